@@ -66,7 +66,7 @@ public class LyfeBucketUtils {
 	 * Reassigning database later does not change any of them. Constants ending in "?" expect the
 	 * caller to append the whole query. Constants ending in "=" expect only the id value appended.
 	 */
-	public static String database = "https://www.service.example/androidwebservice/service_1_1.asmx/";
+	public static String database = System.getProperty("lyfebucket.server", "https://www.service.example/androidwebservice/service_1_1.asmx/");
 	/**
 	 * 1 * 60 * 2000 evaluates to 120000, which is two minutes if read as milliseconds.
 	 */

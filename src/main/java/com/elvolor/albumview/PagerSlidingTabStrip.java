@@ -30,6 +30,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	private int mTabPadding;
 	private int mCurrentPosition;
 	private float mCurrentOffset;
+	private int mScrollState = ViewPager.SCROLL_STATE_IDLE;
 
 	public PagerSlidingTabStrip(Context context) {
 		super(context);
@@ -71,10 +72,18 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 			@Override
 			public void onPageSelected(int position) {
 				updateTabColors(position);
+				// a page set without scrolling moves the line at once
+				if (mScrollState == ViewPager.SCROLL_STATE_IDLE) {
+					mCurrentPosition = position;
+					mCurrentOffset = 0f;
+					scrollToTab(position, 0f);
+					invalidate();
+				}
 			}
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
+				mScrollState = state;
 			}
 		});
 		notifyDataSetChanged();

@@ -16,6 +16,10 @@ public class CanvasFilter {
 		this.noteId = noteId;
 	}
 
+	public String getNoteName() {
+		return noteName;
+	}
+
 	public void setNoteName(String noteName) {
 		this.noteName = noteName;
 	}

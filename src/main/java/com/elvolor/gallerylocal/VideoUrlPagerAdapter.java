@@ -9,6 +9,8 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.elvolor.lyfebucket.VideoImageView;
+
 import java.util.List;
 
 /**
@@ -20,8 +22,6 @@ public class VideoUrlPagerAdapter extends PagerAdapter {
 	/** Read by each VideoImageView when it is built: the paths, and the position of its page. */
 	public static List<String> items;
 	public static int pos;
-
-	private static final String PAGE_CLASS = "com.elvolor.lyfebucket.VideoImageView";
 
 	private final Context mContext;
 	private OnItemChangeListener mOnItemChangeListener;
@@ -54,19 +54,11 @@ public class VideoUrlPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		pos = position;
 		Bitmap thumb = ThumbnailUtils.createVideoThumbnail(items.get(position), MediaStore.Images.Thumbnails.MINI_KIND);
-		View page;
-		// VideoImageView (app package) uses the app's drawables; it is made by name so that this
-		// adapter does not need them to build
-		try {
-			Class<?> pageClass = Class.forName(PAGE_CLASS);
-			page = (View) pageClass.getConstructor(Context.class, Activity.class).newInstance(mContext, (Activity) mContext);
-			if (thumb != null) {
-				pageClass.getMethod("setBitmap", Bitmap.class).invoke(page, thumb);
-			} else {
-				pageClass.getMethod("setEmptyBitmap").invoke(page);
-			}
-		} catch (Exception e) {
-			throw new IllegalStateException("cannot make the page of " + items.get(position), e);
+		VideoImageView page = new VideoImageView(mContext, (Activity) mContext);
+		if (thumb != null) {
+			page.setBitmap(thumb);
+		} else {
+			page.setEmptyBitmap();
 		}
 		container.addView(page);
 		return page;

@@ -27,8 +27,8 @@ public class LyfeletHelpScreenActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.help_screen);
 
-		((TextView) findViewById(R.id.txtHelpTitle)).setText(R.string.help_lyfelet_title);
-		((TextView) findViewById(R.id.txtHelpTips)).setText(R.string.help_lyfelet_tips);
+		((TextView) findViewById(R.id.txtHelpTitle)).setText(titleId());
+		((TextView) findViewById(R.id.txtHelpTips)).setText(tipsId());
 		checkBoxNeverShow = (CheckBox) findViewById(R.id.checkBoxNeverShow);
 		Button btnHelpOk = (Button) findViewById(R.id.btnHelpOk);
 
@@ -41,14 +41,31 @@ public class LyfeletHelpScreenActivity extends Activity {
 	}
 
 	private void closeTips() {
-		LyfeBucketUtils.isBookTipsShown = true;
+		markShown();
 		if (checkBoxNeverShow.isChecked()) {
 			SharedPreferences.Editor ed = getSharedPreferences("NeverShow", Context.MODE_PRIVATE).edit();
-			ed.putString("bookList", "bookList");
+			ed.putString(neverShowKey(), neverShowKey());
 			ed.commit();
 		}
 		finish();
 		overridePendingTransition(R.anim.activity_close_enter, R.anim.activity_close_exit);
+	}
+
+	/** The other help screens differ from this one only in these four. */
+	protected int titleId() {
+		return R.string.help_lyfelet_title;
+	}
+
+	protected int tipsId() {
+		return R.string.help_lyfelet_tips;
+	}
+
+	protected String neverShowKey() {
+		return "bookList";
+	}
+
+	protected void markShown() {
+		LyfeBucketUtils.isBookTipsShown = true;
 	}
 
 	@Override

@@ -94,11 +94,12 @@ public class TrashLyfeletFragment extends Fragment {
 	
 	
 	/**
-	 * Callable only after onCreateView has assigned the static views, and with a non-null
-	 * arrayListTrash, since the loop reads it before the null check.
+	 * Does nothing until onCreateView has assigned the static views (that call fills the tab).
+	 * Needs a non-null arrayListTrash, since the loop reads it before the null check.
 	 */
 	public static void setMyAdapter(){
-		
+		if (listViewNewsFeed == null)
+			return;
 
 		listfilterLyfelettrash = new ArrayList<TrashGetSet>();
 		for (int i = 0; i < TrashActivity.arrayListTrash.size(); i++) {

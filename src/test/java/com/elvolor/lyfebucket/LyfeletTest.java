@@ -1,0 +1,105 @@
+package com.elvolor.lyfebucket;
+
+import static com.elvolor.lyfebucket.AppTest.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.database.Cursor;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.elvolor.horizontallistview.HListView;
+import com.elvolor.lyfebucket.helpscreen.LyfeletHelpScreenActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LyfeletTest {
+
+	@Test
+	public void createsALyfeletFromTheDashboardAndOpensIt() {
+		Activity dashboard = newUser("lyf-create@example.com");
+		click(dashboard, R.id.addLyfeletDashboard);
+		Activity form = next(dashboard);
+		click(form, R.id.btnCreateBook);
+		assertEquals("Sorry, Lyfelet can not be created without its title.", ShadowToast.getTextOfLatestToast());
+		type(form, R.id.edtBookTitle, "Trip");
+		type(form, R.id.editTextDescription, "Alps");
+		click(form, R.id.btnCreateBook);
+		Activity notes = next(form);
+		assertEquals(NoteListFragment.class, notes.getClass());
+		Cursor c = new DatabaseHandler(notes).getReadableDatabase().rawQuery("SELECT Name, Desc, IsSync FROM BookInformation", null);
+		assertTrue(c.moveToFirst());
+		assertEquals("Trip", c.getString(0));
+		assertEquals("Alps", c.getString(1));
+		assertEquals("false", c.getString(2));
+	}
+
+	@Test
+	public void browsesEditsAndDeletesLyfelets() {
+		Activity dashboard = newUser("lyf-browse@example.com");
+		create(dashboard, "Trip");
+		idle(1000);
+		create(dashboard, "Home");
+		dashboard = launch(DashboardActivity.class);
+		ListView recent = (ListView) dashboard.findViewById(R.id.listViewLyfelet);
+		waitFor(() -> recent.getAdapter() != null && recent.getAdapter().getCount() == 2);
+		click(dashboard, R.id.llLyfeletMain);
+		Activity list = next(dashboard);
+		Activity help = next(list);
+		assertEquals(LyfeletHelpScreenActivity.class, help.getClass());
+		help.findViewById(R.id.checkBoxNeverShow).performClick();
+		click(help, R.id.btnHelpOk);
+		assertEquals("bookList", app().getSharedPreferences("NeverShow", 0).getString("bookList", ""));
+		HListView cards = AllLyfeletsListFragment.hlvList;
+		waitFor(() -> cards.getChildCount() == 2);
+		card(cards, "TRIP").findViewById(R.id.btnMore).performClick();
+		Dialog more = ShadowDialog.getLatestDialog();
+		assertTrue(more.findViewById(R.id.ll_edit).performClick());
+		Activity form = next(list);
+		TextView title = (TextView) form.findViewById(R.id.edtBookTitle);
+		waitFor(() -> "Trip".equals(title.getText().toString()));
+		type(form, R.id.edtBookTitle, "Alps trip");
+		click(form, R.id.btnCreateBook);
+		list = next(form);
+		assertEquals(BookListFragment.class, list.getClass());
+		assertEquals("Lyfelet updated.", ShadowToast.getTextOfLatestToast());
+		HListView cards2 = AllLyfeletsListFragment.hlvList;
+		waitFor(() -> cards2.getChildCount() == 2);
+		card(cards2, "HOME").findViewById(R.id.btnMore).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ll_delete).performClick());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> cards2.getAdapter().getCount() == 1);
+		assertNotNull(card(cards2, "ALPS TRIP"));
+		assertEquals(1, count("SELECT * FROM BookInformation"));
+	}
+
+	static Activity create(Activity dashboard, String title) {
+		click(dashboard, R.id.addLyfeletDashboard);
+		Activity form = next(dashboard);
+		type(form, R.id.edtBookTitle, title);
+		click(form, R.id.btnCreateBook);
+		return next(form);
+	}
+
+	static android.view.View card(HListView cards, String title) {
+		for (int i = 0; i < cards.getChildCount(); i++) {
+			if (title.equals(((TextView) cards.getChildAt(i).findViewById(R.id.albumText)).getText().toString())) {
+				return cards.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	static int count(String sql) {
+		Cursor c = new DatabaseHandler(app()).getReadableDatabase().rawQuery(sql, null);
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+}

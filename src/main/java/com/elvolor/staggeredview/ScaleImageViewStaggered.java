@@ -2,14 +2,14 @@ package com.elvolor.staggeredview;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ImageView;
+import com.elvolor.albumview.DynamicHeightImageView;
 
 /**
  * ImageView for staggered cells: it takes the width its column gives it and a height that keeps
  * the proportions set with setHeightWidth. Unless the layout sets a scale type, the picture is
  * cropped to fill the cell.
  */
-public class ScaleImageViewStaggered extends ImageView {
+public class ScaleImageViewStaggered extends DynamicHeightImageView {
 
 	private int imageHeight;
 	private int imageWidth;

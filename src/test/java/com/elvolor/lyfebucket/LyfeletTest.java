@@ -2,15 +2,23 @@ package com.elvolor.lyfebucket;
 
 import static com.elvolor.lyfebucket.AppTest.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.elvolor.horizontallistview.HListView;
 import com.elvolor.lyfebucket.helpscreen.LyfeletHelpScreenActivity;
+import java.io.File;
+import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -79,6 +87,76 @@ public class LyfeletTest {
 		assertEquals(1, count("SELECT * FROM BookInformation"));
 	}
 
+	@Test
+	public void opensALyfeletWithItsPhotosVideosAndAudio() throws Exception {
+		Activity dashboard = newUser("lyf-open@example.com");
+		create(dashboard, "Trip");
+		String bookId = new SessionManager(dashboard).getBookId();
+		SQLiteDatabase db = new DatabaseHandler(app()).getWritableDatabase();
+		note(db, bookId, "note1", "Day one", "image", "a.jpg", "image", "b.jpg");
+		note(db, bookId, "note2", "Day two", "video", "c.mp4", "audio", "d.mp3", "audio_record", "e.3gp");
+		db.close();
+		app().getSharedPreferences("NeverShow", 0).edit().putString("bookList", "bookList").commit();
+		launch(BookListFragment.class);
+		HListView cards = AllLyfeletsListFragment.hlvList;
+		waitFor(() -> cards.getChildCount() == 1);
+		assertTrue(card(cards, "TRIP").performClick());
+		Activity notes = next(BookListFragment.activity);
+		ListView rows = (ListView) notes.findViewById(R.id.listViewNotes);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		int[] cell = { R.id.ivImageGallery, R.id.ivVideoGallery, R.id.imageViewAudioPlay };
+		int[] counts = { 2, 1, 2 };
+		for (int i = 0; i < 3; i++) {
+			click(notes, R.id.btnGallery);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
+			Activity album = next(notes);
+			View root = album.getWindow().getDecorView();
+			int id = cell[i], n = counts[i];
+			waitFor(() -> cells(root, id).size() == n);
+			if (i == 2) {
+				cells(root, id).get(0).performClick();
+				Intent play = shadowOf(album).getNextStartedActivity();
+				assertEquals(Intent.ACTION_VIEW, play.getAction());
+				assertEquals("audio/*", play.getType());
+			}
+		}
+	}
+
+	static java.util.List<View> cells(View v, int id) {
+		java.util.List<View> found = new java.util.ArrayList<>();
+		if (v.getId() == id) {
+			found.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				found.addAll(cells(((ViewGroup) v).getChildAt(i), id));
+			}
+		}
+		return found;
+	}
+
+	static void note(SQLiteDatabase db, String bookId, String noteId, String name, String... contents) throws Exception {
+		ContentValues cv = new ContentValues();
+		cv.put("NoteId", noteId);
+		cv.put("BookId", bookId);
+		cv.put("Name", name);
+		cv.put("IsDeleted", "false");
+		cv.put("CreatedDatetime", System.currentTimeMillis());
+		db.insert("NoteInformation", null, cv);
+		for (int i = 0; i < contents.length; i += 2) {
+			cv = new ContentValues();
+			cv.put("NoteContentId", noteId + i);
+			cv.put("NoteId", noteId);
+			cv.put("Filetype", contents[i]);
+			cv.put("Filename", contents[i + 1]);
+			cv.put("IsDeleted", "false");
+			db.insert("NoteContent", null, cv);
+			try (FileOutputStream out = new FileOutputStream(new File(app().getFilesDir(), contents[i + 1]))) {
+				out.write(new byte[] { 1, 2, 3 });
+			}
+		}
+	}
+
 	static Activity create(Activity dashboard, String title) {
 		click(dashboard, R.id.addLyfeletDashboard);
 		Activity form = next(dashboard);
@@ -87,7 +165,7 @@ public class LyfeletTest {
 		return next(form);
 	}
 
-	static android.view.View card(HListView cards, String title) {
+	static View card(HListView cards, String title) {
 		for (int i = 0; i < cards.getChildCount(); i++) {
 			if (title.equals(((TextView) cards.getChildAt(i).findViewById(R.id.albumText)).getText().toString())) {
 				return cards.getChildAt(i);

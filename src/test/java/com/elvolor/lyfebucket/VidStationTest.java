@@ -1,0 +1,230 @@
+package com.elvolor.lyfebucket;
+
+import static com.elvolor.lyfebucket.AppTest.click;
+import static com.elvolor.lyfebucket.AppTest.idle;
+import static com.elvolor.lyfebucket.AppTest.next;
+import static com.elvolor.lyfebucket.AppTest.type;
+import static com.elvolor.lyfebucket.AppTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import com.elvolor.gallerychooser.VideoLibraryActivity;
+import com.elvolor.rangebar.RangeBar;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+import com.googlecode.mp4parser.authoring.tracks.TextTrackImpl;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+@RunWith(RobolectricTestRunner.class)
+public class VidStationTest {
+
+	/** A small real MP4 (one timed-text track, one sample a second) in the public storage. */
+	static File mp4(String name, int seconds) throws Exception {
+		TextTrackImpl track = new TextTrackImpl();
+		track.getTrackMetaData().setLanguage("eng");
+		for (int i = 0; i < seconds; i++) {
+			track.getSubs().add(new TextTrackImpl.Line(i * 1000, i * 1000 + 1000, "s" + i));
+		}
+		Movie movie = new Movie();
+		movie.addTrack(track);
+		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			new DefaultMp4Builder().build(movie).getBox(out.getChannel());
+		}
+		return file;
+	}
+
+	static int samples(String path) throws Exception {
+		try (FileInputStream in = new FileInputStream(path)) {
+			return MovieCreator.build(in.getChannel()).getTracks().get(0).getSamples().size();
+		}
+	}
+
+	/** Robolectric's stand-in for the media store: rows kept per content URI, answered in the projection asked for. */
+	public static class Media extends ContentProvider {
+		static final Map<Uri, List<Map<String, Object>>> ROWS = new HashMap<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			List<Map<String, Object>> rows = ROWS.getOrDefault(uri, new ArrayList<>());
+			String[] columns = projection != null ? projection : rows.isEmpty() ? new String[] {"_id"} : rows.get(0).keySet().toArray(new String[0]);
+			MatrixCursor cursor = new MatrixCursor(columns);
+			for (Map<String, Object> row : rows) {
+				Object[] values = new Object[columns.length];
+				for (int i = 0; i < columns.length; i++) {
+					values[i] = row.get(columns[i]);
+				}
+				cursor.addRow(values);
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** The media store's table at uri holds these files. */
+	static void inStore(Uri uri, File... files) {
+		Robolectric.setupContentProvider(Media.class, "media");
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (int i = 0; i < files.length; i++) {
+			Map<String, Object> row = new LinkedHashMap<>();
+			row.put("_id", i + 1);
+			row.put("_data", files[i].getPath());
+			row.put("_display_name", files[i].getName());
+			row.put("title", files[i].getName());
+			row.put("_size", String.valueOf(files[i].length()));
+			rows.add(row);
+		}
+		Media.ROWS.put(uri, rows);
+	}
+
+	/** Launches the screen that from started for a result; returns it with its request. */
+	static Activity child(Activity from, IntentForResult[] request) {
+		waitFor(() -> (request[0] = shadowOf(from).getNextStartedActivityForResult()) != null);
+		try {
+			return AppTest.launch(Class.forName(request[0].intent.getComponent().getClassName()).asSubclass(Activity.class),
+					request[0].intent);
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Waits for from to start a cls screen (passing over the ones it started before) and launches it. */
+	static <T extends Activity> T open(Activity from, Class<T> cls) {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
+				&& started[0].getComponent().getClassName().equals(cls.getName()));
+		return AppTest.launch(cls, started[0]);
+	}
+
+	/** Hands child's result back to from, as the system does when child finishes. */
+	static void back(Activity from, IntentForResult request, Activity child) {
+		waitFor(child::isFinishing);
+		shadowOf(from).receiveResult(request.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	static void pick(Activity picker, int position) {
+		ListView list = picker.findViewById(R.id.gridViewMyLibrary);
+		waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+		list.setSelection(position);
+		waitFor(() -> list.getFirstVisiblePosition() == position);
+		list.performItemClick(list.getChildAt(0), position, position);
+	}
+
+	static void drag(View view, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, toX, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, toX, y, 0));
+	}
+
+	static Cursor query(String sql, String... args) {
+		SQLiteDatabase db = new DatabaseHandler(AppTest.app()).getReadableDatabase();
+		Cursor c = db.rawQuery(sql, args);
+		c.moveToFirst();
+		return c;
+	}
+
+	@Test
+	public void createsAVidStationFromThePickedVideoTrimmedToTheChosenPart() throws Exception {
+		Activity dashboard = AppTest.newUser("vid-create@example.com");
+		File first = mp4("first.mp4", 4);
+		File second = mp4("second clip.mp4", 4);
+		inStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, first, second);
+		click(dashboard, R.id.addVidstationDashboard);
+		Activity album = next(dashboard);
+		IntentForResult[] request = new IntentForResult[1];
+		Activity picker = child(album, request);
+		assertEquals(VideoLibraryActivity.class, picker.getClass());
+		pick(picker, 0);
+		pick(picker, 1);
+		type(picker, R.id.editText_noteContentTitle, "VidStation");
+		click(picker, R.id.buttonVideoGalleryOk);
+		assertEquals("You cannot use this title.", ShadowToast.getTextOfLatestToast());
+		assertFalse(picker.isFinishing());
+		type(picker, R.id.editText_noteContentTitle, "Trip");
+		click(picker, R.id.buttonVideoGalleryOk);
+		assertEquals(second.getPath(), shadowOf(picker).getResultIntent().getStringArrayExtra("all_path")[0]);
+		back(album, request[0], picker);
+
+		Activity trim = child(album, request);
+		assertEquals(VideoView_TrimActivity.class, trim.getClass());
+		((ShadowVideoView) Shadow.extract(trim.findViewById(R.id.videoview))).setDuration(4000);
+		RangeBar bar = trim.findViewById(R.id.rangebar1);
+		waitFor(() -> bar.getWidth() > 0);
+		float left = bar.getPaddingLeft() + 12 * bar.getResources().getDisplayMetrics().density;
+		float length = bar.getWidth() - 2 * left;
+		drag(bar, left, left + length * 0.26f);
+		drag(bar, left + length, left + length * 0.76f);
+		click(trim, R.id.btnSave);
+		back(album, request[0], trim);
+
+		Activity gallery = open(album, AllVideoLibraryGalleryActivity.class);
+		Cursor c = query("SELECT c.CanvasTitle, f.FileName FROM Canvases c JOIN CanvasFiles f ON f.CanvasId = c.CanvasId");
+		assertEquals(1, c.getCount());
+		assertEquals("Trip", c.getString(0));
+		File saved = new File(Environment.getExternalStorageDirectory(), "LyfeBucket/.Media/LyfeBucketVideos/" + c.getString(1));
+		assertTrue(c.getString(1), c.getString(1).startsWith("second clip") || c.getString(1).startsWith("second-clip"));
+		assertEquals(2, samples(saved.getPath()));
+		AdapterView<?> grid = gallery.findViewById(R.id.gridViewCanvasGallery);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+	}
+}

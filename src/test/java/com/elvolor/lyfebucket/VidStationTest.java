@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -24,8 +25,10 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import com.elvolor.gallerychooser.VideoLibraryActivity;
+import com.elvolor.lyfebucket.helpscreen.VidStationHelpScreenActivity;
 import com.elvolor.rangebar.RangeBar;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
@@ -45,6 +48,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -226,5 +231,88 @@ public class VidStationTest {
 		assertEquals(2, samples(saved.getPath()));
 		AdapterView<?> grid = gallery.findViewById(R.id.gridViewCanvasGallery);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+	}
+
+	/** A vid station of the user's own, as the app keeps it, with one video file per name. */
+	static void vidStation(Activity activity, String id, String title, long created, String... names) throws Exception {
+		SQLiteDatabase db = new DatabaseHandler(activity).getWritableDatabase();
+		ContentValues cv = new ContentValues();
+		cv.put("CanvasId", id);
+		cv.put("CanvasTitle", title);
+		cv.put("CanvasCoverImage", "");
+		cv.put("IsSync", "false");
+		cv.put("IsShared", "false");
+		cv.put("UserId", new SessionManager(activity).getUserId());
+		cv.put("IsDeleted", "false");
+		cv.put("CreatedDatetime", created);
+		cv.put("LastUpdatedDatetime", created);
+		cv.put("Permission", "2");
+		db.insert("Canvases", null, cv);
+		for (int i = 0; i < names.length; i++) {
+			File file = mp4(names[i], 2);
+			File kept = new File(Environment.getExternalStorageDirectory(), "LyfeBucket/.Media/LyfeBucketVideos/" + names[i]);
+			kept.getParentFile().mkdirs();
+			file.renameTo(kept);
+			cv = new ContentValues();
+			cv.put("CanvasFileId", "file" + id + i);
+			cv.put("CanvasId", id);
+			cv.put("IsSync", "false");
+			cv.put("FileName", names[i]);
+			cv.put("FileType", "video");
+			cv.put("IsDeleted", "false");
+			cv.put("IsShared", "false");
+			cv.put("CreatedDatetime", created);
+			cv.put("LastUpdatedDatetime", created);
+			cv.put("ContentUpdatedTime", created);
+			cv.put("Title", "");
+			cv.put("Permission", "rw");
+			db.insert("CanvasFiles", null, cv);
+		}
+		db.close();
+	}
+
+	static View item(Activity activity, int gridId, int position) {
+		AdapterView<?> grid = activity.findViewById(gridId);
+		waitFor(() -> grid != null && grid.getAdapter() != null && grid.getChildCount() > position);
+		return grid.getChildAt(position);
+	}
+
+	static void choose(int id) {
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(id).performClick());
+		idle(100);
+	}
+
+	@Test
+	public void opensAVidStationAndPlaysCaptionsAndDeletesItsVideos() throws Exception {
+		Activity dashboard = AppTest.newUser("vid-open@example.com");
+		vidStation(dashboard, "canvas1000", "Trip", 1000000000000L, "a.mp4", "b.mp4");
+		click(dashboard, R.id.llVidstationMain);
+		Activity album = next(dashboard);
+		assertEquals(AllVideoAlbumActivity.class, album.getClass());
+		assertEquals(VidStationHelpScreenActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(item(album, R.id.gridview_LyfeletCanvases, 0).performClick());
+		Activity gallery = open(album, AllVideoLibraryGalleryActivity.class);
+		AdapterView<?> grid = gallery.findViewById(R.id.gridViewCanvasGallery);
+		item(gallery, R.id.gridViewCanvasGallery, 1);
+		assertEquals(2, grid.getAdapter().getCount());
+
+		assertTrue(item(gallery, R.id.gridViewCanvasGallery, 0).performClick());
+		Intent play = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertEquals("video/*", play.getType());
+		assertTrue(play.getData().getPath().endsWith("LyfeBucketVideos/a.mp4"));
+
+		assertTrue(item(gallery, R.id.gridViewCanvasGallery, 0).performLongClick());
+		choose(R.id.ll_title);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText_noteContentTitle)).setText("Beach");
+		choose(R.id.btn_save);
+		waitFor(() -> "Beach".equals(query("SELECT Title FROM CanvasFiles WHERE CanvasFileId='filecanvas10000'").getString(0)));
+
+		assertTrue(item(gallery, R.id.gridViewCanvasGallery, 1).performLongClick());
+		choose(R.id.ll_delete);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> grid.getAdapter().getCount() == 1);
+		assertEquals("true", query("SELECT IsDeleted FROM CanvasFiles WHERE CanvasFileId='filecanvas10001'").getString(0));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "LyfeBucket/.Media/LyfeBucketVideos/b.mp4").exists());
 	}
 }

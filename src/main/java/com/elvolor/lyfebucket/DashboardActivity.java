@@ -3094,6 +3094,7 @@ public class DashboardActivity extends Activity {
 						}
 					}
 					textViewNotifCount.setText("" + count);
+					getNotifCount();
 
 					notifLazy = new DashboardNotifLazy(arrayListNotification);
 					listViewNotificationDashboard.setAdapter(notifLazy);

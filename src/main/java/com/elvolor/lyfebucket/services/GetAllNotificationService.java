@@ -260,6 +260,11 @@ public class GetAllNotificationService extends IntentService {
 			}
 			updateDB();
 			insertDB();
+			// Rows the server no longer lists (withdrawn or deleted there) are removed here too.
+			for (NotifCheck notifCheck : arrayListNotificationIdsDB) {
+				if (!arrayListNotificationIdsOnline.contains(notifCheck.getLogId()))
+					deleteFromDB(notifCheck.getLogId());
+			}
 			SetNotifToRead();
 		}
 	}

@@ -1,0 +1,198 @@
+package com.elvolor.lyfebucket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import com.elvolor.lyfebucket.services.LyfeBucketService;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+
+	/** Runs every service the app has started, as the system would, until none is left; returns their names. */
+	static List<String> runStarted() {
+		List<String> ran = new ArrayList<>();
+		Intent intent;
+		while ((intent = shadowOf((android.app.Application) AppTest.app()).getNextStartedService()) != null) {
+			assertTrue("endless chain: " + ran, ran.size() < 40);
+			ran.add(intent.getComponent().getShortClassName());
+			run(intent);
+			AppTest.idle(50);
+		}
+		return ran;
+	}
+
+	static void run(Intent intent) {
+		try {
+			Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+			ServiceController<? extends Service> c = Robolectric.buildService(cls, intent).create();
+			if (c.get() instanceof IntentService) {
+				Method m = cls.getDeclaredMethod("onHandleIntent", Intent.class);
+				m.setAccessible(true);
+				m.invoke(c.get(), intent);
+			} else {
+				c.startCommand(0, 1);
+			}
+			c.destroy();
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Fires the sync alarm the app has set, then runs what it starts. */
+	static List<String> alarm() {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) AppTest.app().getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm a = alarms.peekNextScheduledAlarm();
+		assertNotNull("no alarm set", a);
+		try {
+			a.operation.send();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		return runStarted();
+	}
+
+	static final String JPG = "/9j/4AAQSkZJRgABAQEASABIAAD/2wBDAP//////////////////////////////////////////////////////////////////////////////////////wAALCAABAAEBAREA/8QAFAABAAAAAAAAAAAAAAAAAAAAA//EABQQAQAAAAAAAAAAAAAAAAAAAAD/2gAIAQEAAD8AN//Z";
+
+	static SQLiteDatabase db() {
+		return new DatabaseHandler(AppTest.app()).getWritableDatabase();
+	}
+
+	/** The first column of each row the query gives. */
+	static List<String> col(String sql, String... args) {
+		List<String> out = new ArrayList<>();
+		try (SQLiteDatabase db = db(); Cursor c = db.rawQuery(sql, args)) {
+			while (c.moveToNext())
+				out.add(c.getString(0));
+		}
+		return out;
+	}
+
+	/** A row as the app's screens write it: cv holds key, value pairs; IsSync 'false'. */
+	static void insert(String table, String... kv) {
+		ContentValues cv = new ContentValues();
+		for (int i = 0; i < kv.length; i += 2)
+			cv.put(kv[i], kv[i + 1]);
+		try (SQLiteDatabase db = db()) {
+			db.insert(table, null, cv);
+		}
+	}
+
+	static String now() {
+		return String.valueOf(System.currentTimeMillis());
+	}
+
+	/** A lyfelet as BookFirstPage saves it. */
+	static void localBook(String uid, String id, String name, String cover) {
+		String t = now();
+		insert("BookInformation", "BookId", id, "UserId", uid, "Name", name, "Desc", "", "IsSync", "false", "FieldOne", "0",
+				"IsDeleted", "false", "IsEdit", "true", "IsShared", "false", "OwnerName", "Ann Lee", "LastUpdatedDatetime", t,
+				"CreatedDatetime", t, "ContentUpdatedTime", t, "BookCoverImage", cover);
+	}
+
+	/** A note as NoteListFragment saves it. */
+	static void localNote(String uid, String id, String bookId, String name) {
+		String t = now();
+		insert("NoteInformation", "NoteId", id, "BookId", bookId, "OwnerId", uid, "OwnerName", "Ann Lee", "Name", name,
+				"Desc", "", "Location", "", "NoteCoverImage", "", "CreatedDatetime", t, "LastUpdatedDatetime", t,
+				"ContentUpdatedTime", t, "IsDeleted", "false", "IsShared", "false", "IsEdit", "true", "IsSync", "false");
+	}
+
+	/** Logs a new user in from the start and lets the first sync pass (count, then lyfelets) run. */
+	static String loggedIn(String email) {
+		AppTest.newUser(email);
+		runStarted();
+		alarm();
+		return new SessionManager(AppTest.app()).getUserId();
+	}
+
+	static List<String> names(JSONObject answer, String array, String field) {
+		List<String> out = new ArrayList<>();
+		org.json.JSONArray a = answer.optJSONArray(array);
+		for (int i = 0; a != null && i < a.length(); i++)
+			out.add(a.optJSONObject(i).optString(field));
+		java.util.Collections.sort(out);
+		return out;
+	}
+
+	@Test
+	public void lyfeletsAndNotesGoUpAndComeDown() {
+		String uid = loggedIn("sync-books@example.com");
+		// Two new lyfelets with a note each; one names a cover file that is gone (the service sends a blank one).
+		localBook(uid, "book1", "Diary", "");
+		localBook(uid, "book2", "Travel", "gone.jpg");
+		localNote(uid, "note1", "book1", "Monday");
+		localNote(uid, "note2", "book2", "Rome");
+		// A lyfelet with a note made on another device.
+		String bookId = AppTest.call("AddBookInformation", "UserAccountId", uid, "MyBookName", "Recipes", "MyBookDesc", "",
+				"MyBookCoverImage", JPG, "MyBookCoverImageName", "pie", "MyBookCoverImageExtention", "jpg",
+				"CreateDate", "2024-01-02 10:00:00").optString("MyBookId");
+		AppTest.call("AddNoteInformation", "UserAccountId", uid, "MyBookId", bookId, "NoteName", "Pie", "NoteDesc", "",
+				"CreateDate", "2024-01-02 10:00:00");
+		alarm();
+
+		assertEquals(java.util.Arrays.asList("Diary", "Recipes", "Travel"),
+				names(AppTest.call("GetAllBookInformationByUserId", "UserId", uid), "Users", "MyBookName"));
+		assertEquals(java.util.Arrays.asList("true", "true"), col("SELECT IsSync FROM BookInformation WHERE Name IN ('Diary','Travel')"));
+		String diary = col("SELECT BookId FROM BookInformation WHERE Name='Diary'").get(0);
+		assertEquals(java.util.Arrays.asList("Monday"),
+				names(AppTest.call("GetAllNoteInformation", "UserAccountId", uid, "MyBookId", diary), "AllNotes", "NoteName"));
+		assertEquals(java.util.Arrays.asList(diary), col("SELECT BookId FROM NoteInformation WHERE Name='Monday'"));
+		assertEquals(java.util.Arrays.asList(bookId), col("SELECT BookId FROM BookInformation WHERE Name='Recipes'"));
+		assertEquals(java.util.Arrays.asList("Pie"), col("SELECT Name FROM NoteInformation WHERE BookId=?", bookId));
+		assertEquals(java.util.Arrays.asList("1"), col("SELECT Type FROM Download WHERE ContentId=?", bookId));
+	}
+
+	/** A note content as NotesFragment saves it. */
+	static void localContent(String uid, String id, String noteId, String bookId, String type, String file, String desc) {
+		String t = now();
+		insert("NoteContent", "NoteContentId", id, "NoteId", noteId, "BookId", bookId, "Filetype", type, "Filename", file,
+				"Desc", desc, "Title", "", "CreatedDatetime", t, "LastUpdatedDatetime", t, "ContentUpdatedTime", t,
+				"IsSync", "false", "IsOwnerItem", "true", "OwnerId", uid, "IsDeleted", "false", "FieldOne", "0");
+	}
+
+	@Test
+	public void noteContentsGoUpAndComeDown() throws Exception {
+		String uid = loggedIn("sync-contents@example.com");
+		String bookId = AppTest.call("AddBookInformation", "UserAccountId", uid, "MyBookName", "Days", "MyBookDesc", "",
+				"CreateDate", "2024-01-02 10:00:00").optString("MyBookId");
+		String noteId = AppTest.call("AddNoteInformation", "UserAccountId", uid, "MyBookId", bookId, "NoteName", "Mon",
+				"NoteDesc", "", "CreateDate", "2024-01-02 10:00:00").optString("NoteId");
+		AppTest.call("AddNoteContent", "UserAccountId", uid, "NoteId", noteId, "ContentTypeId", "3", "Title", "",
+				"ContentUrl", JPG, "FileName", "sky", "FileExtention", "jpg", "CreateDate", "2024-01-02 10:00:00");
+		alarm();
+		// Written on this device: a text and a photo.
+		java.nio.file.Files.write(new java.io.File(AppTest.app().getFilesDir(), "cat.jpg").toPath(),
+				java.util.Base64.getDecoder().decode(JPG));
+		localContent(uid, "note1", noteId, bookId, "text", "", "Hello");
+		localContent(uid, "note2", noteId, bookId, "image", "cat.jpg", "");
+		alarm();
+
+		JSONObject online = AppTest.call("GetAllNoteContentsByNoteId", "UserId", uid, "NoteId", noteId);
+		assertEquals(java.util.Arrays.asList("", "", "Hello"), names(online, "Users", "NoteContentDescription"));
+		assertEquals(java.util.Arrays.asList("image", "image", "text"),
+				col("SELECT Filetype FROM NoteContent WHERE NoteId=? AND IsSync='true' ORDER BY Filetype", noteId));
+		String sky = col("SELECT Filename FROM NoteContent WHERE NoteContentId NOT LIKE 'note%' AND Filename LIKE '%sky.jpg'").get(0);
+		assertTrue(new java.io.File(AppTest.app().getFilesDir(), sky).length() > 0);
+	}
+}

@@ -195,4 +195,77 @@ public class SyncTest {
 		String sky = col("SELECT Filename FROM NoteContent WHERE NoteContentId NOT LIKE 'note%' AND Filename LIKE '%sky.jpg'").get(0);
 		assertTrue(new java.io.File(AppTest.app().getFilesDir(), sky).length() > 0);
 	}
+
+	/** A canvas (type "3") or vid station ("2") as AllImageAlbumActivity / AllVideoAlbumActivity save it, with its files. */
+	static void localCanvas(String uid, String id, String title, String type, String fileType, String... files) {
+		String t = now();
+		insert("Canvases", "CanvasId", id, "CanvasTitle", title, "CanvasCoverImage", "", "UserId", uid, "IsDeleted", "false",
+				"IsEdit", "true", "IsShared", "false", "IsSync", "false", "LastUpdatedDatetime", t, "CreatedDatetime", t,
+				"Permission", type);
+		for (int i = 0; i < files.length; i++)
+			insert("CanvasFiles", "CanvasFileId", "file" + id + i, "CanvasId", id, "FileName", files[i], "FieldOne", "0",
+					"IsSync", "false", "FileType", fileType, "IsShared", "false", "IsDeleted", "false", "CreatedDatetime", t,
+					"LastUpdatedDatetime", t, "Title", "", "ContentUpdatedTime", t, "Permission", "rw");
+	}
+
+	static java.io.File write(java.io.File f) throws java.io.IOException {
+		f.getParentFile().mkdirs();
+		java.nio.file.Files.write(f.toPath(), java.util.Base64.getDecoder().decode(JPG));
+		return f;
+	}
+
+	@Test
+	public void canvasesAndVidStationsGoUpAndComeDown() throws Exception {
+		String uid = loggedIn("sync-canvas@example.com");
+		java.io.File files = AppTest.app().getFilesDir();
+		write(new java.io.File(files, "a.jpg"));
+		write(new java.io.File(files, "b.jpg"));
+		write(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "LyfeBucket/.Media/LyfeBucketVideos/c.mp4"));
+		localCanvas(uid, "canvas1", "Beach", "3", "image", "a.jpg", "b.jpg");
+		localCanvas(uid, "canvas2", "Clips", "2", "video", "c.mp4");
+		String park = AppTest.call("AddCanvasInformation", "UserAccountId", uid, "CanvasTitle", "Park", "ContentTypeId", "3",
+				"CreateDate", "2024-01-02 10:00:00").optString("CanvasId");
+		AppTest.call("AddCanvasContent", "UserAccountId", uid, "CanvasId", park, "ContentTypeId", "3", "CanvasUrl", JPG,
+				"CanvasImageName", "tree", "CanvasImagesExtention", "jpg", "CreateDate", "2024-01-02 10:00:00");
+		alarm();
+
+		assertEquals(java.util.Arrays.asList("Beach", "Park"), names(AppTest.call("GetAllCanvasInformation",
+				"UserAccountId", uid, "ContentTypeId", "3"), "Canvadata", "name"));
+		assertEquals(java.util.Arrays.asList("Clips"), names(AppTest.call("GetAllCanvasInformation",
+				"UserAccountId", uid, "ContentTypeId", "2"), "Vidstationdata", "name"));
+		String beach = col("SELECT CanvasId FROM Canvases WHERE CanvasTitle='Beach'").get(0);
+		assertEquals(2, AppTest.call("GetAllCanvasContentByCanvasId", "UserId", uid, "CanvasId", beach).optJSONArray("Users").length());
+		assertEquals(java.util.Arrays.asList("true", "true", "true"), col("SELECT IsSync FROM CanvasFiles WHERE CanvasId<>?", park));
+		List<String> tree = col("SELECT FileName FROM CanvasFiles WHERE CanvasId=?", park);
+		assertEquals(1, tree.size());
+		assertTrue(new java.io.File(files, tree.get(0)).length() > 0);
+	}
+
+	/** A bucket list item as BucketFirstPage saves it. */
+	static void localBucket(String uid, String id, String name, String withLyfelet) {
+		String t = now();
+		insert("BucketList", "BucketId", id, "AddLyfelet", withLyfelet, "FieldOne", "false", "Name", name, "Desc", "",
+				"LastUpdatedDatetime", t, "FieldTwo", "0", "IsSync", "false", "IsShared", "false", "IsDeleted", "false",
+				"IsDone", "false", "OwnerName", "", "UserId", uid, "CompletedDatetime", "", "CreatedDatetime", t,
+				"ContentUpdatedTime", t, "BucketCoverImage", "");
+	}
+
+	@Test
+	public void bucketListGoesUpAndComesDown() {
+		String uid = loggedIn("sync-bucket@example.com");
+		localBucket(uid, "bucket1", "Skydive", "false");
+		localBucket(uid, "bucket2", "Paris", "true");
+		String swim = AppTest.call("AddBucketList", "UserAccountId", uid, "BucketListName", "Swim", "BucketListDesc", "",
+				"BucketListCoverImage", JPG, "BucketListCoverImageName", "sea", "BucketListCoverImageExtention", "jpg",
+				"CreateDate", "2024-01-02 10:00:00").optString("BucketListId");
+		alarm();
+
+		assertEquals(java.util.Arrays.asList("Paris", "Skydive", "Swim"),
+				names(AppTest.call("GetAllBucketListByUserAccountId", "UserId", uid), "Users", "BucketListName"));
+		assertEquals(java.util.Arrays.asList("true", "true"), col("SELECT IsSync FROM BucketList WHERE BucketId NOT LIKE 'bucket%' AND Name<>'Swim'"));
+		assertEquals(java.util.Arrays.asList("Swim"), col("SELECT Name FROM BucketList WHERE BucketId=?", swim));
+		assertEquals(java.util.Arrays.asList("4"), col("SELECT Type FROM Download WHERE ContentId=?", swim));
+		// Paris asked for its own lyfelet.
+		assertEquals(java.util.Arrays.asList("Paris"), names(AppTest.call("GetAllBookInformationByUserId", "UserId", uid), "Users", "MyBookName"));
+	}
 }

@@ -79,9 +79,13 @@ public class NotificationTest {
 				.getNotification(103);
 		assertNotNull(posted);
 		assertTrue(shadowOf(posted).getContentText().toString().contains("shared"));
-		JSONArray onServer = call("GetAllNotification", "UserAccountId", me).optJSONArray("Notifications");
-		for (int i = 0; i < onServer.length(); i++)
-			assertEquals("true", onServer.optJSONObject(i).optString("IsRead"));
+		waitFor(() -> {
+			JSONArray onServer = call("GetAllNotification", "UserAccountId", me).optJSONArray("Notifications");
+			for (int i = 0; i < onServer.length(); i++)
+				if (!"true".equals(onServer.optJSONObject(i).optString("IsRead")))
+					return false;
+			return onServer.length() > 0;
+		});
 
 		// the sharer withdraws one share; the next fetch drops it here too
 		call("RemoveSharedBook", "MyBookId", books[2], "UserAccountId", me);

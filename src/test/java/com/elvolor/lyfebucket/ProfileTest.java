@@ -147,8 +147,8 @@ public class ProfileTest {
 		assertEquals("Please enter a valid mobile number.", ShadowToast.getTextOfLatestToast());
 		type(p, R.id.editText_account_mobile, "7123456789");
 		click(p, R.id.btn_update);
-		waitFor(() -> "+44 7123456789".equals(details(p).optString("MobileNumber")));
-		assertEquals("+44 7123456789", new SessionManager(p).getMobile());
+		waitFor(() -> "+44 7123456789".equals(new SessionManager(p).getMobile()));
+		assertEquals("+44 7123456789", details(p).optString("MobileNumber"));
 	}
 
 	@Test

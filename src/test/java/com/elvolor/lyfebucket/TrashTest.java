@@ -110,6 +110,10 @@ public class TrashTest {
 		confirm(trash, R.id.btnRestoreTrash, "Successfully restored from archive.");
 		assertEquals(List.of("Rome", "Snaps"), archived());
 		waitFor(() -> TrashAllFragment.lazyAll.getCount() == 2);
+		// choosing and unchoosing an item leaves nothing to restore or delete
+		select(trash, TrashAllFragment.lazyAll, 0);
+		TrashAllFragment.lazyAll.getView(0, null, new GridView(trash)).performClick();
+		assertEquals(View.INVISIBLE, trash.findViewById(R.id.btnRestoreTrash).getVisibility());
 
 		// one chosen item is deleted for good elsewhere before the restore reaches the server
 		TrashLazy lyfelets = tab(trash, 1, () -> TrashLyfeletFragment.lazyLyfelet);

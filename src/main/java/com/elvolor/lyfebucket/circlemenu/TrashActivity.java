@@ -126,6 +126,7 @@ public class TrashActivity extends FragmentActivity {
 		// An empty list exists even without network, so later size checks and removals have a list
 		// to work on.
 		arrayListTrash = new ArrayList<TrashGetSet>();
+		trashCount = 0;
 		if (sessionManager.isNetworkAvailable()) {
 			GetAllLyfeletTrash getLyfeletTrash = new GetAllLyfeletTrash();
 			// THREAD_POOL_EXECUTOR lets this task run alongside other AsyncTasks instead of
@@ -520,6 +521,7 @@ public class TrashActivity extends FragmentActivity {
 			}
 			// Selections are cleared on all five adapters. The first null or failing adapter
 			// throws, the exception is caught, and the adapters after it stay uncleared.
+			trashCount = 0;
 			try {
 				TrashAllFragment.lazyAll.removeAllSelection();
 				TrashLyfeletFragment.lazyLyfelet.removeAllSelection();
@@ -613,6 +615,7 @@ public class TrashActivity extends FragmentActivity {
 			}
 			// As after delete, the first adapter that throws here leaves the ones after it with
 			// their selections.
+			trashCount = 0;
 			try {
 				TrashAllFragment.lazyAll.removeAllSelection();
 				TrashLyfeletFragment.lazyLyfelet.removeAllSelection();

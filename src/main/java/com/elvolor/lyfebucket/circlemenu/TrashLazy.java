@@ -73,7 +73,7 @@ public class TrashLazy extends BaseAdapter {
 	}
 
 	/**
-	 * Clears the flags only. trashCount is left unchanged.
+	 * Clears the flags only; TrashActivity resets trashCount.
 	 */
 	public void removeAllSelection() {
 

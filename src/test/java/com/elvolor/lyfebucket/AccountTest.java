@@ -8,14 +8,18 @@ import static com.elvolor.lyfebucket.AppTest.type;
 import static com.elvolor.lyfebucket.AppTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.EditText;
@@ -143,6 +147,12 @@ public class AccountTest {
 		SessionManager session = new SessionManager(login);
 		assertTrue(session.isLoggedIn());
 		assertEquals(id, session.getUserId());
+		assertTrue(session.getIsFirstSync());
+		assertNotNull(shadowOf(alarms()).getNextScheduledAlarm());
+	}
+
+	static AlarmManager alarms() {
+		return (AlarmManager) AppTest.app().getSystemService(Context.ALARM_SERVICE);
 	}
 
 	@Test
@@ -250,6 +260,7 @@ public class AccountTest {
 		assertEquals(LoginActivity.class, next(profile).getClass());
 		assertFalse(session.isLoggedIn());
 		assertFalse(AppTest.app().getDatabasePath("lyfebucket.db").exists());
+		assertNull(shadowOf(alarms()).getNextScheduledAlarm());
 	}
 
 	@Test

@@ -114,8 +114,7 @@ public class AccountTest {
 			Activity splash = splash();
 			Activity again = next(splash);
 			assertEquals(DashboardActivity.class, again.getClass());
-			assertEquals(4321f, session.getServerDataLimit(), 0);
-			assertEquals(300f, session.getLocalDataLimit(), 0);
+			waitFor(() -> session.getServerDataLimit() == 4321f && session.getLocalDataLimit() == 300f);
 			AlertDialog upgrade = dialog(null);
 			assertTrue(upgrade.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString().contains("Upgrade"));
 			press(upgrade, DialogInterface.BUTTON_NEGATIVE);

@@ -87,6 +87,7 @@ public class TrashTest {
 	}
 
 	private static void confirm(Activity trash, int button, String toast) {
+		ShadowToast.reset();
 		click(trash, button);
 		AccountTest.press(AccountTest.dialog(null), DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
@@ -129,7 +130,7 @@ public class TrashTest {
 		select(trash, canvases, 0);
 		confirm(trash, R.id.btnDeleteTrash, "Successfully deleted from archive.");
 		assertEquals(List.of("Clips", "Fjord", "Rome"), archived());
-		TrashLazy all = tab(trash, 0, () -> TrashAllFragment.lazyAll);
+		TrashLazy all = tab(trash, 0, () -> TrashAllFragment.lazyAll.getCount() == 3 ? TrashAllFragment.lazyAll : null);
 		select(trash, all, 0);
 		select(trash, all, 1);
 		confirm(trash, R.id.btnDeleteTrash, "Successfully deleted from archive.");

@@ -87,6 +87,7 @@ public class TrashTest {
 	}
 
 	private static void confirm(Activity trash, int button, String toast) {
+		ShadowToast.reset();
 		click(trash, button);
 		AccountTest.press(AccountTest.dialog(null), DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
@@ -110,6 +111,10 @@ public class TrashTest {
 		confirm(trash, R.id.btnRestoreTrash, "Successfully restored from archive.");
 		assertEquals(List.of("Rome", "Snaps"), archived());
 		waitFor(() -> TrashAllFragment.lazyAll.getCount() == 2);
+		// choosing and unchoosing an item leaves nothing to restore or delete
+		select(trash, TrashAllFragment.lazyAll, 0);
+		TrashAllFragment.lazyAll.getView(0, null, new GridView(trash)).performClick();
+		assertEquals(View.INVISIBLE, trash.findViewById(R.id.btnRestoreTrash).getVisibility());
 
 		// one chosen item is deleted for good elsewhere before the restore reaches the server
 		TrashLazy lyfelets = tab(trash, 1, () -> TrashLyfeletFragment.lazyLyfelet);
@@ -125,7 +130,7 @@ public class TrashTest {
 		select(trash, canvases, 0);
 		confirm(trash, R.id.btnDeleteTrash, "Successfully deleted from archive.");
 		assertEquals(List.of("Clips", "Fjord", "Rome"), archived());
-		TrashLazy all = tab(trash, 0, () -> TrashAllFragment.lazyAll);
+		TrashLazy all = tab(trash, 0, () -> TrashAllFragment.lazyAll.getCount() == 3 ? TrashAllFragment.lazyAll : null);
 		select(trash, all, 0);
 		select(trash, all, 1);
 		confirm(trash, R.id.btnDeleteTrash, "Successfully deleted from archive.");

@@ -19,8 +19,11 @@ import com.elvolor.horizontallistview.HListView;
 import com.elvolor.lyfebucket.helpscreen.LyfeletHelpScreenActivity;
 import java.io.File;
 import java.io.FileOutputStream;
+import com.elvolor.lyfebucket.circlemenu.MyFriendListFragment;
+import com.elvolor.lyfebucket.services.BookBackgroundService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -135,6 +138,57 @@ public class LyfeletTest {
 		return found;
 	}
 
+	@Test
+	public void sharesOwnLyfeletsAndRemovesOneSharedWithMe() throws Exception {
+		String friend = register("lyf-friend@example.com", "Secret#1");
+		Activity dashboard = newUser("lyf-share@example.com");
+		String me = new SessionManager(dashboard).getUserId();
+		String full = book(me, "Full"), empty = book(me, "Empty"), theirs = book(friend, "Theirs");
+		call("ShareBook", "BookId", theirs, "strUserAccountIds", me);
+		String log = call("GetAllNotification", "UserAccountId", me).getJSONArray("Notifications").getJSONObject(0).getString("ActivityLogId");
+		assertEquals("Success", call("AcceptNotification", "ActivityLogId", log, "Id", theirs, "Flag", "L", "UserAccountId", me).getString("status"));
+		sync(BookBackgroundService.class);
+		assertEquals(3, count("SELECT * FROM BookInformation"));
+		SQLiteDatabase db = new DatabaseHandler(app()).getWritableDatabase();
+		note(db, full, "note1", "Day one");
+		db.close();
+		app().getSharedPreferences("NeverShow", 0).edit().putString("bookList", "bookList").commit();
+		Activity list = launch(BookListFragment.class);
+		HListView cards = AllLyfeletsListFragment.hlvList;
+		waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 3);
+		card(cards, "FULL").findViewById(R.id.btnMore).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ll_share).performClick());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(100);
+		Intent share = shadowOf(list).getNextStartedActivity();
+		assertEquals(MyFriendListFragment.class.getName(), share.getComponent().getClassName());
+		assertEquals("lyfelet", share.getStringExtra("type"));
+		assertEquals(full, share.getStringExtra("id"));
+		card(cards, "THEIRS").findViewById(R.id.btnMore).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ll_delete).performClick());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> count("SELECT * FROM BookInformation") == 2);
+		assertEquals(0, call("GetAllBookInformationByUserId", "UserId", me).getJSONArray("Users").toString().split("Theirs").length - 1);
+		card(cards, "EMPTY").findViewById(R.id.btnMore).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ll_share).performClick());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Activity notes = next(list);
+		assertEquals(empty, new SessionManager(notes).getBookId());
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.editText_noteContentTitle) != null);
+	}
+
+	/** One pass of a background sync service, as its start by the app would run it. */
+	static void sync(Class<? extends android.app.IntentService> cls) throws Exception {
+		java.lang.reflect.Method handle = cls.getDeclaredMethod("onHandleIntent", Intent.class);
+		handle.setAccessible(true);
+		handle.invoke(Robolectric.buildService(cls).create().get(), new Intent(app(), cls));
+	}
+
+	static String book(String owner, String name) {
+		return call("AddBookInformation", "MyBookName", name, "MyBookDesc", "", "MyBookCoverImage", "", "UserAccountId", owner,
+				"CreateDate", "2025-01-0" + name.length() + " 10:11:12").optString("MyBookId");
+	}
+
 	static void note(SQLiteDatabase db, String bookId, String noteId, String name, String... contents) throws Exception {
 		ContentValues cv = new ContentValues();
 		cv.put("NoteId", noteId);
@@ -166,9 +220,10 @@ public class LyfeletTest {
 	}
 
 	static View card(HListView cards, String title) {
-		for (int i = 0; i < cards.getChildCount(); i++) {
-			if (title.equals(((TextView) cards.getChildAt(i).findViewById(R.id.albumText)).getText().toString())) {
-				return cards.getChildAt(i);
+		for (int i = 0; i < cards.getAdapter().getCount(); i++) {
+			View card = cards.getAdapter().getView(i, null, cards);
+			if (title.equals(((TextView) card.findViewById(R.id.albumText)).getText().toString())) {
+				return card;
 			}
 		}
 		return null;

@@ -724,7 +724,7 @@ public class BucketFirstPage extends Activity {
 					cv.put("FieldOne", "false");
 
 					cv.put("Name", title);
-					cv.put("Desc", "");
+					cv.put("Desc", edtBookDescription.getText().toString().trim());
 					cv.put("LastUpdatedDatetime", time);
 					
 					long length = 0;

@@ -19,6 +19,8 @@ import com.elvolor.horizontallistview.HListView;
 import com.elvolor.lyfebucket.helpscreen.LyfeletHelpScreenActivity;
 import java.io.File;
 import java.io.FileOutputStream;
+import com.elvolor.lyfebucket.circlemenu.BucketListActivity;
+import com.elvolor.lyfebucket.circlemenu.GroupActivity;
 import com.elvolor.lyfebucket.circlemenu.MyFriendListFragment;
 import com.elvolor.lyfebucket.services.BookBackgroundService;
 import org.junit.Test;
@@ -35,6 +37,13 @@ public class LyfeletTest {
 	@Test
 	public void createsALyfeletFromTheDashboardAndOpensIt() {
 		Activity dashboard = newUser("lyf-create@example.com");
+		HListView tabs = (HListView) dashboard.findViewById(R.id.hlvListTabMain);
+		Class<?>[] sections = { BookListFragment.class, AllImageAlbumActivity.class, AllVideoAlbumActivity.class,
+				BucketListActivity.class, GroupActivity.class };
+		for (int i = 0; i < sections.length; i++) {
+			assertTrue(tabs.getAdapter().getView(i, null, tabs).performClick());
+			assertEquals(sections[i].getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+		}
 		click(dashboard, R.id.addLyfeletDashboard);
 		Activity form = next(dashboard);
 		click(form, R.id.btnCreateBook);
@@ -87,6 +96,8 @@ public class LyfeletTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> cards2.getAdapter().getCount() == 1);
 		assertNotNull(card(cards2, "ALPS TRIP"));
+		click(list, R.id.btnNoteBack);
+		assertEquals(DashboardActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(1, count("SELECT * FROM BookInformation"));
 	}
 

@@ -1,0 +1,169 @@
+package com.elvolor.lyfebucket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoteContentTest {
+
+	/** A logged-in user's new note in a lyfelet, opened in the editor as creating it does. */
+	static Activity editor(String email) {
+		Activity list = NoteTest.openLyfelet(AppTest.newUser(email));
+		SessionManager session = new SessionManager(list);
+		NoteTest.addNote(list, "note1425747602000", "Holiday", new String[0][]);
+		session.saveCurrentNoteDetail("note1425747602000", "Holiday");
+		session.saveCurrentNoteTime(1425747602000L);
+		Activity editor = AppTest.launch(NotesFragment.class);
+		AppTest.waitFor(() -> NotesFragment.listImageUri.size() == 1);
+		return editor;
+	}
+
+	/** Opens the arc menu and picks an item; returns what it started for a result. */
+	static Intent menu(Activity editor, int item) {
+		while (shadowOf(editor).getNextStartedActivityForResult() != null) {
+		}
+		AppTest.click(editor, R.id.fab);
+		AppTest.click(editor, item);
+		ShadowToast.reset();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+		org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+		return started == null ? null : started.intent;
+	}
+
+	static void result(Activity editor, Intent request, Intent data, int rows) {
+		shadowOf(editor).receiveResult(request, Activity.RESULT_OK, data);
+		AppTest.waitFor(() -> NotesFragment.listImageUri.size() == rows);
+	}
+
+	static View row(Activity editor, int position) {
+		ListView list = (ListView) editor.findViewById(R.id.listViewNoteImage);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static File file(File dir, String name, int bytes) throws Exception {
+		dir.mkdirs();
+		File f = new File(dir, name);
+		if (name.endsWith(".jpg")) {
+			Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(f));
+		} else {
+			try (RandomAccessFile r = new RandomAccessFile(f, "rw")) {
+				r.setLength(bytes);
+			}
+		}
+		return f;
+	}
+
+	static File media(String dir) {
+		return new File(Environment.getExternalStorageDirectory(), "LyfeBucket/.Media/" + dir);
+	}
+
+	/** Saves with the header back and returns the live rows as "type name" ("text desc" for text). */
+	static ArrayList<String> save(Activity editor) {
+		while (shadowOf(editor).getNextStartedActivity() != null) {
+		}
+		AppTest.click(editor, R.id.btnNoteContentBack);
+		Intent[] next = new Intent[1];
+		AppTest.waitFor(() -> (next[0] = shadowOf(editor).getNextStartedActivity()) != null);
+		assertEquals(NotePreviewActivity.class.getName(), next[0].getComponent().getClassName());
+		Cursor c = NoteTest.query("SELECT Filetype, Filename, Title, Desc, IsSync FROM NoteContent WHERE NoteId=? AND IsDeleted='false'",
+				new SessionManager(editor).getNoteId());
+		ArrayList<String> rows = new ArrayList<>();
+		while (c.moveToNext()) {
+			rows.add(c.getString(0) + " " + c.getString("text".equals(c.getString(0)) ? 3 : 1));
+			assertEquals("false", c.getString(4));
+		}
+		c.close();
+		return rows;
+	}
+
+	@Test
+	public void addsTextPhotosAudioFilesAndADoodleAndSavesThem() throws Exception {
+		Activity editor = editor("notes-add@example.com");
+		File pics = new File(AppTest.app().getCacheDir(), "pics");
+
+		// Text: the first, empty row takes what is typed; the menu adds another.
+		((EditText) row(editor, 0).findViewById(R.id.editTextNoteBelow)).setText("Arrived at noon");
+		assertEquals(null, menu(editor, R.id.llText));
+		assertEquals(2, NotesFragment.listImageUri.size());
+		((EditText) row(editor, 1).findViewById(R.id.editTextNoteBelow)).setText("Swam");
+
+		// Camera: none on this device, then two shots from the camera screen.
+		assertEquals(null, menu(editor, R.id.llCamera));
+		assertEquals("Sorry! Your device doesn't support camera.", ShadowToast.getTextOfLatestToast());
+		shadowOf(editor.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		Intent camera = menu(editor, R.id.llCamera);
+		assertEquals(CustomCameraActivity.class.getName(), camera.getComponent().getClassName());
+		result(editor, camera, new Intent().putStringArrayListExtra("CAMERA_IMAGES_PATH", new ArrayList<>(Arrays.asList(
+				file(pics, "shot1.jpg", 0).getPath(), file(pics, "shot2.jpg", 0).getPath()))), 4);
+
+		// Gallery: two pictures.
+		Intent gallery = menu(editor, R.id.llImage);
+		assertEquals("lyfebucket.ACTION_MULTIPLE_PICK", gallery.getAction());
+		result(editor, gallery, new Intent().putExtra("all_path", new String[] { file(pics, "sea.jpg", 0).getPath(),
+				file(pics, "sand.jpg", 0).getPath() }), 6);
+
+		// Audio from the device: two songs.
+		Intent audio = menu(editor, R.id.llAudio);
+		assertEquals(com.elvolor.gallerychooser.AudioListActivity.class.getName(), audio.getComponent().getClassName());
+		result(editor, audio, new Intent().putStringArrayListExtra("SONGS_PATH", new ArrayList<>(Arrays.asList(
+				file(pics, "song1.mp3", 3000).getPath(), file(pics, "song2.mp3", 4000).getPath()))), 8);
+
+		// A file: too big, then a small one.
+		Intent files = menu(editor, R.id.llFile);
+		assertEquals(Intent.ACTION_CHOOSER, files.getAction());
+		shadowOf(editor).receiveResult(files, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(file(pics, "big.pdf", 7250001))));
+		AppTest.waitFor(() -> "Please attach file less than 7 Mb.".equals(ShadowToast.getTextOfLatestToast()));
+		result(editor, files, new Intent().setData(Uri.fromFile(file(pics, "plan.pdf", 5000))), 9);
+
+		// A doodle drawn on the drawing screen.
+		Intent draw = menu(editor, R.id.llDraw);
+		Activity canvas = AppTest.launch(DrawCanvasActivity.class, draw);
+		View drawView = ((android.view.ViewGroup) canvas.findViewById(R.id.main_frame)).getChildAt(0);
+		long t = android.os.SystemClock.uptimeMillis();
+		drawView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		drawView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 60, 60, 0));
+		drawView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 60, 60, 0));
+		AppTest.click(canvas, R.id.canvas_save);
+		AppTest.waitFor(canvas::isFinishing);
+		result(editor, draw, shadowOf(canvas).getResultIntent(), 10);
+
+		ArrayList<String> rows = save(editor);
+		String time = "1425747602000";
+		assertEquals(10, rows.size());
+		assertTrue(rows.contains("text Arrived at noon"));
+		assertTrue(rows.contains("text Swam"));
+		for (String name : new String[] { "shot1", "shot2", "sea", "sand" }) {
+			assertTrue(rows.contains("image " + time + name + ".jpg"));
+			assertTrue(new File(editor.getFilesDir(), time + name + ".jpg").exists());
+		}
+		assertTrue(rows.contains("audio " + time + "song1.mp3"));
+		assertEquals(4000, new File(media("LyfeBucketAudios"), time + "song2.mp3").length());
+		assertTrue(rows.contains("file " + time + "plan.pdf"));
+		assertEquals(5000, new File(media("LyfeBucketFiles"), time + "plan.pdf").length());
+		assertTrue(rows.stream().anyMatch(r -> r.matches("canvas " + time + "CANVAS_.*\\.jpg")));
+	}
+}

@@ -166,4 +166,75 @@ public class NoteContentTest {
 		assertEquals(5000, new File(media("LyfeBucketFiles"), time + "plan.pdf").length());
 		assertTrue(rows.stream().anyMatch(r -> r.matches("canvas " + time + "CANVAS_.*\\.jpg")));
 	}
+
+	static android.app.Dialog longPress(Activity editor, int position, int option) {
+		assertTrue(row(editor, position).findViewById(R.id.imageViewNoteImage).performLongClick());
+		assertTrue(NoteTest.dialog().findViewById(option).performClick());
+		return NoteTest.dialog();
+	}
+
+	@Test
+	public void captionsEditsRedrawsViewsAndDeletesItems() throws Exception {
+		Activity list = NoteTest.openLyfelet(AppTest.newUser("notes-edit@example.com"));
+		String time = "1425747602000";
+		for (String name : new String[] { "a.jpg", "doodle.jpg", "c.jpg" }) {
+			file(list.getFilesDir(), time + name, 0);
+		}
+		NoteTest.addNote(list, "501", "Holiday", new String[] { "image", time + "a.jpg", "", "", "601" },
+				new String[] { "canvas", time + "doodle.jpg", "", "", "602" }, new String[] { "image", time + "c.jpg", "", "", "603" });
+		new SessionManager(list).saveCurrentNoteDetail("501", "Holiday");
+		new SessionManager(list).saveCurrentNoteTime(1425747602000L);
+		Activity editor = AppTest.launch(NotesFragment.class);
+		AppTest.waitFor(() -> NotesFragment.listImageUri.size() == 3);
+
+		// View and caption the photo.
+		longPress(editor, 0, R.id.ll_view);
+		Intent view = shadowOf(editor).getNextStartedActivity();
+		assertEquals(StandardImageXMLSingleImage.class.getName(), view.getComponent().getClassName());
+		assertEquals(new File(list.getFilesDir(), time + "a.jpg").getPath(), view.getStringExtra("path"));
+		android.app.Dialog caption = longPress(editor, 0, R.id.ll_title);
+		((EditText) caption.findViewById(R.id.editText_noteContentTitle)).setText("Sunset");
+		assertTrue(caption.findViewById(R.id.btn_save).performClick());
+
+		// Effects: one must be chosen before saving.
+		longPress(editor, 0, R.id.ll_edit);
+		Intent edit = shadowOf(editor).getNextStartedActivityForResult().intent;
+		Activity effects = AppTest.launch(ColorEffectMainActivity.class, edit);
+		AppTest.click(effects, R.id.btnSaveEffect);
+		assertEquals("Choose an effect first.", ShadowToast.getTextOfLatestToast());
+		assertTrue(((android.view.ViewGroup) effects.findViewById(R.id.llEffects)).getChildAt(1).performClick());
+		AppTest.click(effects, R.id.btnSaveEffect);
+		AppTest.waitFor(effects::isFinishing);
+		shadowOf(editor).receiveResult(edit, Activity.RESULT_OK, shadowOf(effects).getResultIntent());
+		AppTest.waitFor(() -> NotesFragment.listImageUri.get(0).getImagePath().contains("IMG_EDIT_"));
+
+		// Redraw the doodle over the original file.
+		longPress(editor, 1, R.id.ll_edit);
+		Intent redraw = shadowOf(editor).getNextStartedActivityForResult().intent;
+		Activity canvas = AppTest.launch(DrawCanvasActivity.class, redraw);
+		AppTest.click(canvas, R.id.canvas_save);
+		((android.app.AlertDialog) NoteTest.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTest.waitFor(canvas::isFinishing);
+		File doodle = new File(list.getFilesDir(), time + "doodle.jpg");
+		long drawn = doodle.length();
+		java.util.List<?> before = NotesFragment.listImageUri;
+		shadowOf(editor).receiveResult(redraw, Activity.RESULT_OK, shadowOf(canvas).getResultIntent());
+		AppTest.waitFor(() -> NotesFragment.listImageUri != before);
+
+		// Delete the last photo.
+		android.app.AlertDialog delete = (android.app.AlertDialog) longPress(editor, 2, R.id.ll_delete);
+		delete.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTest.idle(50);
+
+		ArrayList<String> rows = save(editor);
+		assertEquals(2, rows.size());
+		assertTrue(rows.get(0), rows.get(0).matches("image " + time + "IMG_EDIT_.*\\.jpg"));
+		assertTrue(new File(list.getFilesDir(), rows.get(0).substring(6)).exists());
+		assertEquals("canvas " + time + "doodle.jpg", rows.get(1));
+		assertEquals(drawn, doodle.length());
+		Cursor c = NoteTest.query("SELECT Title FROM NoteContent WHERE NoteContentId='601'");
+		c.moveToFirst();
+		assertEquals("Sunset", c.getString(0));
+		c.close();
+	}
 }

@@ -2869,7 +2869,7 @@ public class AllImageCanvasGalleryActivity extends Activity
 			db.execSQL(query, new Object[]{String.valueOf(time), String.valueOf(canFile.getFileid()), String.valueOf(sessionManager.getCanvasId())});
 			db.close();
 			
-			File file = new File(activity.getFilesDir() + "/" + canFile.getFilename());
+			File file = new File(canFile.getFilename());
 			if (!file.isDirectory()) 
 			{
 				if (file.exists())

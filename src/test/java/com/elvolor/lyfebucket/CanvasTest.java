@@ -345,4 +345,102 @@ public class CanvasTest {
 		AppTest.waitFor(() -> "true".equals(one("SELECT IsDeleted FROM Canvases WHERE CanvasId=?", untitled)));
 		AppTest.waitFor(() -> !AppTest.call("GetAllCanvasInformation", "UserAccountId", me, "ContentTypeId", "3").toString().contains(untitled));
 	}
+
+	/** A canvas (and a photo in it) on the web service, as its owner's sync left it. */
+	static String onServer(String owner, String title) {
+		return AppTest.call("AddCanvasInformation", "ContentTypeId", "3", "CanvasTitle", title, "Permission", "rw",
+				"CreateDate", "", "UpdateDate", "", "UserAccountId", owner).optString("CanvasId");
+	}
+
+	static String photoOnServer(String owner, String canvas) {
+		return AppTest.call("AddCanvasContent", "UserAccountId", owner, "CanvasId", canvas, "ContentTypeId", "3",
+				"Permission", "rw", "CanvasUrl", "aGVsbG8=", "CanvasImageName", "cake", "CanvasImagesExtention", "jpg",
+				"CanvasCaption", "").optString("CanvasContentId");
+	}
+
+	/** The local rows the canvas sync keeps for them. */
+	static void synced(String me, String canvas, String title, boolean shared, String file, String owner) throws Exception {
+		SQLiteDatabase db = new DatabaseHandler(AppTest.app()).getWritableDatabase();
+		ContentValues cv = new ContentValues();
+		cv.put("CanvasId", canvas);
+		cv.put("CanvasTitle", title);
+		cv.put("UserId", me);
+		cv.put("IsDeleted", "false");
+		cv.put("IsShared", String.valueOf(shared));
+		cv.put("IsSync", "true");
+		cv.put("Permission", "3");
+		cv.put("CreatedDatetime", System.currentTimeMillis() - title.length() * 1000L);
+		cv.put("LastUpdatedDatetime", System.currentTimeMillis());
+		db.insert("Canvases", null, cv);
+		if (file != null) {
+			cv = new ContentValues();
+			cv.put("CanvasFileId", file);
+			cv.put("CanvasId", canvas);
+			cv.put("OwnerId", owner);
+			cv.put("FileName", new File(photo(file + ".jpg")).getName());
+			cv.put("FileType", "image");
+			cv.put("IsShared", "false");
+			cv.put("IsDeleted", "false");
+			cv.put("Title", "");
+			db.insert("CanvasFiles", null, cv);
+		}
+	}
+
+	static String canvasesOf(String user) {
+		return AppTest.call("GetAllCanvasInformation", "UserAccountId", user, "ContentTypeId", "3").toString();
+	}
+
+	@Test
+	public void sharedCanvasesAndSyncedPhotosGoThroughTheWebService() throws Exception {
+		String me = new SessionManager(AppTest.newUser("canvas-shared@example.com")).getUserId();
+		String friend = AppTest.register("canvas-friend@example.com", "Secret#1");
+		String party = onServer(friend, "Party");
+		String cake = photoOnServer(friend, party);
+		AppTest.call("ShareCanvas", "CanvasId", party, "strUserAccountIds", me, "UserId", friend);
+		String log = AppTest.call("GetAllNotification", "UserAccountId", me).getJSONArray("Notifications")
+				.getJSONObject(0).getString("ActivityLogId");
+		AppTest.call("AcceptNotification", "ActivityLogId", log, "UserAccountId", me);
+		assertTrue(canvasesOf(me).contains("Party"));
+		synced(me, party, "Party", true, cake, friend);
+		String a = onServer(me, "Spring"), b = onServer(me, "Autumn");
+		String leaf = photoOnServer(me, a);
+		synced(me, a, "Spring", false, leaf, me);
+		synced(me, b, "Autumn", false, null, null);
+
+		Activity album = album();
+		card(album, "Party").performClick();
+		Activity gallery = AppTest.next(album);
+		// D5 on a shared canvas: the web service is asked first; a view-only share may not add
+		AppTest.click(gallery, R.id.buttonAddToCanas);
+		AppTest.waitFor(() -> "You do not have permission to add image.".equals(
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		// D9: someone else's photo in a shared canvas is removed for me
+		item(gallery, R.id.gridImagesGallery, 0).performLongClick();
+		clickInDialog(R.id.ll_delete);
+		confirm();
+		AppTest.waitFor(() -> "Image removed successfully.".equals(toast()));
+		assertEquals(0, count("SELECT * FROM CanvasFiles WHERE CanvasFileId=?", cake));
+		assertFalse(AppTest.call("GetAllCanvasContentByCanvasId", "UserId", me, "CanvasId", party).toString().contains(cake));
+
+		// D13: the shared canvas is removed from my account
+		album = album();
+		card(album, "Party").performLongClick();
+		clickInDialog(R.id.ll_delete);
+		confirm();
+		AppTest.waitFor(() -> count("SELECT * FROM Canvases WHERE CanvasId=?", party) == 0);
+		assertFalse(canvasesOf(me).contains("Party"));
+		assertTrue(canvasesOf(friend).contains("Party"));
+
+		// D10 with synced photos: moved on the web service, then here
+		card(album, "Spring").performClick();
+		gallery = AppTest.next(album);
+		item(gallery, R.id.gridImagesGallery, 0).performLongClick();
+		clickInDialog(R.id.ll_move);
+		AppTest.click(gallery, R.id.btnMove);
+		album = AppTest.next(gallery);
+		card(album, "Autumn").performClick();
+		AppTest.waitFor(() -> "Images moved successfully.".equals(toast()));
+		assertEquals(b, one("SELECT CanvasId FROM CanvasFiles WHERE CanvasFileId=?", leaf));
+		assertTrue(AppTest.call("GetAllCanvasContentByCanvasId", "UserId", me, "CanvasId", b).toString().contains(leaf));
+	}
 }

@@ -442,5 +442,24 @@ public class CanvasTest {
 		AppTest.waitFor(() -> "Images moved successfully.".equals(toast()));
 		assertEquals(b, one("SELECT CanvasId FROM CanvasFiles WHERE CanvasFileId=?", leaf));
 		assertTrue(AppTest.call("GetAllCanvasContentByCanvasId", "UserId", me, "CanvasId", b).toString().contains(leaf));
+
+		// D16: a synced photo and a synced canvas reach the share picker
+		gallery = AppTest.next(album);
+		item(gallery, R.id.gridImagesGallery, 0).performLongClick();
+		clickInDialog(R.id.ll_share);
+		confirm();
+		AppTest.idle(100);
+		clickInDialog(R.id.ivLyfeBucket);
+		Intent share = shadowOf(gallery).getNextStartedActivity();
+		assertEquals("canvascontent", share.getStringExtra("type"));
+		assertEquals(leaf, share.getStringExtra("id"));
+		album = album();
+		card(album, "Autumn").performLongClick();
+		clickInDialog(R.id.ll_share);
+		confirm();
+		AppTest.idle(100);
+		share = shadowOf(album).getNextStartedActivity();
+		assertEquals(com.elvolor.lyfebucket.circlemenu.MyFriendListFragment.class.getName(), share.getComponent().getClassName());
+		assertEquals(b, share.getStringExtra("id"));
 	}
 }

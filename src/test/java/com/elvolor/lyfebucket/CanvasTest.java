@@ -173,6 +173,33 @@ public class CanvasTest {
 		AppTest.idle(300);
 		card = item(album, R.id.gridview_LyfeletCanvases, 0);
 		assertEquals("TRIP", ((TextView) card.findViewById(R.id.albumText)).getText().toString().trim().toUpperCase());
+
+		// D4: a lyfelet's photos, from the Lyfelet tab; they are read-only here
+		SQLiteDatabase db = new DatabaseHandler(album).getWritableDatabase();
+		ContentValues cv = new ContentValues();
+		cv.put("BookId", "book1");
+		cv.put("Name", "Diary");
+		cv.put("UserId", new SessionManager(album).getUserId());
+		cv.put("IsDeleted", "false");
+		cv.put("CreatedDatetime", 1000L);
+		cv.put("LastUpdatedDatetime", 1000L);
+		db.insert("BookInformation", null, cv);
+		for (String n : new String[] { "a.jpg", "b.jpg" }) {
+			cv = new ContentValues();
+			cv.put("NoteContentId", "note" + n);
+			cv.put("BookId", "book1");
+			cv.put("NoteId", "note1");
+			cv.put("Filetype", "image");
+			cv.put("Filename", new File(photo(n)).getName());
+			cv.put("IsDeleted", "false");
+			db.insert("NoteContent", null, cv);
+		}
+		AppTest.click(album, R.id.tv_lyfelet_canvas);
+		AppTest.idle(300);
+		card(album, "Diary").performClick();
+		gallery = AppTest.next(album);
+		item(gallery, R.id.gridImagesGallery, 1).performLongClick();
+		assertEquals("You cannot perform any action for Lyfelet content.", toast());
 	}
 
 	@Test

@@ -504,6 +504,9 @@ public class AllCanvasesFragment extends Fragment {
                     intentImages.putExtra("gridItemPosition", position);
                     intentImages.putExtra("tabpos", 0);
                     sessionManager.saveCurrentCanvasId(allBookGetSet.getMyBookId());
+                    if (!allBookGetSet.isCanvas()) {
+                        sessionManager.saveCurrentBookId(allBookGetSet.getMyBookId());
+                    }
                     intentImages
                             .putExtra("canvastime", allBookGetSet.getCreatedDate());
                     intentImages.putExtra("bookname", allBookGetSet.getMyBookName());

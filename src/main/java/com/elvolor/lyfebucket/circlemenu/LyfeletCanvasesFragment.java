@@ -499,6 +499,9 @@ public class LyfeletCanvasesFragment extends Fragment {
 							allBookGetSet.getImages());
 					intentImages.putExtra("canvasid", allBookGetSet.getMyBookId());
                     sessionManager.saveCurrentCanvasId(allBookGetSet.getMyBookId());
+                    if (!allBookGetSet.isCanvas()) {
+                        sessionManager.saveCurrentBookId(allBookGetSet.getMyBookId());
+                    }
 					intentImages.putExtra("tabpos", 1);
 					intentImages.putExtra("gridItemPosition", position);
 					intentImages.putExtra("iscanvas", allBookGetSet.isCanvas());

@@ -91,7 +91,7 @@ public class VidStationTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			List<Map<String, Object>> rows = ROWS.getOrDefault(uri, new ArrayList<>());
-			String[] columns = projection != null ? projection : rows.isEmpty() ? new String[] {"_id"} : rows.get(0).keySet().toArray(new String[0]);
+			String[] columns = projection != null && !"*".equals(projection[0]) ? projection : rows.isEmpty() ? new String[] {"_id"} : rows.get(0).keySet().toArray(new String[0]);
 			MatrixCursor cursor = new MatrixCursor(columns);
 			for (Map<String, Object> row : rows) {
 				Object[] values = new Object[columns.length];
@@ -135,6 +135,7 @@ public class VidStationTest {
 			row.put("_display_name", files[i].getName());
 			row.put("title", files[i].getName());
 			row.put("_size", String.valueOf(files[i].length()));
+			row.put("duration", 2000);
 			rows.add(row);
 		}
 		Media.ROWS.put(uri, rows);

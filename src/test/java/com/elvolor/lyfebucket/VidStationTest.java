@@ -26,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ListView;
 import com.elvolor.gallerychooser.VideoLibraryActivity;
 import com.elvolor.lyfebucket.helpscreen.VidStationHelpScreenActivity;
@@ -315,5 +316,59 @@ public class VidStationTest {
 		waitFor(() -> grid.getAdapter().getCount() == 1);
 		assertEquals("true", query("SELECT IsDeleted FROM CanvasFiles WHERE CanvasFileId='filecanvas10001'").getString(0));
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "LyfeBucket/.Media/LyfeBucketVideos/b.mp4").exists());
+	}
+
+	static View titled(Activity activity, String title) {
+		AdapterView<?> grid = activity.findViewById(R.id.gridview_LyfeletCanvases);
+		View[] found = new View[1];
+		waitFor(() -> {
+			for (int i = 0; i < grid.getChildCount(); i++) {
+				if (title.equalsIgnoreCase(((TextView) grid.getChildAt(i).findViewById(R.id.albumText)).getText().toString())) {
+					return (found[0] = grid.getChildAt(i)) != null;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	@Test
+	public void renamesAndDeletesAVidStationAndQuickAddsToTheUntitledOne() throws Exception {
+		Activity dashboard = AppTest.newUser("vid-edit@example.com");
+		dashboard.getSharedPreferences("NeverShow", 0).edit().putString("allVideoAlbum", "allVideoAlbum").commit();
+		vidStation(dashboard, "canvas2000", "Trip", 1000000000000L, "t.mp4");
+		vidStation(dashboard, "canvas3000", "vidstation", 1100000000000L, "u.mp4");
+		click(dashboard, R.id.llVidstationMain);
+		Activity album = next(dashboard);
+
+		assertTrue(titled(album, "Trip").performLongClick());
+		choose(R.id.ll_edit);
+		EditText title = ShadowDialog.getLatestDialog().findViewById(R.id.editText_noteContentTitle);
+		title.setText("VIDSTATION");
+		choose(R.id.btn_save);
+		assertEquals("You cannot use this title.", ShadowToast.getTextOfLatestToast());
+		title.setText("Road trip");
+		choose(R.id.btn_save);
+		assertEquals("Road trip", query("SELECT CanvasTitle FROM Canvases WHERE CanvasId='canvas2000'").getString(0));
+
+		assertTrue(titled(album, "Road trip").performLongClick());
+		choose(R.id.ll_delete);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> query("SELECT * FROM Canvases WHERE CanvasId='canvas2000'").getCount() == 0);
+		assertEquals(0, query("SELECT * FROM CanvasFiles WHERE CanvasId='canvas2000'").getCount());
+
+		assertTrue(titled(album, "vidstation").performLongClick());
+		assertEquals("You cannot perform any action for this vid station.", ShadowToast.getTextOfLatestToast());
+		assertTrue(album.getActionBar().getCustomView().findViewById(R.id.buttonAddCanvas).performClick());
+		choose(R.id.ll_videos);
+		IntentForResult picker = shadowOf(album).getNextStartedActivityForResult();
+		assertTrue(picker.intent.getBooleanExtra("albumchild", false));
+		File clip = mp4("clip.mp4", 2);
+		shadowOf(album).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("all_path", new String[] {clip.getPath()}));
+		IntentForResult trim = shadowOf(album).getNextStartedActivityForResult();
+		assertEquals(clip.getPath(), trim.intent.getStringExtra("videoPath"));
+		shadowOf(album).receiveResult(trim.intent, Activity.RESULT_OK, new Intent().putExtra("videoPath", clip.getPath()));
+		open(album, AllVideoLibraryGalleryActivity.class);
+		assertEquals(2, query("SELECT * FROM CanvasFiles WHERE CanvasId='canvas3000' AND IsDeleted='false'").getCount());
 	}
 }

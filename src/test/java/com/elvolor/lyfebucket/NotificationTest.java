@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
@@ -33,9 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 
-	/** Another user who shares lyfelets named by names with to; returns their ids. */
-	static String[] shareBooks(String sharer, String to, String... names) {
-		String owner = AppTest.register(sharer, "Secret#1");
+	/** owner shares new lyfelets named by names with to; returns their ids. */
+	static String[] shareBooks(String owner, String to, String... names) {
 		String[] ids = new String[names.length];
 		for (int i = 0; i < names.length; i++) {
 			ids[i] = ShareTest.book(owner, names[i]);
@@ -71,10 +72,14 @@ public class NotificationTest {
 	public void fetchesInTheBackgroundThenAcceptsDeclinesAndOpens() {
 		Activity dash = AppTest.newUser("h1me@example.com");
 		String me = new SessionManager(dash).getUserId();
-		String[] books = shareBooks("h1sharer@example.com", me, "Trip", "Recipes", "Old");
+		String sharer = AppTest.register("h1sharer@example.com", "Secret#1");
+		String[] books = shareBooks(sharer, me, "Trip", "Recipes", "Old");
+		String clips = call("AddCanvasInformation", "UserAccountId", sharer, "CanvasTitle", "Clips", "ContentTypeId", "2")
+				.optString("CanvasId");
+		call("ShareCanvas", "CanvasId", clips, "strUserAccountIds", me);
 
 		LyfeBucketUtils.isAppRunning = false;
-		fetch(dash, 3);
+		fetch(dash, 4);
 		Notification posted = shadowOf((NotificationManager) dash.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getNotification(103);
 		assertNotNull(posted);
@@ -85,12 +90,12 @@ public class NotificationTest {
 
 		// the sharer withdraws one share; the next fetch drops it here too
 		call("RemoveSharedBook", "MyBookId", books[2], "UserAccountId", me);
-		fetch(dash, 2);
+		fetch(dash, 3);
 
 		Activity board = AppTest.launch(DashboardActivity.class);
 		TextView badge = board.findViewById(R.id.textViewNotificationCountDashboard);
 		waitFor(() -> badge.getVisibility() == View.VISIBLE);
-		assertEquals("2", badge.getText().toString());
+		assertEquals("3", badge.getText().toString());
 
 		AppTest.click(board, R.id.llNotificationMain);
 		Activity list = AppTest.next(board);
@@ -104,7 +109,7 @@ public class NotificationTest {
 				.contains("IsAccepted\":\"true"));
 
 		row(feed, "Recipes").findViewById(R.id.buttonDeclineNotif).performClick();
-		waitFor(() -> count(list, "") == 1);
+		waitFor(() -> count(list, "") == 2);
 		assertEquals(0, call("GetFriendListBySharedLyfelet", "UserAccountId", me, "MyBookId", books[1])
 				.optJSONArray("Users").length());
 
@@ -112,13 +117,28 @@ public class NotificationTest {
 		row(feed, "Trip").performClick();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("No Lyfelet found for this Notification.", shadowOf(alert).getMessage().toString());
+
+		// a vid station the canvas sync has stored opens in the video gallery
+		ContentValues cv = new ContentValues();
+		cv.put("CanvasId", clips);
+		cv.put("CanvasTitle", "Clips");
+		cv.put("CreatedDatetime", "0");
+		cv.put("IsShared", "true");
+		cv.put("IsDeleted", "false");
+		cv.put("Permission", "2");
+		cv.put("UserId", me);
+		new DatabaseHandler(list).getWritableDatabase().insert("Canvases", null, cv);
+		row(feed, "Clips").performClick();
+		Intent open = shadowOf(list).getNextStartedActivity();
+		assertEquals(AllVideoLibraryGalleryActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(clips, open.getStringExtra("canvasid"));
 	}
 
 	@Test
 	public void pendingSharesPopUpOneAfterAnother() {
 		Activity dash = AppTest.newUser("h5me@example.com");
 		String me = new SessionManager(dash).getUserId();
-		String[] books = shareBooks("h5sharer@example.com", me, "Trip", "Recipes");
+		String[] books = shareBooks(AppTest.register("h5sharer@example.com", "Secret#1"), me, "Trip", "Recipes");
 		fetch(dash, 2);
 
 		AppTest.launch(BucketListActivity.class);
@@ -145,7 +165,7 @@ public class NotificationTest {
 		String[] names = new String[12];
 		for (int i = 0; i < names.length; i++)
 			names[i] = "Book " + i;
-		shareBooks("h8sharer@example.com", me, names);
+		shareBooks(AppTest.register("h8sharer@example.com", "Secret#1"), me, names);
 		fetch(dash, 12);
 
 		Activity list = AppTest.launch(NotificationActivity.class);

@@ -881,8 +881,8 @@ public class NotificationLazy extends BaseAdapter {
 	}
 
 	/**
-	 * Same query as redirectToCanvas on the Canvases table, but it opens the video gallery with
-	 * isFromMyVidStation.
+	 * Like redirectToCanvas on the Canvases table, but for Permission '2' (vid stations), and it
+	 * opens the video gallery with isFromMyVidStation.
 	 */
 	private void redirectToVidstation(String id) {
 		try {
@@ -894,7 +894,7 @@ public class NotificationLazy extends BaseAdapter {
 			selectCanvas = "SELECT * FROM Canvases WHERE UserId=?"
 					+ " AND CanvasId=?"
 					+ " AND IsDeleted='false'"
-					+ " AND Permission='3'";
+					+ " AND Permission='2'";
 			
 
 			Cursor cursorCanvas = db.rawQuery(selectCanvas,

@@ -268,4 +268,60 @@ public class SyncTest {
 		// Paris asked for its own lyfelet.
 		assertEquals(java.util.Arrays.asList("Paris"), names(AppTest.call("GetAllBookInformationByUserId", "UserId", uid), "Users", "MyBookName"));
 	}
+
+	@Test
+	public void firstLoginShowsServerTotalsAndProfilePhoto() {
+		AppTest.server();
+		String uid = AppTest.register("sync-first@example.com", "Secret#1");
+		byte[] photo = java.util.Arrays.copyOf(java.util.Base64.getDecoder().decode(JPG), 2000);
+		AppTest.call("UpdateUserProfileImage", "UserAccountId", uid, "ImageExtension", "jpg",
+				"strBufferProfileImage", java.util.Base64.getEncoder().encodeToString(photo));
+		for (String book : new String[] { "One", "Two" }) {
+			String id = AppTest.call("AddBookInformation", "UserAccountId", uid, "MyBookName", book, "MyBookDesc", "",
+					"CreateDate", "2024-01-02 10:00:00").optString("MyBookId");
+			for (int n = 0; n < book.length() - 1; n++)
+				AppTest.call("AddNoteInformation", "UserAccountId", uid, "MyBookId", id, "NoteName", "n" + n, "NoteDesc", "",
+						"CreateDate", "2024-01-02 10:00:00");
+		}
+		AppTest.call("AddBucketList", "UserAccountId", uid, "BucketListName", "Swim", "BucketListDesc", "", "CreateDate", "2024-01-02 10:00:00");
+		Activity dash = AppTest.login("sync-first@example.com", "Secret#1");
+		// The profile photo comes first (DownloadService, started by the login), then the first alarm brings the totals.
+		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		runStarted();
+		assertEquals(photo.length, new java.io.File(AppTest.app().getFilesDir(), "profilepic_" + uid + ".jpg").length());
+		assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		alarm();
+		assertEquals("2", ((android.widget.TextView) dash.findViewById(R.id.textViewLyfeletCount)).getText().toString());
+		assertEquals("4", ((android.widget.TextView) dash.findViewById(R.id.textViewNoteCount)).getText().toString());
+		assertEquals("1", ((android.widget.TextView) dash.findViewById(R.id.textViewBucketCount)).getText().toString());
+	}
+
+	@Test
+	public void dataLimitAndExpiryHoldTheSyncBack() throws Exception {
+		String uid = loggedIn("sync-limit@example.com");
+		SessionManager session = new SessionManager(AppTest.app());
+		com.elvolor.lyfebucket.server.StandInServer.setPackage("sync-limit@example.com", "2", "2001-01-01");
+		alarm();
+		AppTest.waitFor(session::isInvalidDateTimeLimit);
+		assertTrue(session.isDataLimitExceeded());
+		assertTrue(!alarm().contains(".services.BookBackgroundService"));
+
+		// Renewed, but a new lyfelet's cover is more than the package holds (1 byte here).
+		com.elvolor.lyfebucket.server.StandInServer.setPackage("sync-limit@example.com", "4", "");
+		com.elvolor.lyfebucket.server.StandInServer.setPackageStorage(4, "0.000000001");
+		try {
+			write(new java.io.File(AppTest.app().getFilesDir(), "big.jpg"));
+			localBook(uid, "book1", "Big", "big.jpg");
+			alarm();
+			AppTest.waitFor(session::isInvalidDataLimit);
+			assertTrue(!session.isInvalidDateTimeLimit());
+			assertTrue(!alarm().contains(".services.BookBackgroundService"));
+		} finally {
+			com.elvolor.lyfebucket.server.StandInServer.setPackageStorage(4, "500");
+		}
+		alarm();
+		AppTest.waitFor(() -> !session.isDataLimitExceeded());
+		alarm();
+		assertEquals(java.util.Arrays.asList("Big"), names(AppTest.call("GetAllBookInformationByUserId", "UserId", uid), "Users", "MyBookName"));
+	}
 }

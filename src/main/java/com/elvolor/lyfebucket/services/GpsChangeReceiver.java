@@ -26,6 +26,7 @@ public class GpsChangeReceiver extends BroadcastReceiver {
 			Log.d("receiver","called");
 
 			Intent i = new Intent(context, SplashActivity.class);			
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(i);
 		}
 	}

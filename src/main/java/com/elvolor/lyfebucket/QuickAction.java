@@ -13,8 +13,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Popup list of ActionItems shown below an anchor view. A click on an item dismisses the popup
- * and reports the item's position and action id to the listener.
+ * Popup list of ActionItems. A click on an item dismisses the popup and reports the item's
+ * position and action id to the listener.
  */
 public class QuickAction {
 
@@ -69,10 +69,6 @@ public class QuickAction {
 
 	public void setOnActionItemClickListener(OnActionItemClickListener listener) {
 		this.listener = listener;
-	}
-
-	public void show(View anchor) {
-		window.showAsDropDown(anchor);
 	}
 
 	public interface OnActionItemClickListener {

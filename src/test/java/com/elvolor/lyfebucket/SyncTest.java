@@ -118,9 +118,11 @@ public class SyncTest {
 				"ContentUpdatedTime", t, "IsDeleted", "false", "IsShared", "false", "IsEdit", "true", "IsSync", "false");
 	}
 
+	static Activity dashboard;
+
 	/** Logs a new user in from the start and lets the first sync pass (count, then lyfelets) run. */
 	static String loggedIn(String email) {
-		AppTest.newUser(email);
+		dashboard = AppTest.newUser(email);
 		runStarted();
 		alarm();
 		return new SessionManager(AppTest.app()).getUserId();
@@ -136,10 +138,15 @@ public class SyncTest {
 	}
 
 	@Test
-	public void lyfeletsAndNotesGoUpAndComeDown() {
+	public void lyfeletsAndNotesGoUpAndComeDown() throws Exception {
 		String uid = loggedIn("sync-books@example.com");
-		// Two new lyfelets with a note each; one names a cover file that is gone (the service sends a blank one).
-		localBook(uid, "book1", "Diary", "");
+		// Two new lyfelets with a note each, their cover bytes counted as unsynced as BookFirstPage does;
+		// one names a cover file that is gone (the service sends a blank one).
+		long size = write(new java.io.File(AppTest.app().getFilesDir(), "d.jpg")).length();
+		localBook(uid, "book1", "Diary", "d.jpg");
+		db().execSQL("UPDATE BookInformation SET FieldOne=?", new Object[] { size });
+		SessionManager session = new SessionManager(AppTest.app());
+		LyfeBucketUtils.addDataToTotalUnsync(size, session);
 		localBook(uid, "book2", "Travel", "gone.jpg");
 		localNote(uid, "note1", "book1", "Monday");
 		localNote(uid, "note2", "book2", "Rome");
@@ -149,6 +156,11 @@ public class SyncTest {
 				"CreateDate", "2024-01-02 10:00:00").optString("MyBookId");
 		AppTest.call("AddNoteInformation", "UserAccountId", uid, "MyBookId", bookId, "NoteName", "Pie", "NoteDesc", "",
 				"CreateDate", "2024-01-02 10:00:00");
+		// The dashboard's spinner follows the sync messages (101 shows it, the services' 102 hides it).
+		android.view.View spinner = dashboard.getWindow().getDecorView().findViewById(R.id.progressBar);
+		LyfeBucketUtils.setLyfebucketSyncRunning(true);
+		AppTest.idle(20);
+		assertEquals(android.view.View.VISIBLE, spinner.getVisibility());
 		alarm();
 
 		assertEquals(java.util.Arrays.asList("Diary", "Recipes", "Travel"),
@@ -161,6 +173,8 @@ public class SyncTest {
 		assertEquals(java.util.Arrays.asList(bookId), col("SELECT BookId FROM BookInformation WHERE Name='Recipes'"));
 		assertEquals(java.util.Arrays.asList("Pie"), col("SELECT Name FROM NoteInformation WHERE BookId=?", bookId));
 		assertEquals(java.util.Arrays.asList("1"), col("SELECT Type FROM Download WHERE ContentId=?", bookId));
+		assertEquals(0, session.getTotalUnsyncUsage());
+		assertEquals(android.view.View.GONE, spinner.getVisibility());
 	}
 
 	/** A note content as NotesFragment saves it. */

@@ -47,8 +47,8 @@ public class ReceiverTest {
 	}
 
 	@Before
-	public void server() {
-		AppTest.server();
+	public void reset() {
+		new SyncTest().reset();
 	}
 
 	static Application app() {

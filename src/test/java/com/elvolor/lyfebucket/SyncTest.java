@@ -19,6 +19,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,20 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
+
+	/** The stand-in, and no sync left marked running by an earlier test (the flags are statics). */
+	@Before
+	public void reset() {
+		AppTest.server();
+		LyfeBucketUtils.IS_UNSYNC_ACTIVITY_RUNNING = false;
+		LyfeBucketUtils.IS_SYNC_RUNNING = false;
+		LyfeBucketUtils.isLoginSyncRunning = false;
+		LyfeBucketUtils.isCanvasSyncRunning = false;
+		LyfeBucketUtils.isBucketSyncRunning = false;
+		LyfeBucketUtils.isNoteContentSyncRunning = false;
+		LyfeBucketUtils.IS_TOTAL_COUNT_SYNC_RUNNING = false;
+		LyfeBucketUtils.IS_DATA_CHECK_RUNNING = false;
+	}
 
 	/** Runs every service the app has started, as the system would, until none is left; returns their names. */
 	static List<String> runStarted() {
@@ -311,9 +326,15 @@ public class SyncTest {
 	}
 
 	@Test
-	public void dataLimitAndExpiryHoldTheSyncBack() throws Exception {
+	public void offlineLimitAndExpiryHoldTheSyncBack() throws Exception {
 		String uid = loggedIn("sync-limit@example.com");
 		SessionManager session = new SessionManager(AppTest.app());
+		// Offline, the alarm only checks the data limit.
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) AppTest.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertEquals(java.util.Arrays.asList(".services.LyfeBucketService", ".services.CheckDataLimitService"), alarm());
+		shadowOf(cm).setActiveNetworkInfo(network);
 		com.elvolor.lyfebucket.server.StandInServer.setPackage("sync-limit@example.com", "2", "2001-01-01");
 		alarm();
 		AppTest.waitFor(session::isInvalidDateTimeLimit);
@@ -337,5 +358,61 @@ public class SyncTest {
 		AppTest.waitFor(() -> !session.isDataLimitExceeded());
 		alarm();
 		assertEquals(java.util.Arrays.asList("Big"), names(AppTest.call("GetAllBookInformationByUserId", "UserId", uid), "Users", "MyBookName"));
+	}
+
+	static AlarmManager alarms() {
+		return (AlarmManager) AppTest.app().getSystemService(Context.ALARM_SERVICE);
+	}
+
+	static android.widget.BaseAdapter tapped;
+
+	static android.widget.BaseAdapter list(UnsyncContentsActivity screen) {
+		try {
+			java.lang.reflect.Field f = UnsyncContentsActivity.class.getDeclaredField("lazy");
+			f.setAccessible(true);
+			return (android.widget.BaseAdapter) f.get(screen);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Waits for the list to be (re)loaded with n rows. */
+	static void rows(UnsyncContentsActivity screen, int n) {
+		AppTest.waitFor(() -> list(screen) != null && list(screen) != tapped && list(screen).getCount() == n);
+	}
+
+	/** Taps the first row of the list and confirms "Sync". */
+	static void sync(UnsyncContentsActivity screen) {
+		tapped = list(screen);
+		assertTrue(tapped.getView(0, null, screen.findViewById(R.id.gridViewSearch)).performClick());
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void unsyncedItemsGoUpByHand() throws Exception {
+		String uid = loggedIn("unsync@example.com");
+		localBook(uid, "book1", "Diary", "");
+		localNote(uid, "note1", "book1", "Monday");
+		localBucket(uid, "bucket1", "Swim", "false");
+		org.robolectric.android.controller.ActivityController<UnsyncContentsActivity> c = Robolectric.buildActivity(UnsyncContentsActivity.class).setup();
+		UnsyncContentsActivity screen = c.get();
+		org.junit.Assert.assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
+		tapped = null;
+		rows(screen, 2);
+		sync(screen);
+		// The lyfelet goes up; its note, now under a server id, is listed on its own.
+		rows(screen, 2);
+		assertEquals(java.util.Arrays.asList("Diary"), names(AppTest.call("GetAllBookInformationByUserId", "UserId", uid), "Users", "MyBookName"));
+		String diary = col("SELECT BookId FROM BookInformation").get(0);
+		assertEquals(java.util.Arrays.asList(diary), col("SELECT BookId FROM NoteInformation"));
+		sync(screen);
+		rows(screen, 1);
+		assertEquals(java.util.Arrays.asList("Monday"), names(AppTest.call("GetAllNoteInformation", "UserAccountId", uid, "MyBookId", diary), "AllNotes", "NoteName"));
+		sync(screen);
+		rows(screen, 0);
+		assertEquals(java.util.Arrays.asList("Swim"), names(AppTest.call("GetAllBucketListByUserAccountId", "UserId", uid), "Users", "BucketListName"));
+		c.pause().stop().destroy();
+		assertEquals(LyfeBucketUtils.serviceTimeToCall, shadowOf(alarms()).peekNextScheduledAlarm().getIntervalMs());
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import com.elvolor.lyfebucket.circlemenu.BucketListActivity;
 import com.elvolor.lyfebucket.circlemenu.GroupActivity;
 import com.elvolor.lyfebucket.circlemenu.MyFriendListFragment;
 import com.elvolor.lyfebucket.services.BookBackgroundService;
+import com.elvolor.lyfebucket.services.Time;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LyfeletTest {
 
 	@Test
-	public void createsALyfeletFromTheDashboardAndOpensIt() {
+	public void createsALyfeletFromTheDashboardAndOpensIt() throws Exception {
 		Activity dashboard = newUser("lyf-create@example.com");
 		HListView tabs = (HListView) dashboard.findViewById(R.id.hlvListTabMain);
 		Class<?>[] sections = { BookListFragment.class, AllImageAlbumActivity.class, AllVideoAlbumActivity.class,
@@ -50,14 +52,24 @@ public class LyfeletTest {
 		assertEquals("Sorry, Lyfelet can not be created without its title.", ShadowToast.getTextOfLatestToast());
 		type(form, R.id.edtBookTitle, "Trip");
 		type(form, R.id.editTextDescription, "Alps");
+		File cover = new File(app().getCacheDir(), "my cover.jpg");
+		try (FileOutputStream out = new FileOutputStream(cover)) {
+			out.write(new byte[] { 1, 2, 3 });
+		}
+		click(form, R.id.ivBookCoverPhoto);
+		Intent pick = shadowOf(form).getNextStartedActivity();
+		assertEquals("lyfebucket.ACTION_PICK", pick.getAction());
+		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("single_path", cover.getPath()));
 		click(form, R.id.btnCreateBook);
 		Activity notes = next(form);
 		assertEquals(NoteListFragment.class, notes.getClass());
-		Cursor c = new DatabaseHandler(notes).getReadableDatabase().rawQuery("SELECT Name, Desc, IsSync FROM BookInformation", null);
+		Cursor c = new DatabaseHandler(notes).getReadableDatabase().rawQuery("SELECT Name, Desc, IsSync, BookCoverImage FROM BookInformation", null);
 		assertTrue(c.moveToFirst());
 		assertEquals("Trip", c.getString(0));
 		assertEquals("Alps", c.getString(1));
 		assertEquals("false", c.getString(2));
+		assertTrue(c.getString(3).endsWith("my-cover.jpg"));
+		assertEquals(3, new File(app().getFilesDir(), c.getString(3)).length());
 	}
 
 	@Test
@@ -79,12 +91,22 @@ public class LyfeletTest {
 		HListView cards = AllLyfeletsListFragment.hlvList;
 		waitFor(() -> cards.getChildCount() == 2);
 		card(cards, "TRIP").findViewById(R.id.btnMore).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ll_share).performClick());
+		assertEquals("Please wait a while, lyfelet is not sync yet.", ShadowToast.getTextOfLatestToast());
+		card(cards, "TRIP").findViewById(R.id.btnMore).performClick();
 		Dialog more = ShadowDialog.getLatestDialog();
 		assertTrue(more.findViewById(R.id.ll_edit).performClick());
 		Activity form = next(list);
 		TextView title = (TextView) form.findViewById(R.id.edtBookTitle);
 		waitFor(() -> "Trip".equals(title.getText().toString()));
 		type(form, R.id.edtBookTitle, "Alps trip");
+		click(form, R.id.buttonCalanderLyfelet);
+		idle(100);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2020, 0, 5);
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(100);
+		assertEquals("05/01/2020", ((TextView) form.findViewById(R.id.textview_lyfelet_date)).getText().toString());
 		click(form, R.id.btnCreateBook);
 		list = next(form);
 		assertEquals(BookListFragment.class, list.getClass());
@@ -98,7 +120,9 @@ public class LyfeletTest {
 		assertNotNull(card(cards2, "ALPS TRIP"));
 		click(list, R.id.btnNoteBack);
 		assertEquals(DashboardActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(1, count("SELECT * FROM BookInformation"));
+		Cursor c = new DatabaseHandler(app()).getReadableDatabase().rawQuery("SELECT CreatedDatetime FROM BookInformation", null);
+		assertTrue(c.moveToFirst() && c.getCount() == 1);
+		assertEquals("05/01/2020", Time.convertDateToStringForLyfelet(c.getLong(0)));
 	}
 
 	@Test

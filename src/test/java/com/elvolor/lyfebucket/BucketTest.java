@@ -93,9 +93,14 @@ public class BucketTest {
 		TextView title = (TextView) form.findViewById(R.id.edtBookTitle);
 		waitFor(() -> "Paris".equals(title.getText().toString()));
 		type(form, R.id.edtBookTitle, "Paris trip");
+		View offer = form.findViewById(R.id.llCreateLyfelet);
+		waitFor(() -> offer.getVisibility() == View.VISIBLE);
+		form.findViewById(R.id.radioCreateLyfeletYes).performClick();
 		click(form, R.id.btnCreateBook);
 		list = next(form);
-		assertEquals(1, count("SELECT * FROM BucketList WHERE Name='Paris trip' AND IsSync='false'"));
+		assertEquals(1, count("SELECT * FROM BucketList WHERE Name='Paris trip' AND IsSync='false' AND AddLyfelet='true'"));
+		sync(BucketBackgroundService.class);
+		assertTrue(call("GetAllBookInformationByUserId", "UserId", me).toString().contains("Paris trip"));
 		GridView items2 = (GridView) list.findViewById(R.id.listViewBucketList);
 		waitFor(() -> items2.getAdapter() != null && items2.getAdapter().getCount() == 2);
 		choose(items2, "Paris trip", R.id.ll_delete);

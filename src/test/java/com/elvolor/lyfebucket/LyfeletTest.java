@@ -217,7 +217,13 @@ public class LyfeletTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> count("SELECT * FROM BookInformation") == 2);
 		assertEquals(0, call("GetAllBookInformationByUserId", "UserId", me).getJSONArray("Users").toString().split("Theirs").length - 1);
-		card(cards, "EMPTY").findViewById(R.id.btnMore).performClick();
+		card(AllLyfeletsListFragment.hlvList, "FULL").findViewById(R.id.btnMore).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ll_delete).performClick());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> count("SELECT * FROM BookInformation WHERE IsDeleted='true'") == 1);
+		sync(BookBackgroundService.class);
+		assertFalse(call("GetAllBookInformationByUserId", "UserId", me).toString().contains("Full"));
+		card(AllLyfeletsListFragment.hlvList, "EMPTY").findViewById(R.id.btnMore).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ll_share).performClick());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Activity notes = next(list);

@@ -4,6 +4,7 @@ import static com.elvolor.lyfebucket.AppTest.*;
 import static com.elvolor.lyfebucket.LyfeletTest.count;
 import static com.elvolor.lyfebucket.LyfeletTest.sync;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -37,6 +38,8 @@ public class BucketTest {
 		help.findViewById(R.id.checkBoxNeverShow).performClick();
 		click(help, R.id.btnHelpOk);
 		assertEquals("bucketList", app().getSharedPreferences("NeverShow", 0).getString("bucketList", ""));
+		click(list, R.id.btnInfo);
+		assertEquals(BucketHelpScreenActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		click(list, R.id.btnAdd);
 		Activity form = next(list);
 		click(form, R.id.btnCreateBook);

@@ -88,6 +88,8 @@ public class LyfeletTest {
 		help.findViewById(R.id.checkBoxNeverShow).performClick();
 		click(help, R.id.btnHelpOk);
 		assertEquals("bookList", app().getSharedPreferences("NeverShow", 0).getString("bookList", ""));
+		click(list, R.id.btnInfo);
+		assertEquals(LyfeletHelpScreenActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		HListView cards = AllLyfeletsListFragment.hlvList;
 		waitFor(() -> cards.getChildCount() == 2);
 		card(cards, "TRIP").findViewById(R.id.btnMore).performClick();

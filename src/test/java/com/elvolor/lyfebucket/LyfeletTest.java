@@ -24,6 +24,7 @@ import com.elvolor.lyfebucket.circlemenu.BucketListActivity;
 import com.elvolor.lyfebucket.circlemenu.GroupActivity;
 import com.elvolor.lyfebucket.circlemenu.MyFriendListFragment;
 import com.elvolor.lyfebucket.services.BookBackgroundService;
+import com.elvolor.lyfebucket.services.CheckDataLimitService;
 import com.elvolor.lyfebucket.services.Time;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -231,6 +232,23 @@ public class LyfeletTest {
 		Activity notes = next(list);
 		assertEquals(empty, new SessionManager(notes).getBookId());
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.editText_noteContentTitle) != null);
+	}
+
+	@Test
+	public void newLyfeletsAndBucketItemsAreHeldBackOnceThePackageExpires() throws Exception {
+		Activity dashboard = newUser("lyf-expired@example.com");
+		assertTrue(com.elvolor.lyfebucket.server.StandInServer.setPackage("lyf-expired@example.com", "1", "2020-01-01"));
+		sync(CheckDataLimitService.class);
+		SessionManager session = new SessionManager(dashboard);
+		waitFor(session::isDataLimitExceeded);
+		app().getSharedPreferences("NeverShow", 0).edit().putString("bookList", "bookList").putString("bucketList", "bucketList").commit();
+		Activity[] screens = { launch(BookListFragment.class), launch(BucketListActivity.class) };
+		int[] add = { R.id.btnCreateNewBook, R.id.btnAdd };
+		for (int i = 0; i < 2; i++) {
+			click(screens[i], add[i]);
+			assertEquals("Package Expired!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+			assertNull(shadowOf(screens[i]).getNextStartedActivity());
+		}
 	}
 
 	/** One pass of a background sync service, as its start by the app would run it. */

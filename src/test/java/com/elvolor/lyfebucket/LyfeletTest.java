@@ -23,6 +23,8 @@ import java.io.FileOutputStream;
 import com.elvolor.lyfebucket.circlemenu.BucketListActivity;
 import com.elvolor.lyfebucket.circlemenu.GroupActivity;
 import com.elvolor.lyfebucket.circlemenu.MyFriendListFragment;
+import com.elvolor.lyfebucket.circlemenu.NotificationActivity;
+import com.elvolor.lyfebucket.circlemenu.TrashActivity;
 import com.elvolor.lyfebucket.services.BookBackgroundService;
 import com.elvolor.lyfebucket.services.CheckDataLimitService;
 import com.elvolor.lyfebucket.services.Time;
@@ -43,10 +45,17 @@ public class LyfeletTest {
 		HListView tabs = (HListView) dashboard.findViewById(R.id.hlvListTabMain);
 		Class<?>[] sections = { BookListFragment.class, AllImageAlbumActivity.class, AllVideoAlbumActivity.class,
 				BucketListActivity.class, GroupActivity.class };
+		int[] tiles = { R.id.llLyfeletMain, R.id.llCanvasMain, R.id.llVidstationMain, R.id.llBucketMain, R.id.llGroupMain };
 		for (int i = 0; i < sections.length; i++) {
 			assertTrue(tabs.getAdapter().getView(i, null, tabs).performClick());
 			assertEquals(sections[i].getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+			click(dashboard, tiles[i]);
+			assertEquals(sections[i].getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
 		}
+		click(dashboard, R.id.llArchives);
+		assertEquals(TrashActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+		click(dashboard, R.id.llNotificationMain);
+		assertEquals(NotificationActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
 		click(dashboard, R.id.addLyfeletDashboard);
 		Activity form = next(dashboard);
 		click(form, R.id.btnCreateBook);

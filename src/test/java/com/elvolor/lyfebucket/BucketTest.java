@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -85,6 +86,8 @@ public class BucketTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> count("SELECT * FROM BucketList WHERE Name='Everest' AND IsDone='true'") == 1);
 		assertEquals("BucketList done.", ShadowToast.getTextOfLatestToast());
+		TextView done = (TextView) row(items, "Everest").findViewById(R.id.textViewBucketName);
+		assertTrue((done.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 		sync(BucketBackgroundService.class);
 		assertEquals("true", server(me, "Everest").getString("IsDone"));
 		choose(items, "Everest", R.id.ll_share);
@@ -115,16 +118,19 @@ public class BucketTest {
 
 	/** Long-presses the item with that title and picks an action of its menu. */
 	static void choose(GridView items, String title, int action) {
+		assertTrue(row(items, title).performLongClick());
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(action).performClick());
+		idle(100);
+	}
+
+	static View row(GridView items, String title) {
 		for (int i = 0; i < items.getAdapter().getCount(); i++) {
 			View row = items.getAdapter().getView(i, null, items);
 			if (title.equalsIgnoreCase(((TextView) row.findViewById(R.id.textViewBucketName)).getText().toString())) {
-				assertTrue(row.performLongClick());
-				assertTrue(ShadowDialog.getLatestDialog().findViewById(action).performClick());
-				idle(100);
-				return;
+				return row;
 			}
 		}
-		fail("no " + title);
+		throw new AssertionError("no " + title);
 	}
 
 	static JSONObject server(String me, String name) throws Exception {

@@ -53,6 +53,16 @@ public class NoteContentTest {
 		return started == null ? null : started.intent;
 	}
 
+	/** For the items with a running timer in the header (it reposts itself at once): runs until it shows. */
+	static void timed(Activity editor, int item) {
+		AppTest.click(editor, R.id.fab);
+		AppTest.click(editor, item);
+		ShadowToast.reset();
+		while (!editor.findViewById(R.id.btnCheck).isShown()) {
+			shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+		}
+	}
+
 	static void result(Activity editor, Intent request, Intent data, int rows) {
 		shadowOf(editor).receiveResult(request, Activity.RESULT_OK, data);
 		AppTest.waitFor(() -> NotesFragment.listImageUri.size() == rows);
@@ -236,5 +246,116 @@ public class NoteContentTest {
 		c.moveToFirst();
 		assertEquals("Sunset", c.getString(0));
 		c.close();
+	}
+
+	@Test
+	public void recordsAndPicksVideosRecordsAudioAndTakesDictation() throws Exception {
+		Activity editor = editor("notes-record@example.com");
+		File pics = new File(AppTest.app().getCacheDir(), "pics");
+
+		// Dictation: no recognizer on this device, then one that hears two phrases.
+		timed(editor, R.id.llSpeechToText);
+		assertEquals("Recognizer not present.", ShadowToast.getTextOfLatestToast());
+		AppTest.click(editor, R.id.btnCheck);
+		android.content.pm.ResolveInfo recognizer = new android.content.pm.ResolveInfo();
+		recognizer.activityInfo = new android.content.pm.ActivityInfo();
+		recognizer.activityInfo.packageName = "speech";
+		recognizer.activityInfo.name = "Recognizer";
+		shadowOf(editor.getPackageManager()).addResolveInfoForIntent(
+				new Intent(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+		timed(editor, R.id.llSpeechToText);
+		for (String heard : new String[] { "hello", "sea" }) {
+			android.os.Bundle results = new android.os.Bundle();
+			results.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(heard, "x")));
+			shadowOf(org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+			shadowOf(org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnEndOfSpeech();
+		}
+		AppTest.click(editor, R.id.btnCheck);
+		assertEquals(" hello sea", NotesFragment.listImageUri.get(0).getEdittextBottom());
+
+		// Record a video with the camera app, then trim it (the platform scans the output file first).
+		org.robolectric.Robolectric.setupContentProvider(MediaScan.class, android.provider.MediaStore.AUTHORITY);
+		shadowOf(editor.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		Intent capture = menu(editor, R.id.llRecordVideo);
+		assertEquals(android.provider.MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+		File output = media("LyfeBucketVideos").listFiles()[0];
+		assertTrue(output.getName().matches("VID_.*\\.mp4"));
+		file(output.getParentFile(), output.getName(), 2000);
+		shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		Intent trim = trim(editor, output.getPath());
+		result(editor, trim, new Intent().putExtra("videoPath", file(pics, "trimmed1.mp4", 1500).getPath()), 2);
+
+		// Pick a video from the library, then trim it.
+		Intent library = menu(editor, R.id.llVideo);
+		assertEquals(com.elvolor.gallerychooser.VideoLibraryActivity.class.getName(), library.getComponent().getClassName());
+		shadowOf(editor).receiveResult(library, Activity.RESULT_OK, new Intent().putExtra("all_path",
+				new String[] { file(pics, "walk.mp4", 3000).getPath() }));
+		trim = trim(editor, new File(pics, "walk.mp4").getPath());
+		result(editor, trim, new Intent().putExtra("videoPath", file(pics, "trimmed2.mp4", 2500).getPath()), 3);
+
+		// Record audio: the header shows the recording until the check button stops it.
+		timed(editor, R.id.llAudioRecording);
+		assertEquals("Recording...", ((EditText) editor.findViewById(R.id.editTextPageTitle)).getText().toString());
+		AppTest.click(editor, R.id.btnCheck);
+		assertEquals(4, NotesFragment.listImageUri.size());
+		File recording = new File(NotesFragment.listImageUri.get(3).getAudioRecordpath());
+		file(recording.getParentFile(), recording.getName(), 900);
+
+		ArrayList<String> rows = save(editor);
+		String time = "1425747602000";
+		assertTrue(rows.contains("text  hello sea"));
+		assertTrue(rows.contains("video " + time + "trimmed1.mp4"));
+		assertEquals(2500, new File(media("LyfeBucketVideos"), time + "trimmed2.mp4").length());
+		assertTrue(rows.contains("audio_record " + time + recording.getName()));
+		assertEquals(900, new File(media("LyfeBucketAudios"), time + recording.getName()).length());
+	}
+
+	/** The trim screen the editor opens on a video, checked and returned. */
+	static Intent trim(Activity editor, String path) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult[] next = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+		AppTest.waitFor(() -> (next[0] = shadowOf(editor).getNextStartedActivityForResult()) != null);
+		assertEquals(VideoView_TrimActivity.class.getName(), next[0].intent.getComponent().getClassName());
+		assertEquals(path, next[0].intent.getStringExtra("videoPath"));
+		return next[0].intent;
+	}
+
+	/** The media store's part in starting a camera: scanning the output file. */
+	public static class MediaScan extends android.content.ContentProvider {
+		@Override
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			android.os.Bundle out = new android.os.Bundle();
+			out.putParcelable("out", Uri.parse("content://media/external/video/media/1"));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

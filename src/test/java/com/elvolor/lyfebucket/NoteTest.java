@@ -37,7 +37,7 @@ public class NoteTest {
 		cv.put("IsEdit", "true");
 		cv.put("IsSync", "false");
 		SQLiteDatabase db = new DatabaseHandler(dashboard).getWritableDatabase();
-		if (db.rawQuery("SELECT * FROM BookInformation", null).getCount() == 0) {
+		if (android.database.DatabaseUtils.queryNumEntries(db, "BookInformation") == 0) {
 			db.insert("BookInformation", null, cv);
 		}
 		db.close();

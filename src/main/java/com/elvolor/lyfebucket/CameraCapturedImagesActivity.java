@@ -518,6 +518,8 @@ public class CameraCapturedImagesActivity extends Activity
 							// With no images left, the screen closes.
 							if(arrayData.size() == 0)
 							{
+								CustomCameraActivity.retake.setImageBitmap(null);
+								Constants.imagePath = new ArrayList<String>();
 								finish();
 								activity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 							}

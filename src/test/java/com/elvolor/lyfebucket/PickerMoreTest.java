@@ -1,0 +1,173 @@
+package com.elvolor.lyfebucket;
+
+import static com.elvolor.lyfebucket.AppTest.click;
+import static com.elvolor.lyfebucket.AppTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.TextView;
+import com.elvolor.gallerychooser.CustomGalleryActivity;
+import com.elvolor.lyfebucket.pojo.Constants;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PickerMoreTest.JpegCamera.class)
+public class PickerMoreTest {
+
+	/** Robolectric's camera, handing its picture callback a small JPEG later on the main thread, as a device does. */
+	@Implements(Camera.class)
+	public static class JpegCamera extends ShadowCamera {
+		@RealObject
+		Camera real;
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			new Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(out.toByteArray(), real));
+		}
+	}
+
+	/** The camera screen, its preview surface made as the system makes it. */
+	static Activity camera(Intent intent) {
+		CustomCameraActivity.camera = null;
+		for (int id = 0; id < 2; id++) {
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			info.facing = id;
+			info.orientation = 90;
+			ShadowCamera.addCameraInfo(id, info);
+		}
+		Activity camera = AppTest.launch(CustomCameraActivity.class, intent);
+		CameraSurfaceView view = camera.findViewById(R.id.camerapreview);
+		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+		// in the order they were added, as the system calls them: the view's own first
+		view.surfaceCreated(holder);
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			if (callback != view) {
+				callback.surfaceCreated(holder);
+			}
+		}
+		return camera;
+	}
+
+	/** One shot: the capture button, then the picture coming back (the file name has whole seconds). */
+	static void shoot(Activity camera) {
+		int before = Constants.imagePath.size();
+		AppTest.idle(1100);
+		click(camera, R.id.button01);
+		waitFor(() -> Constants.imagePath.size() == before + 1);
+	}
+
+	@Test
+	public void takesSeveralPhotosWithTheCameraForANote() throws Exception {
+		Activity editor = NoteContentTest.editor("camera@example.com");
+		shadowOf(editor.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		Intent request = NoteContentTest.menu(editor, R.id.llCamera);
+		Activity camera = camera(request);
+		click(camera, R.id.Use);
+		assertEquals("Please capture an image!", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(camera.isFinishing());
+		shoot(camera);
+		shoot(camera);
+		assertEquals("2", ((TextView) camera.findViewById(R.id.tvPhotoCount)).getText().toString());
+		click(camera, R.id.Use);
+		ArrayList<String> paths = shadowOf(camera).getResultIntent().getStringArrayListExtra("CAMERA_IMAGES_PATH");
+		assertEquals(2, paths.size());
+		assertTrue(new File(paths.get(1)).length() > 0);
+		NoteContentTest.result(editor, request, shadowOf(camera).getResultIntent(), 3);
+	}
+
+	static View cell(AbsListView grid, int position) {
+		shadowOf(grid).populateItems();
+		return grid.getChildAt(position - grid.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void reviewsAndDeletesThePhotosJustTakenFromThePicker() throws Exception {
+		AppTest.server();
+		Intent pick = new Intent("lyfebucket.ACTION_MULTIPLE_PICK").putExtra("album", true);
+		Activity picker = AppTest.launch(CustomGalleryActivity.class, pick.setClass(AppTest.app(), CustomGalleryActivity.class));
+		click(picker, R.id.buttonCameraActivity);
+		IntentForResult request = shadowOf(picker).getNextStartedActivityForResult();
+		Activity camera = camera(request.intent);
+		shoot(camera);
+		shoot(camera);
+		ArrayList<String> taken = new ArrayList<>(Constants.imagePath);
+
+		click(camera, R.id.retake);
+		Activity review = AppTest.next(camera);
+		GridView grid = review.findViewById(R.id.gridview_LyfeletCanvases);
+		assertEquals(2, grid.getAdapter().getCount());
+		// Tap: the viewer opens on that photo.
+		grid.performItemClick(cell(grid, 1), 1, 1);
+		Activity viewer = AppTest.next(review);
+		assertEquals("2 / 2", ((TextView) viewer.findViewById(R.id.textViewImageCount)).getText().toString());
+		// Long-press selects; a second tap deselects and leaves selection mode.
+		TextView title = review.getActionBar().getCustomView().findViewById(R.id.tvCameraGalleryTitle);
+		while (shadowOf(review).getNextStartedActivity() != null) {
+		}
+		grid.getOnItemLongClickListener().onItemLongClick(grid, cell(grid, 0), 0, 0);
+		assertEquals("1 selected", title.getText().toString());
+		grid.performItemClick(cell(grid, 0), 0, 0);
+		assertEquals("Camera Captured", title.getText().toString());
+		assertEquals(null, shadowOf(review).getNextStartedActivity());
+		// The row's delete button, confirmed, drops the first photo.
+		assertTrue(cell(grid, 0).findViewById(R.id.btnDeleteCameraPicture).performClick());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("1", ((TextView) camera.findViewById(R.id.tvPhotoCount)).getText().toString());
+		click(review, R.id.btnCameraGalleryBack);
+		assertEquals(taken.subList(1, 2), Constants.imagePath);
+
+		// An album needs its title.
+		click(camera, R.id.Use);
+		assertEquals("Sorry, Canvas can not be created without its title.", ShadowToast.getTextOfLatestToast());
+		AppTest.type(camera, R.id.editText_noteContentTitle, "Beach");
+		click(camera, R.id.Use);
+		VidStationTest.back(picker, request, camera);
+		Intent result = shadowOf(picker).getResultIntent();
+		assertEquals("Beach", result.getStringExtra("title"));
+		assertArrayEquals(new String[] { taken.get(1) }, result.getStringArrayExtra("all_path"));
+
+		// Deleting the last photo closes the review and leaves nothing to use.
+		click(camera, R.id.retake);
+		review = AppTest.next(camera);
+		GridView last = review.findViewById(R.id.gridview_LyfeletCanvases);
+		assertTrue(cell(last, 0).findViewById(R.id.btnDeleteCameraPicture).performClick());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(review.isFinishing());
+		assertEquals(0, Constants.imagePath.size());
+	}
+}

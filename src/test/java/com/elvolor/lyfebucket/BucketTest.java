@@ -4,9 +4,11 @@ import static com.elvolor.lyfebucket.AppTest.*;
 import static com.elvolor.lyfebucket.LyfeletTest.count;
 import static com.elvolor.lyfebucket.LyfeletTest.sync;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -37,6 +39,8 @@ public class BucketTest {
 		help.findViewById(R.id.checkBoxNeverShow).performClick();
 		click(help, R.id.btnHelpOk);
 		assertEquals("bucketList", app().getSharedPreferences("NeverShow", 0).getString("bucketList", ""));
+		click(list, R.id.btnInfo);
+		assertEquals(BucketHelpScreenActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		click(list, R.id.btnAdd);
 		Activity form = next(list);
 		click(form, R.id.btnCreateBook);
@@ -82,6 +86,8 @@ public class BucketTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> count("SELECT * FROM BucketList WHERE Name='Everest' AND IsDone='true'") == 1);
 		assertEquals("BucketList done.", ShadowToast.getTextOfLatestToast());
+		TextView done = (TextView) row(items, "Everest").findViewById(R.id.textViewBucketName);
+		assertTrue((done.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 		sync(BucketBackgroundService.class);
 		assertEquals("true", server(me, "Everest").getString("IsDone"));
 		choose(items, "Everest", R.id.ll_share);
@@ -93,9 +99,14 @@ public class BucketTest {
 		TextView title = (TextView) form.findViewById(R.id.edtBookTitle);
 		waitFor(() -> "Paris".equals(title.getText().toString()));
 		type(form, R.id.edtBookTitle, "Paris trip");
+		View offer = form.findViewById(R.id.llCreateLyfelet);
+		waitFor(() -> offer.getVisibility() == View.VISIBLE);
+		form.findViewById(R.id.radioCreateLyfeletYes).performClick();
 		click(form, R.id.btnCreateBook);
 		list = next(form);
-		assertEquals(1, count("SELECT * FROM BucketList WHERE Name='Paris trip' AND IsSync='false'"));
+		assertEquals(1, count("SELECT * FROM BucketList WHERE Name='Paris trip' AND IsSync='false' AND AddLyfelet='true'"));
+		sync(BucketBackgroundService.class);
+		assertTrue(call("GetAllBookInformationByUserId", "UserId", me).toString().contains("Paris trip"));
 		GridView items2 = (GridView) list.findViewById(R.id.listViewBucketList);
 		waitFor(() -> items2.getAdapter() != null && items2.getAdapter().getCount() == 2);
 		choose(items2, "Paris trip", R.id.ll_delete);
@@ -107,16 +118,19 @@ public class BucketTest {
 
 	/** Long-presses the item with that title and picks an action of its menu. */
 	static void choose(GridView items, String title, int action) {
+		assertTrue(row(items, title).performLongClick());
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(action).performClick());
+		idle(100);
+	}
+
+	static View row(GridView items, String title) {
 		for (int i = 0; i < items.getAdapter().getCount(); i++) {
 			View row = items.getAdapter().getView(i, null, items);
 			if (title.equalsIgnoreCase(((TextView) row.findViewById(R.id.textViewBucketName)).getText().toString())) {
-				assertTrue(row.performLongClick());
-				assertTrue(ShadowDialog.getLatestDialog().findViewById(action).performClick());
-				idle(100);
-				return;
+				return row;
 			}
 		}
-		fail("no " + title);
+		throw new AssertionError("no " + title);
 	}
 
 	static JSONObject server(String me, String name) throws Exception {

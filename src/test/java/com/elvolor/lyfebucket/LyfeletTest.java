@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -22,7 +23,11 @@ import java.io.FileOutputStream;
 import com.elvolor.lyfebucket.circlemenu.BucketListActivity;
 import com.elvolor.lyfebucket.circlemenu.GroupActivity;
 import com.elvolor.lyfebucket.circlemenu.MyFriendListFragment;
+import com.elvolor.lyfebucket.circlemenu.NotificationActivity;
+import com.elvolor.lyfebucket.circlemenu.TrashActivity;
 import com.elvolor.lyfebucket.services.BookBackgroundService;
+import com.elvolor.lyfebucket.services.CheckDataLimitService;
+import com.elvolor.lyfebucket.services.Time;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,29 +40,46 @@ import org.robolectric.shadows.ShadowToast;
 public class LyfeletTest {
 
 	@Test
-	public void createsALyfeletFromTheDashboardAndOpensIt() {
+	public void createsALyfeletFromTheDashboardAndOpensIt() throws Exception {
 		Activity dashboard = newUser("lyf-create@example.com");
 		HListView tabs = (HListView) dashboard.findViewById(R.id.hlvListTabMain);
 		Class<?>[] sections = { BookListFragment.class, AllImageAlbumActivity.class, AllVideoAlbumActivity.class,
 				BucketListActivity.class, GroupActivity.class };
+		int[] tiles = { R.id.llLyfeletMain, R.id.llCanvasMain, R.id.llVidstationMain, R.id.llBucketMain, R.id.llGroupMain };
 		for (int i = 0; i < sections.length; i++) {
 			assertTrue(tabs.getAdapter().getView(i, null, tabs).performClick());
 			assertEquals(sections[i].getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+			click(dashboard, tiles[i]);
+			assertEquals(sections[i].getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
 		}
+		click(dashboard, R.id.llArchives);
+		assertEquals(TrashActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+		click(dashboard, R.id.llNotificationMain);
+		assertEquals(NotificationActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
 		click(dashboard, R.id.addLyfeletDashboard);
 		Activity form = next(dashboard);
 		click(form, R.id.btnCreateBook);
 		assertEquals("Sorry, Lyfelet can not be created without its title.", ShadowToast.getTextOfLatestToast());
 		type(form, R.id.edtBookTitle, "Trip");
 		type(form, R.id.editTextDescription, "Alps");
+		File cover = new File(app().getCacheDir(), "my cover.jpg");
+		try (FileOutputStream out = new FileOutputStream(cover)) {
+			out.write(new byte[] { 1, 2, 3 });
+		}
+		click(form, R.id.ivBookCoverPhoto);
+		Intent pick = shadowOf(form).getNextStartedActivity();
+		assertEquals("lyfebucket.ACTION_PICK", pick.getAction());
+		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("single_path", cover.getPath()));
 		click(form, R.id.btnCreateBook);
 		Activity notes = next(form);
 		assertEquals(NoteListFragment.class, notes.getClass());
-		Cursor c = new DatabaseHandler(notes).getReadableDatabase().rawQuery("SELECT Name, Desc, IsSync FROM BookInformation", null);
+		Cursor c = new DatabaseHandler(notes).getReadableDatabase().rawQuery("SELECT Name, Desc, IsSync, BookCoverImage FROM BookInformation", null);
 		assertTrue(c.moveToFirst());
 		assertEquals("Trip", c.getString(0));
 		assertEquals("Alps", c.getString(1));
 		assertEquals("false", c.getString(2));
+		assertTrue(c.getString(3).endsWith("my-cover.jpg"));
+		assertEquals(3, new File(app().getFilesDir(), c.getString(3)).length());
 	}
 
 	@Test
@@ -76,8 +98,13 @@ public class LyfeletTest {
 		help.findViewById(R.id.checkBoxNeverShow).performClick();
 		click(help, R.id.btnHelpOk);
 		assertEquals("bookList", app().getSharedPreferences("NeverShow", 0).getString("bookList", ""));
+		click(list, R.id.btnInfo);
+		assertEquals(LyfeletHelpScreenActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		HListView cards = AllLyfeletsListFragment.hlvList;
 		waitFor(() -> cards.getChildCount() == 2);
+		card(cards, "TRIP").findViewById(R.id.btnMore).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ll_share).performClick());
+		assertEquals("Please wait a while, lyfelet is not sync yet.", ShadowToast.getTextOfLatestToast());
 		card(cards, "TRIP").findViewById(R.id.btnMore).performClick();
 		Dialog more = ShadowDialog.getLatestDialog();
 		assertTrue(more.findViewById(R.id.ll_edit).performClick());
@@ -85,6 +112,13 @@ public class LyfeletTest {
 		TextView title = (TextView) form.findViewById(R.id.edtBookTitle);
 		waitFor(() -> "Trip".equals(title.getText().toString()));
 		type(form, R.id.edtBookTitle, "Alps trip");
+		click(form, R.id.buttonCalanderLyfelet);
+		idle(100);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2020, 0, 5);
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(100);
+		assertEquals("05/01/2020", ((TextView) form.findViewById(R.id.textview_lyfelet_date)).getText().toString());
 		click(form, R.id.btnCreateBook);
 		list = next(form);
 		assertEquals(BookListFragment.class, list.getClass());
@@ -98,7 +132,9 @@ public class LyfeletTest {
 		assertNotNull(card(cards2, "ALPS TRIP"));
 		click(list, R.id.btnNoteBack);
 		assertEquals(DashboardActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(1, count("SELECT * FROM BookInformation"));
+		Cursor c = new DatabaseHandler(app()).getReadableDatabase().rawQuery("SELECT CreatedDatetime FROM BookInformation", null);
+		assertTrue(c.moveToFirst() && c.getCount() == 1);
+		assertEquals("05/01/2020", Time.convertDateToStringForLyfelet(c.getLong(0)));
 	}
 
 	@Test
@@ -167,6 +203,19 @@ public class LyfeletTest {
 		Activity list = launch(BookListFragment.class);
 		HListView cards = AllLyfeletsListFragment.hlvList;
 		waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 3);
+		click(list, R.id.btnBookMore);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_shared).performClick());
+		waitFor(() -> SharedLyfeletsListFragment.hlvList != null && SharedLyfeletsListFragment.hlvList.getAdapter() != null);
+		assertEquals(1, SharedLyfeletsListFragment.hlvList.getAdapter().getCount());
+		assertNotNull(card(SharedLyfeletsListFragment.hlvList, "THEIRS"));
+		click(list, R.id.btnBookMore);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_my_lyfelet).performClick());
+		waitFor(() -> MyLyfeletsListFragment.hlvList != null && MyLyfeletsListFragment.hlvList.getAdapter() != null);
+		assertEquals(2, MyLyfeletsListFragment.hlvList.getAdapter().getCount());
+		assertNull(card(MyLyfeletsListFragment.hlvList, "THEIRS"));
+		click(list, R.id.btnBookMore);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_all_lyfelet).performClick());
+		idle(200);
 		card(cards, "FULL").findViewById(R.id.btnMore).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ll_share).performClick());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -180,12 +229,35 @@ public class LyfeletTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> count("SELECT * FROM BookInformation") == 2);
 		assertEquals(0, call("GetAllBookInformationByUserId", "UserId", me).getJSONArray("Users").toString().split("Theirs").length - 1);
-		card(cards, "EMPTY").findViewById(R.id.btnMore).performClick();
+		card(AllLyfeletsListFragment.hlvList, "FULL").findViewById(R.id.btnMore).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ll_delete).performClick());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> count("SELECT * FROM BookInformation WHERE IsDeleted='true'") == 1);
+		sync(BookBackgroundService.class);
+		assertFalse(call("GetAllBookInformationByUserId", "UserId", me).toString().contains("Full"));
+		card(AllLyfeletsListFragment.hlvList, "EMPTY").findViewById(R.id.btnMore).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ll_share).performClick());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Activity notes = next(list);
 		assertEquals(empty, new SessionManager(notes).getBookId());
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.editText_noteContentTitle) != null);
+	}
+
+	@Test
+	public void newLyfeletsAndBucketItemsAreHeldBackOnceThePackageExpires() throws Exception {
+		Activity dashboard = newUser("lyf-expired@example.com");
+		assertTrue(com.elvolor.lyfebucket.server.StandInServer.setPackage("lyf-expired@example.com", "1", "2020-01-01"));
+		sync(CheckDataLimitService.class);
+		SessionManager session = new SessionManager(dashboard);
+		waitFor(session::isDataLimitExceeded);
+		app().getSharedPreferences("NeverShow", 0).edit().putString("bookList", "bookList").putString("bucketList", "bucketList").commit();
+		Activity[] screens = { launch(BookListFragment.class), launch(BucketListActivity.class) };
+		int[] add = { R.id.btnCreateNewBook, R.id.btnAdd };
+		for (int i = 0; i < 2; i++) {
+			click(screens[i], add[i]);
+			assertEquals("Package Expired!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+			assertNull(shadowOf(screens[i]).getNextStartedActivity());
+		}
 	}
 
 	/** One pass of a background sync service, as its start by the app would run it. */

@@ -236,9 +236,33 @@ public class NoteTest {
 		Activity editor = AppTest.next(preview);
 		assertEquals(NotesFragment.class, editor.getClass());
 
+		// Sharing a note reaches the share picker once the note is uploaded.
+		Activity notes = openLyfelet(editor);
+		assertTrue(row(notes, 1).performLongClick());
+		assertTrue(dialog().findViewById(R.id.ll_share).performClick());
+		assertEquals("Please wait a while, note is not sync yet.", ShadowToast.getTextOfLatestToast());
+		assertTrue(row(notes, 0).performLongClick());
+		assertTrue(dialog().findViewById(R.id.ll_share).performClick());
+		((android.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTest.idle(50);
+		share = shadowOf(notes).getNextStartedActivity();
+		assertEquals(com.elvolor.lyfebucket.circlemenu.MyFriendListFragment.class.getName(), share.getComponent().getClassName());
+		assertEquals("note", share.getStringExtra("type"));
+		assertEquals("501", share.getStringExtra("id"));
+
+		// Deleting an uploaded note leaves it flagged for the sync to delete on the server.
+		assertTrue(row(notes, 0).performLongClick());
+		assertTrue(dialog().findViewById(R.id.ll_delete).performClick());
+		((android.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTest.waitFor(() -> ((ListView) notes.findViewById(R.id.listViewNotes)).getAdapter().getCount() == 1);
+		Cursor c = query("SELECT IsDeleted FROM NoteInformation WHERE NoteId='501'");
+		assertTrue(c.moveToFirst());
+		assertEquals("true", c.getString(0));
+		c.close();
+
 		// A note without content opens the editor straight from the list.
 		list = openLyfelet(editor);
-		assertTrue(row(list, 1).performClick());
+		assertTrue(row(list, 0).performClick());
 		assertEquals(NotesFragment.class, AppTest.next(AppTest.next(list)).getClass());
 	}
 

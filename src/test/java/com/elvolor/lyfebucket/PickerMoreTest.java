@@ -14,15 +14,22 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.graphics.Matrix;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.elvolor.gallerychooser.CustomGalleryActivity;
+import com.elvolor.gesture.GestureImageView;
 import com.elvolor.lyfebucket.pojo.Constants;
+import com.elvolor.staggeredview.ImageGalleryStaggeredActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
@@ -169,5 +176,94 @@ public class PickerMoreTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(review.isFinishing());
 		assertEquals(0, Constants.imagePath.size());
+	}
+
+	/** Two photos of a note of the logged-in user, as the app keeps them; returns the note list. */
+	static Activity notePhotos(String email) throws Exception {
+		Activity list = NoteTest.openLyfelet(AppTest.newUser(email));
+		String time = "1425747602000";
+		NoteContentTest.file(list.getFilesDir(), time + "sea.jpg", 0);
+		NoteContentTest.file(list.getFilesDir(), time + "sand.jpg", 0);
+		NoteTest.addNote(list, "501", "beach day", new String[] { "image", time + "sea.jpg", "", "", "601" },
+				new String[] { "image", time + "sand.jpg", "", "", "602" });
+		return NoteTest.openLyfelet(list);
+	}
+
+	static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	@Test
+	public void browsesANotesPhotosInTheGridTheStaggeredGridAndTheViewer() throws Exception {
+		Activity list = notePhotos("gallery@example.com");
+		assertTrue(NoteTest.row(list, 0).performClick());
+		Activity preview = AppTest.next(list);
+		waitFor(() -> NoteTest.views(preview, R.id.albumPicture).size() == 2);
+		assertTrue(NoteTest.views(preview, R.id.albumPicture).get(1).performClick());
+		Activity grid = AppTest.next(preview);
+		assertEquals(GalleryLocalActivity.class, grid.getClass());
+		assertEquals("Beach Day ", text(grid.getActionBar().getCustomView().findViewById(R.id.textviewImageviewTitle)));
+		GridView cells = grid.findViewById(R.id.gridViewCanvasGallery);
+		assertEquals(2, cells.getAdapter().getCount());
+		assertTrue(cell(cells, 1).performClick());
+		Activity viewer = AppTest.next(grid);
+		assertEquals("2 / 2", text(viewer.findViewById(R.id.textViewImageCount)));
+		ViewPager pager = viewer.findViewById(R.id.pagerStandardImage);
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(16, ((ImageView) pager.getChildAt(0).findViewById(R.id.imagePinchZoom)).getDrawable().getIntrinsicWidth());
+		pager.setCurrentItem(0);
+		assertEquals("1 / 2", text(viewer.findViewById(R.id.textViewImageCount)));
+		grid.onBackPressed();
+		assertTrue(grid.isFinishing());
+		assertEquals(null, shadowOf(grid).getNextStartedActivity());
+
+		// The staggered grid opens the grid on the tapped photo; back from there returns to it.
+		ArrayList<String> paths = grid.getIntent().getStringArrayListExtra("paths");
+		Activity staggered = AppTest.launch(ImageGalleryStaggeredActivity.class,
+				new Intent(AppTest.app(), ImageGalleryStaggeredActivity.class).putExtra("bookname", "trip").putStringArrayListExtra("paths", paths));
+		assertEquals("trip Images", text(staggered.getActionBar().getCustomView().findViewById(R.id.textviewImageviewTitle)));
+		waitFor(() -> NoteTest.views(staggered, R.id.ivImageGallery).size() == 2);
+		assertTrue(NoteTest.views(staggered, R.id.ivImageGallery).get(1).performClick());
+		Activity again = AppTest.next(staggered);
+		assertEquals(1, again.getIntent().getIntExtra("pos", -1));
+		again.onBackPressed();
+		assertEquals(ImageGalleryStaggeredActivity.class, AppTest.next(again).getClass());
+
+		// Nothing to show: the screen says so and closes.
+		Activity empty = AppTest.launch(GalleryLocalActivity.class,
+				new Intent(AppTest.app(), GalleryLocalActivity.class).putStringArrayListExtra("paths", new ArrayList<>()));
+		assertEquals("No images to display.", ShadowToast.getTextOfLatestToast());
+		assertTrue(empty.isFinishing());
+	}
+
+	@Test
+	public void zoomsASinglePhotoOfTheNoteEditor() throws Exception {
+		Activity list = notePhotos("zoom@example.com");
+		new SessionManager(list).saveCurrentNoteDetail("501", "beach day");
+		Activity editor = AppTest.launch(NotesFragment.class);
+		waitFor(() -> NotesFragment.listImageUri.size() == 2);
+		assertTrue(NoteContentTest.row(editor, 1).findViewById(R.id.imageViewNoteImage).performClick());
+		Activity single = AppTest.next(editor);
+		GestureImageView image = single.findViewById(R.id.imagePinchZoom);
+		assertEquals(16, image.getDrawable().getIntrinsicWidth());
+		float fit = scale(image);
+		tap(image, 0);
+		tap(image, 100);
+		assertEquals(fit * 2.5f, scale(image), 0.01f);
+		tap(image, 400);
+		tap(image, 500);
+		assertEquals(fit, scale(image), 0.01f);
+	}
+
+	static float scale(ImageView image) {
+		float[] values = new float[9];
+		image.getImageMatrix().getValues(values);
+		return values[Matrix.MSCALE_X];
+	}
+
+	static void tap(View view, long at) {
+		long t = SystemClock.uptimeMillis() + at;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, 50, 0));
 	}
 }

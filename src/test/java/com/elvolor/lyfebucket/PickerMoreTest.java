@@ -9,15 +9,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.graphics.Matrix;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -27,6 +31,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import com.elvolor.gallerychooser.CustomGalleryActivity;
+import com.elvolor.gallerychooser.CustomGalleryPrivateFragment;
 import com.elvolor.gesture.GestureImageView;
 import com.elvolor.lyfebucket.pojo.Constants;
 import com.elvolor.staggeredview.ImageGalleryStaggeredActivity;
@@ -265,5 +270,65 @@ public class PickerMoreTest {
 		long t = SystemClock.uptimeMillis() + at;
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, 50, 0));
+	}
+
+	/** The picker's "Lyfebucket Gallery" tab, once its grid is filled. */
+	static View privateTab(FragmentActivity picker, int items) {
+		((ViewPager) picker.findViewById(R.id.pagerGallery)).setCurrentItem(1);
+		Fragment[] tab = new Fragment[1];
+		waitFor(() -> (tab[0] = picker.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof CustomGalleryPrivateFragment).findFirst().orElse(null)) != null);
+		GridView grid = tab[0].getView().findViewById(R.id.gridGallery);
+		waitFor(() -> grid.getAdapter().getCount() == items);
+		return tab[0].getView();
+	}
+
+	static void insert(SQLiteDatabase db, String table, String... pairs) {
+		ContentValues cv = new ContentValues();
+		for (int i = 0; i < pairs.length; i += 2) {
+			cv.put(pairs[i], pairs[i + 1]);
+		}
+		assertTrue(db.insert(table, null, cv) > 0);
+	}
+
+	@Test
+	public void picksTheAppsOwnImagesFromThePickersSecondTab() throws Exception {
+		Activity dashboard = AppTest.newUser("private@example.com");
+		String user = String.valueOf(new SessionManager(dashboard).getUserId());
+		File files = dashboard.getFilesDir();
+		for (String name : new String[] { "profilepic_" + user + ".jpg", "cover.jpg", "note.jpg", "doodle.jpg", "gone.jpg", "canvas.jpg", "bucket.jpg" }) {
+			NoteContentTest.file(files, name, 0);
+		}
+		SQLiteDatabase db = new DatabaseHandler(dashboard).getWritableDatabase();
+		insert(db, "BookInformation", "BookId", "b1", "UserId", user, "BookCoverImage", "cover.jpg", "IsDeleted", "false");
+		insert(db, "NoteContent", "Filename", "note.jpg", "Filetype", "image", "IsDeleted", "false");
+		insert(db, "NoteContent", "Filename", "doodle.jpg", "Filetype", "canvas", "IsDeleted", "false");
+		insert(db, "NoteContent", "Filename", "gone.jpg", "Filetype", "image", "IsDeleted", "true");
+		insert(db, "NoteContent", "Filename", "lost.jpg", "Filetype", "image", "IsDeleted", "false");
+		insert(db, "CanvasFiles", "FileName", "canvas.jpg", "FileType", "image", "IsDeleted", "false");
+		insert(db, "BucketList", "UserId", user, "BucketCoverImage", "bucket.jpg", "IsDeleted", "false");
+		db.close();
+
+		Intent pick = new Intent("lyfebucket.ACTION_MULTIPLE_PICK").putExtra("album", true);
+		FragmentActivity picker = AppTest.launch(CustomGalleryActivity.class, pick.setClass(AppTest.app(), CustomGalleryActivity.class));
+		View tab = privateTab(picker, 6);
+		GridView grid = tab.findViewById(R.id.gridGallery);
+		AppTest.type(picker, R.id.editText_noteContentTitle, "Mine");
+		assertTrue(tab.findViewById(R.id.btnGalleryOk).performClick());
+		assertEquals("Cannot create Canvas as no images are selected.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		grid.performItemClick(cell(grid, 1), 1, 1);
+		grid.performItemClick(cell(grid, 4), 4, 4);
+		assertTrue(tab.findViewById(R.id.btnGalleryOk).performClick());
+		Intent result = shadowOf(picker).getResultIntent();
+		assertEquals("Mine", result.getStringExtra("title"));
+		assertArrayEquals(new String[] { new File(files, "cover.jpg").getPath(), new File(files, "canvas.jpg").getPath() },
+				result.getStringArrayExtra("all_path"));
+
+		FragmentActivity single = AppTest.launch(CustomGalleryActivity.class,
+				new Intent("lyfebucket.ACTION_PICK").setClass(AppTest.app(), CustomGalleryActivity.class));
+		GridView one = privateTab(single, 6).findViewById(R.id.gridGallery);
+		one.performItemClick(cell(one, 5), 5, 5);
+		assertEquals(new File(files, "bucket.jpg").getPath(), shadowOf(single).getResultIntent().getStringExtra("single_path"));
 	}
 }

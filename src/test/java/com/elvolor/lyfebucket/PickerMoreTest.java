@@ -17,6 +17,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,6 +36,7 @@ import com.elvolor.gallerychooser.CustomGalleryPrivateFragment;
 import com.elvolor.gesture.GestureImageView;
 import com.elvolor.lyfebucket.pojo.Constants;
 import com.elvolor.staggeredview.ImageGalleryStaggeredActivity;
+import com.elvolor.staggeredview.VideoGalleryStaggeredActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
@@ -110,6 +112,14 @@ public class PickerMoreTest {
 		assertEquals("Please capture an image!", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(camera.isFinishing());
 		shoot(camera);
+		// Flash taps go off, on, auto, off; then the front camera takes the second shot.
+		shadowOf(editor.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+		for (String mode : new String[] { "on", "auto", "off" }) {
+			click(camera, R.id.flash);
+			assertEquals(mode, CustomCameraActivity.camera.getParameters().getFlashMode());
+		}
+		click(camera, R.id.turn);
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		shoot(camera);
 		assertEquals("2", ((TextView) camera.findViewById(R.id.tvPhotoCount)).getText().toString());
 		click(camera, R.id.Use);
@@ -330,5 +340,38 @@ public class PickerMoreTest {
 		GridView one = privateTab(single, 6).findViewById(R.id.gridGallery);
 		one.performItemClick(cell(one, 5), 5, 5);
 		assertEquals(new File(files, "bucket.jpg").getPath(), shadowOf(single).getResultIntent().getStringExtra("single_path"));
+	}
+
+	/** Nothing in the app starts these two screens; started as their code expects, they show and play a note's videos. */
+	@Test
+	public void swipesThroughANotesVideosAndShowsThemInTheVideoGrid() throws Exception {
+		Activity list = NoteTest.openLyfelet(AppTest.newUser("videos@example.com"));
+		String time = "1425747602000";
+		File a = NoteContentTest.file(NoteContentTest.media("LyfeBucketVideos"), time + "a.mp4", 1000);
+		File b = NoteContentTest.file(NoteContentTest.media("LyfeBucketVideos"), time + "b.mp4", 1000);
+		NoteTest.addNote(list, "501", "beach day", new String[] { "video", a.getName(), "", "", "601" },
+				new String[] { "text", "", "", "Waves", "602" }, new String[] { "video", b.getName(), "", "", "603" });
+		new SessionManager(list).saveCurrentNoteDetail("501", "beach day");
+		AppTest.launch(NotesFragment.class);
+		waitFor(() -> NotesFragment.listImageUri.size() == 3);
+
+		Activity pager = AppTest.launch(GalleryVideoLocalActivity.class);
+		ViewPager pages = pager.findViewById(R.id.video_pager);
+		assertEquals(2, pages.getAdapter().getCount());
+		waitFor(() -> ("(1/2)" + a.getName()).equals(String.valueOf(pager.getActionBar().getTitle())));
+		pages.setCurrentItem(1);
+		waitFor(() -> ("(2/2)" + b.getName()).equals(String.valueOf(pager.getActionBar().getTitle())));
+		assertTrue(((VideoImageView) pages.getChildAt(1)).getImageView().performClick());
+		Intent play = shadowOf(pager).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertEquals(b.getPath(), play.getData().toString());
+
+		ArrayList<String> paths = new ArrayList<>(java.util.Arrays.asList(a.getPath(), b.getPath()));
+		Activity grid = AppTest.launch(VideoGalleryStaggeredActivity.class,
+				new Intent(AppTest.app(), VideoGalleryStaggeredActivity.class).putExtra("bookname", "trip").putStringArrayListExtra("paths", paths));
+		assertEquals("trip Videos", text(grid.findViewById(R.id.textviewVideoTitle)));
+		waitFor(() -> NoteTest.views(grid, R.id.ivVideoGallery).size() == 2);
+		assertTrue(NoteTest.views(grid, R.id.ivVideoGallery).get(0).performClick());
+		assertEquals(Uri.fromFile(a), shadowOf(grid).getNextStartedActivity().getData());
 	}
 }

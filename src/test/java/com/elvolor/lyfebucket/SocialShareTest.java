@@ -3,6 +3,7 @@ package com.elvolor.lyfebucket;
 import static com.elvolor.lyfebucket.AppTest.call;
 import static com.elvolor.lyfebucket.AppTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.function.IntFunction;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** §N: sharing a note's image or a vid station's video to Facebook, Google+, Twitter and other apps. */
+/** §N: sharing a note's image, a canvas photo or a vid station's video to Facebook, Google+, Twitter and other apps. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialShareTest {
 
@@ -157,47 +159,151 @@ public class SocialShareTest {
 
 		// N1: no Facebook app: the URL from the server, then the SDK's own login (web dialog)
 		shareSheet(preview).findViewById(R.id.ivFacebook).performClick();
-		waitFor(() -> {
-			ShadowActivity.IntentForResult started = shadowOf(preview).getNextStartedActivityForResult();
-			return started != null && started.intent.getComponent() != null
-					&& "com.facebook.LoginActivity".equals(started.intent.getComponent().getClassName());
-		});
+		facebookLogin(preview);
 
-		// N2: no Google Play services here: its own error dialog, and the share gives up
+		// N2: no Google Play services here: its own error dialog; the sign-in after the URL comes finds nothing to resolve
 		shareSheet(preview).findViewById(R.id.ivGooglePlus).performClick();
-		waitFor(() -> "Problem sharing content! Please try again...".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> shown("Loading...") && shown("Google Play services"));
 	}
 
-	@Test
-	public void sharesAVidStationVideoToOtherApps() throws Exception {
-		Activity dashboard = AppTest.newUser("share2@example.com");
-		SessionManager s = new SessionManager(dashboard);
-		File video = new File(Environment.getExternalStorageDirectory(), "LyfeBucket/.Media/LyfeBucketVideos/trip.mp4");
-		video.getParentFile().mkdirs();
-		Files.write(video.toPath(), new byte[2048]);
+	static void addCanvasFile(SQLiteDatabase db, String owner, String canvas, String id, String file, String type) {
 		ContentValues v = new ContentValues();
-		for (String[] kv : new String[][] { { "CanvasFileId", "602" }, { "OwnerId", s.getUserId() }, { "CanvasId", "60" },
-				{ "FileName", "trip.mp4" }, { "FileType", "video" }, { "Title", "" }, { "IsShared", "false" },
+		for (String[] kv : new String[][] { { "CanvasFileId", id }, { "OwnerId", owner }, { "CanvasId", canvas },
+				{ "FileName", file }, { "FileType", type }, { "Title", "" }, { "IsShared", "false" },
 				{ "IsDeleted", "false" }, { "CreatedDatetime", "1" }, { "LastUpdatedDatetime", "1" },
 				{ "ContentUpdatedTime", "1" } })
 			v.put(kv[0], kv[1]);
-		SQLiteDatabase db = new DatabaseHandler(dashboard).getWritableDatabase();
 		db.insert("CanvasFiles", null, v);
-		db.close();
-		s.saveCurrentCanvasId("60");
-		Activity gallery = AppTest.launch(AllVideoLibraryGalleryActivity.class,
-				new Intent(dashboard, AllVideoLibraryGalleryActivity.class).putExtra("iscanvas", true));
-		GridView grid = (GridView) gallery.findViewById(R.id.gridViewCanvasGallery);
-		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
-		grid.getAdapter().getView(0, null, grid).performLongClick();
+	}
+
+	/** Long-press a gallery item, Share; the share sheet, or null when the app refuses (with its toast). */
+	static Dialog sheetOf(View item) {
+		ShadowToast.reset();
+		item.performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_share).performClick();
+		if (ShadowToast.getTextOfLatestToast() != null)
+			return null;
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppTest.idle(20);
-		Dialog sheet = ShadowDialog.getLatestDialog();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Of two gallery items, the one the app shares; the other is not synced yet and is refused. */
+	static View synced(IntFunction<View> items, String refusal) {
+		View synced = null;
+		for (int i = 0; i < 2; i++) {
+			View item = items.apply(i);
+			if (sheetOf(item) == null) {
+				assertEquals(refusal, ShadowToast.getTextOfLatestToast());
+			} else {
+				assertNull(synced);
+				synced = item;
+			}
+		}
+		return synced;
+	}
+
+	static void facebookLogin(Activity from) {
+		waitFor(() -> {
+			ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+			return started != null && started.intent.getComponent() != null
+					&& "com.facebook.LoginActivity".equals(started.intent.getComponent().getClassName());
+		});
+	}
+
+	/** A dialog on screen says text: Play services' error dialog, or the progress shown while signing in. */
+	static boolean shown(String text) {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof AlertDialog && String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains(text))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void sharesACanvasPhotoToEachService() throws Exception {
+		Activity dashboard = AppTest.newUser("share3@example.com");
+		String me = new SessionManager(dashboard).getUserId();
+		String canvas = CanvasTest.onServer(me, "Trip");
+		String photo = CanvasTest.photoOnServer(me, canvas);
+		CanvasTest.synced(me, canvas, "Trip", false, null, null);
+		File image = ProfileTest.jpeg(dashboard.getFilesDir(), "lake.jpg");
+		SQLiteDatabase db = new DatabaseHandler(dashboard).getWritableDatabase();
+		addCanvasFile(db, me, canvas, photo, "lake.jpg", "image");
+		addCanvasFile(db, me, canvas, "file1600000000000", "lake.jpg", "image");
+		db.close();
+		installSender("com.android.email", "com.android.email.Compose");
+		Activity album = CanvasTest.album();
+		CanvasTest.card(album, "Trip").performClick();
+		Activity gallery = AppTest.next(album);
+		CanvasTest.item(gallery, R.id.gridImagesGallery, 1);
+		View synced = synced(i -> CanvasTest.item(gallery, R.id.gridImagesGallery, i), "Please wait a while, image is not sync yet.");
+
+		// other apps: a chooser on e-mail with the staged copy
+		sheetOf(synced).findViewById(R.id.ivOther).performClick();
+		assertEquals(image.length(), staged().length());
+		Intent mail = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("com.android.email", mail.getPackage());
+		assertEquals(Uri.fromFile(staged()), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		// Twitter: the OAuth login cannot reach Twitter here; with a Twitter app, that app
+		sheetOf(synced).findViewById(R.id.ivTwitter).performClick();
+		AppTest.idle(100);
+		assertNull(shadowOf(gallery).getNextStartedActivity());
+		installSender("com.twitter.android", "com.twitter.android.ComposerActivity");
+		sheetOf(synced).findViewById(R.id.ivTwitter).performClick();
+		Intent tweet = shadowOf(gallery).getNextStartedActivity();
+		assertEquals("com.twitter.android.ComposerActivity", tweet.getComponent().getClassName());
+		assertEquals(Uri.fromFile(staged()), tweet.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		// Facebook: the photo's URL from the server, then the SDK's own login
+		sheetOf(synced).findViewById(R.id.ivFacebook).performClick();
+		facebookLogin(gallery);
+
+		// Google+: no Play services here: its error dialog; the sign-in after the URL comes finds nothing to resolve
+		sheetOf(synced).findViewById(R.id.ivGooglePlus).performClick();
+		waitFor(() -> shown("Loading...") && shown("Google Play services"));
+
+		// the browser's callback comes back to this screen; the token exchange fails and no one is logged in
+		Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("oauth://lyfebucket_canvas?oauth_verifier=v"));
+		assertEquals(AllImageCanvasGalleryActivity.class.getName(),
+				AppTest.app().getPackageManager().resolveActivity(back, 0).activityInfo.name);
+		AppTest.launch(AllImageCanvasGalleryActivity.class, back.setClass(AppTest.app(), AllImageCanvasGalleryActivity.class));
+		assertFalse(AppTest.app().getSharedPreferences("MyPref", 0).getBoolean("isTwitterLogedIn", false));
+	}
+
+	@Test
+	public void sharesAVidStationVideoToEachService() throws Exception {
+		Activity dashboard = AppTest.newUser("share2@example.com");
+		SessionManager s = new SessionManager(dashboard);
+		String me = s.getUserId();
+		String station = call("AddCanvasInformation", "ContentTypeId", "2", "CanvasTitle", "Trips", "Permission", "rw",
+				"CreateDate", "", "UpdateDate", "", "UserAccountId", me).getString("CanvasId");
+		String clip = call("AddCanvasContent", "UserAccountId", me, "CanvasId", station, "ContentTypeId", "2",
+				"Permission", "rw", "CanvasUrl", "aGVsbG8=", "CanvasImageName", "trip", "CanvasImagesExtention", "mp4",
+				"CanvasCaption", "").getString("CanvasContentId");
+		File video = new File(Environment.getExternalStorageDirectory(), "LyfeBucket/.Media/LyfeBucketVideos/trip.mp4");
+		video.getParentFile().mkdirs();
+		Files.write(video.toPath(), new byte[2048]);
+		SQLiteDatabase db = new DatabaseHandler(dashboard).getWritableDatabase();
+		addCanvasFile(db, me, station, clip, "trip.mp4", "video");
+		addCanvasFile(db, me, station, "file1600000000000", "trip.mp4", "video");
+		db.close();
+		s.saveCurrentCanvasId(station);
+		Activity gallery = AppTest.launch(AllVideoLibraryGalleryActivity.class,
+				new Intent(dashboard, AllVideoLibraryGalleryActivity.class).putExtra("iscanvas", true).putExtra("bookname", "Trips"));
+		GridView grid = (GridView) gallery.findViewById(R.id.gridViewCanvasGallery);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		View item = synced(i -> grid.getAdapter().getView(i, null, grid), "Please wait a while, video is not sync yet.");
+		Dialog sheet = sheetOf(item);
 		assertEquals(View.GONE, sheet.findViewById(R.id.llTwitter).getVisibility());
 		sheet.findViewById(R.id.ivOther).performClick();
 		Intent send = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("video/*", send.getType());
 		assertEquals(Uri.fromFile(video), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		sheetOf(item).findViewById(R.id.ivFacebook).performClick();
+		facebookLogin(gallery);
+		sheetOf(item).findViewById(R.id.ivGooglePlus).performClick();
+		waitFor(() -> shown("Loading...") && shown("Google Play services"));
 	}
 }

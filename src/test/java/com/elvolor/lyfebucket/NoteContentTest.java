@@ -274,7 +274,7 @@ public class NoteContentTest {
 		assertEquals(" hello sea", NotesFragment.listImageUri.get(0).getEdittextBottom());
 
 		// Record a video with the camera app, then trim it (the platform scans the output file first).
-		org.robolectric.Robolectric.setupContentProvider(MediaScan.class, android.provider.MediaStore.AUTHORITY);
+		org.robolectric.Robolectric.setupContentProvider(VidStationTest.Media.class, android.provider.MediaStore.AUTHORITY);
 		shadowOf(editor.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		Intent capture = menu(editor, R.id.llRecordVideo);
 		assertEquals(android.provider.MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
@@ -317,45 +317,5 @@ public class NoteContentTest {
 		assertEquals(VideoView_TrimActivity.class.getName(), next[0].intent.getComponent().getClassName());
 		assertEquals(path, next[0].intent.getStringExtra("videoPath"));
 		return next[0].intent;
-	}
-
-	/** The media store's part in starting a camera: scanning the output file. */
-	public static class MediaScan extends android.content.ContentProvider {
-		@Override
-		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-			android.os.Bundle out = new android.os.Bundle();
-			out.putParcelable("out", Uri.parse("content://media/external/video/media/1"));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

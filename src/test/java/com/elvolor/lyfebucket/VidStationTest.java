@@ -80,9 +80,19 @@ public class VidStationTest {
 		}
 	}
 
-	/** Robolectric's stand-in for the media store: rows kept per content URI, answered in the projection asked for. */
+	/**
+	 * Robolectric's stand-in for the media store: rows kept per content URI, answered in the projection asked for,
+	 * and its part in starting a camera: scanning the output file.
+	 */
 	public static class Media extends ContentProvider {
 		static final Map<Uri, List<Map<String, Object>>> ROWS = new HashMap<>();
+
+		@Override
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			android.os.Bundle out = new android.os.Bundle();
+			out.putParcelable("out", Uri.parse("content://media/external/video/media/1"));
+			return out;
+		}
 
 		@Override
 		public boolean onCreate() {

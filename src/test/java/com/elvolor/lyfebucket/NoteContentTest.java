@@ -129,6 +129,10 @@ public class NoteContentTest {
 		result(editor, camera, new Intent().putStringArrayListExtra("CAMERA_IMAGES_PATH", new ArrayList<>(Arrays.asList(
 				file(pics, "shot1.jpg", 0).getPath(), file(pics, "shot2.jpg", 0).getPath()))), 4);
 
+		// K12: a result from the camera or a picker first asks the media store to refresh.
+		assertTrue(shadowOf(editor.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())));
+
 		// Gallery: two pictures.
 		Intent gallery = menu(editor, R.id.llImage);
 		assertEquals("lyfebucket.ACTION_MULTIPLE_PICK", gallery.getAction());

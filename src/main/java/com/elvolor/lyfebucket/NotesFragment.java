@@ -2373,7 +2373,7 @@ public class NotesFragment extends Activity implements RecognitionListener{
 						cv.put("ContentUpdatedTime", item.getFileupadateDate());
 					else
 						cv.put("ContentUpdatedTime", item.getUpdatedDate());
-					cv.put("Desc",item.getEdittextBottom());
+					cv.put("Desc",item.getEdittextBottom()==null?"":item.getEdittextBottom());
 					String title = item.getNoteTitle();
 					if(title==null)
 						title = "";
@@ -2480,6 +2480,7 @@ public class NotesFragment extends Activity implements RecognitionListener{
 			// Every completed save leaves for NotePreviewActivity and finishes this activity. This
 			// is why isSaveCalled is never cleared after it has been set.
 			Intent intent = new Intent(activity,NotePreviewActivity.class);
+			intent.putExtra("isLyfeletShared", NoteListFragment.isLyfeletShared);
 			activity.startActivity(intent);
 			activity.overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
 			activity.finish();

@@ -179,6 +179,10 @@ public class NoteContentTest {
 		assertTrue(rows.contains("file " + time + "plan.pdf"));
 		assertEquals(5000, new File(media("LyfeBucketFiles"), time + "plan.pdf").length());
 		assertTrue(rows.stream().anyMatch(r -> r.matches("canvas " + time + "CANVAS_.*\\.jpg")));
+
+		// C5: reopened, the editor shows every row again.
+		AppTest.launch(NotesFragment.class);
+		AppTest.waitFor(() -> NotesFragment.listImageUri.size() == 10);
 	}
 
 	static android.app.Dialog longPress(Activity editor, int position, int option) {

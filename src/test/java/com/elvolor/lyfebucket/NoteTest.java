@@ -309,7 +309,19 @@ public class NoteTest {
 		dialog().dismiss();
 		AppTest.call("SetLyfeletPermission", "UserAccountId", me, "MyBookId", book, "Permission", "true");
 		AppTest.click(preview, R.id.btnNoteEdit);
-		assertEquals(NotesFragment.class, AppTest.next(preview).getClass());
+		Activity editor = AppTest.next(preview);
+		AppTest.waitFor(() -> NotesFragment.listImageUri.size() == 1);
+		ListView rows = (ListView) editor.findViewById(R.id.listViewNoteImage);
+		((EditText) rows.getAdapter().getView(0, null, rows).findViewById(R.id.editTextNoteBelow)).setText("Bring maps");
+
+		// Saved and left with Back, the lyfelet still shows as shared with the user.
+		AppTest.click(editor, R.id.btnNoteContentBack);
+		preview = AppTest.next(editor);
+		preview.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+		Activity back = AppTest.next(preview);
+		assertTrue(row(back, 0).performLongClick());
+		assertEquals("Remove", ((TextView) dialog().findViewById(R.id.txtDelete)).getText().toString());
+		dialog().dismiss();
 
 		// Removing it takes it off the user's lyfelet on the server too.
 		list = AppTest.launch(NoteListFragment.class, open);

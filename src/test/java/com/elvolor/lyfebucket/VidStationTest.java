@@ -302,6 +302,20 @@ public class VidStationTest {
 		Activity album = next(dashboard);
 		assertEquals(AllVideoAlbumActivity.class, album.getClass());
 		assertEquals(VidStationHelpScreenActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+		// E1: the Lyfelet tab lists the user's lyfelets that hold videos, with their counts.
+		SQLiteDatabase db = new DatabaseHandler(album).getWritableDatabase();
+		db.execSQL("INSERT INTO BookInformation (BookId, Name, UserId, IsDeleted, CreatedDatetime, LastUpdatedDatetime)"
+				+ " VALUES ('book1', 'Diary', ?, 'false', 1000, 1000)", new String[] { new SessionManager(album).getUserId() });
+		for (String name : new String[] { "c.mp4", "d.mp4" }) {
+			db.execSQL("INSERT INTO NoteContent (NoteContentId, BookId, NoteId, Filetype, Filename, IsDeleted)"
+					+ " VALUES (?, 'book1', 'note1', 'video', ?, 'false')", new String[] { name, name });
+		}
+		db.close();
+		click(album, R.id.tv_lyfelet_canvas);
+		idle(300);
+		assertEquals("2", ((TextView) CanvasTest.card(album, "Diary").findViewById(R.id.albumTextCount)).getText().toString());
+		click(album, R.id.tv_other_canvas);
+		idle(300);
 		assertTrue(item(album, R.id.gridview_LyfeletCanvases, 0).performClick());
 		Activity gallery = open(album, AllVideoLibraryGalleryActivity.class);
 		AdapterView<?> grid = gallery.findViewById(R.id.gridViewCanvasGallery);

@@ -222,9 +222,7 @@ public class LyfeletVidstationFragment extends Fragment {
 			protected void onPostExecute(ArrayList<AllBookGetSet> result) {
 				super.onPostExecute(result);
 				try {
-					if(AllVideoAlbumActivity.isFromCanvasContentImages){
-						listAllBook = sort(result);
-					}
+					listAllBook = sort(result);
 					imageAdapter = new ImageAdapter(activity,listAllBook);
 					// The layout fade-in plays only on the first load in the process, guarded by a
 					// static flag. Later reloads, such as after a delete, appear without it.
@@ -238,7 +236,9 @@ public class LyfeletVidstationFragment extends Fragment {
 
 					}
 					gridview.setAdapter(imageAdapter);
-					gridview.setSelection(AllVideoAlbumActivity.gridItemPosition);
+					if(AllVideoAlbumActivity.isFromCanvasContentImages){
+						gridview.setSelection(AllVideoAlbumActivity.gridItemPosition);
+					}
 					try {
 						LyfeBucketNotificationUtils lyfeBucketNotificationUtils = new LyfeBucketNotificationUtils(activity,isNotifLoad);
 						// Notifications are fetched only when online and the helper reports they

@@ -32,11 +32,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	private float mCurrentOffset;
 	private int mScrollState = ViewPager.SCROLL_STATE_IDLE;
 
-	public PagerSlidingTabStrip(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -36,11 +36,6 @@ public class ArcLayout extends ViewGroup {
 	private final RectF mArcRect = new RectF();
 	private int mDrawnRadius;
 
-	public ArcLayout(Context context) {
-		super(context);
-		setWillNotDraw(true);
-	}
-
 	public ArcLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = obtain(context, attrs, "arc_origin");

@@ -18,11 +18,6 @@ public class ClipRevealFrame extends FrameLayout {
 	private float mCenterY;
 	private float mRadius;
 
-	public ClipRevealFrame(Context context) {
-		super(context);
-		setWillNotDraw(false);
-	}
-
 	public ClipRevealFrame(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// draw() must run even without a background, it is where the clip is applied

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -153,10 +152,6 @@ public class GalleryAdapter extends BaseAdapter {
 
 		public SquareFrame(Context context) {
 			super(context);
-		}
-
-		public SquareFrame(Context context, AttributeSet attrs) {
-			super(context, attrs);
 		}
 
 		@Override

@@ -25,11 +25,6 @@ public class GestureImageView extends ImageView {
 	private ScaleGestureDetector mScaleDetector;
 	private GestureDetector mGestureDetector;
 
-	public GestureImageView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public GestureImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

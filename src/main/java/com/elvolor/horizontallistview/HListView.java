@@ -71,11 +71,6 @@ public class HListView extends AdapterView<ListAdapter> {
 		}
 	};
 
-	public HListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public HListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

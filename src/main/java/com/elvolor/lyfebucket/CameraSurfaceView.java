@@ -28,11 +28,6 @@ public class CameraSurfaceView extends SurfaceView implements
 	public Camera.Size mPreviewSize;
 	private List<Camera.Size> supportedSizes;
 
-	public CameraSurfaceView(Context context) {
-		super(context);
-		getHolder().addCallback(this);
-	}
-
 	public CameraSurfaceView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		getHolder().addCallback(this);

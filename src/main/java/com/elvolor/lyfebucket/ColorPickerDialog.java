@@ -109,9 +109,7 @@ public class ColorPickerDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				dismiss();
-				if (listener != null) {
-					listener.onColorSelected(color);
-				}
+				listener.onColorSelected(color);
 			}
 		});
 		buttons.addView(cancel);

@@ -8,10 +8,7 @@ import android.graphics.BitmapFactory;
  */
 public class ImageLoadingUtils {
 
-	private Context context;
-
 	public ImageLoadingUtils(Context context) {
-		this.context = context;
 	}
 
 	/**

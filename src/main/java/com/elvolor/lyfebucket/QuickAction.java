@@ -18,9 +18,6 @@ import java.util.ArrayList;
  */
 public class QuickAction {
 
-	public static final int HORIZONTAL = 0;
-	public static final int VERTICAL = 1;
-
 	private Context context;
 	private PopupWindow window;
 	private LinearLayout track;
@@ -31,8 +28,7 @@ public class QuickAction {
 		this.context = context;
 
 		track = new LinearLayout(context);
-		track.setOrientation(orientation == VERTICAL ? LinearLayout.VERTICAL
-				: LinearLayout.HORIZONTAL);
+		track.setOrientation(LinearLayout.VERTICAL);
 
 		window = new PopupWindow(track, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -58,10 +54,8 @@ public class QuickAction {
 			@Override
 			public void onClick(View v) {
 				window.dismiss();
-				if (listener != null) {
-					listener.onItemClick(QuickAction.this, pos,
-							action.getActionId());
-				}
+				listener.onItemClick(QuickAction.this, pos,
+						action.getActionId());
 			}
 		});
 		track.addView(text);

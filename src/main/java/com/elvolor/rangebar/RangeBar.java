@@ -30,11 +30,6 @@ public class RangeBar extends View {
 	private int pressedThumb = NONE;
 	private OnRangeBarChangeListener listener;
 
-	public RangeBar(Context context) {
-		super(context);
-		init();
-	}
-
 	public RangeBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();
@@ -180,9 +175,6 @@ public class RangeBar extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!isEnabled()) {
-			return false;
-		}
 		float x = event.getX();
 
 		switch (event.getAction()) {
@@ -197,9 +189,7 @@ public class RangeBar extends View {
 				// Both thumbs on one tick: the side of the touch decides.
 				pressedThumb = x < leftX ? LEFT : RIGHT;
 			}
-			if (getParent() != null) {
-				getParent().requestDisallowInterceptTouchEvent(true);
-			}
+			getParent().requestDisallowInterceptTouchEvent(true);
 			moveThumb(x);
 			return true;
 		case MotionEvent.ACTION_MOVE:
@@ -210,9 +200,7 @@ public class RangeBar extends View {
 			// falls through
 		case MotionEvent.ACTION_CANCEL:
 			pressedThumb = NONE;
-			if (getParent() != null) {
-				getParent().requestDisallowInterceptTouchEvent(false);
-			}
+			getParent().requestDisallowInterceptTouchEvent(false);
 			invalidate();
 			return true;
 		default:
@@ -234,9 +222,7 @@ public class RangeBar extends View {
 		if (left != leftIndex || right != rightIndex) {
 			leftIndex = left;
 			rightIndex = right;
-			if (listener != null) {
-				listener.onIndexChangeListener(this, leftIndex, rightIndex);
-			}
+			listener.onIndexChangeListener(this, leftIndex, rightIndex);
 		}
 		invalidate();
 	}

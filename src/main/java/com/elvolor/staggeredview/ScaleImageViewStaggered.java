@@ -14,11 +14,6 @@ public class ScaleImageViewStaggered extends DynamicHeightImageView {
 	private int imageHeight;
 	private int imageWidth;
 
-	public ScaleImageViewStaggered(Context context) {
-		super(context);
-		setScaleType(ScaleType.CENTER_CROP);
-	}
-
 	public ScaleImageViewStaggered(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		if (attrs.getAttributeValue("http://schemas.android.com/apk/res/android",

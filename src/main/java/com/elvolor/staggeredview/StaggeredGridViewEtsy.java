@@ -37,29 +37,20 @@ public class StaggeredGridViewEtsy extends ScrollView {
 		}
 	};
 
-	public StaggeredGridViewEtsy(Context context) {
-		this(context, null);
-	}
-
 	public StaggeredGridViewEtsy(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		int spacing = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 4, getResources()
 						.getDisplayMetrics());
 		columns = new ColumnsLayout(context);
-		if (attrs != null) {
-			// Framework attribute ids, in ascending order as obtainStyledAttributes requires.
-			TypedArray a = context.obtainStyledAttributes(attrs, new int[] {
-					android.R.attr.horizontalSpacing,
-					android.R.attr.verticalSpacing, android.R.attr.numColumns });
-			columns.horizontalSpacing = a.getDimensionPixelSize(0, spacing);
-			columns.verticalSpacing = a.getDimensionPixelSize(1, spacing);
-			columns.columnCount = Math.max(1, a.getInt(2, 2));
-			a.recycle();
-		} else {
-			columns.horizontalSpacing = spacing;
-			columns.verticalSpacing = spacing;
-		}
+		// Framework attribute ids, in ascending order as obtainStyledAttributes requires.
+		TypedArray a = context.obtainStyledAttributes(attrs, new int[] {
+				android.R.attr.horizontalSpacing,
+				android.R.attr.verticalSpacing, android.R.attr.numColumns });
+		columns.horizontalSpacing = a.getDimensionPixelSize(0, spacing);
+		columns.verticalSpacing = a.getDimensionPixelSize(1, spacing);
+		columns.columnCount = Math.max(1, a.getInt(2, 2));
+		a.recycle();
 		addView(columns, new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
 	}
@@ -119,10 +110,6 @@ public class StaggeredGridViewEtsy extends ScrollView {
 
 		public ColumnsLayout(Context context) {
 			super(context);
-		}
-
-		public ColumnsLayout(Context context, AttributeSet attrs) {
-			super(context, attrs);
 		}
 
 		@Override

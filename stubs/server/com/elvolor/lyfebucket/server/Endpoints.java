@@ -273,11 +273,7 @@ final class Endpoints {
 	}
 
 	private Map<String, Object> login(P p) {
-		String email = p.t("Username");
-		for (String k : new String[] { "email", "EmailId", "EmailAddress" })
-			if (email.isEmpty())
-				email = p.t(k);
-		User u = d.userByEmail(email);
+		User u = d.userByEmail(p.t("Username"));
 		if (u == null || u.placeholder || u.deactivated || !u.password.equals(p.s("Password")))
 			return fail("msg", "Invalid email or password");
 		Map<String, Object> m = ok("msg", "Login successful");
@@ -359,8 +355,7 @@ final class Endpoints {
 		String[] pack = d.packageOf(u);
 		double limit = Double.parseDouble(pack[2]) * 1024 * 1024 * 1024;
 		return ok("totalUsage", usage[0], "totalCompressedUsage", usage[1], "packageLimitInBytes", Math.floor(limit),
-				"currentPackageId", Integer.parseInt(pack[0]), "isAccountExpired", Data.expired(u),
-				"packageExpiryDate", u.expiry);
+				"currentPackageId", Integer.parseInt(pack[0]), "isAccountExpired", Data.expired(u));
 	}
 
 	private Map<String, Object> packages() {

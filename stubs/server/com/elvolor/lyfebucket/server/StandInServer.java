@@ -30,9 +30,7 @@ public final class StandInServer {
 	static final String FILES_PATH = "/files/";
 
 	private static HttpServer server;
-	private static ExecutorService pool;
 	private static Data data;
-	private static Endpoints endpoints;
 	private static String baseUrl;
 
 	private StandInServer() {
@@ -48,7 +46,7 @@ public final class StandInServer {
 			Data d = new Data(host + FILES_PATH);
 			Endpoints e = new Endpoints(d);
 			s.createContext("/", ex -> handle(ex, d, e));
-			pool = Executors.newCachedThreadPool(r -> {
+			ExecutorService pool = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stand-in-server");
 				t.setDaemon(true);
 				return t;
@@ -57,25 +55,11 @@ public final class StandInServer {
 			s.start();
 			server = s;
 			data = d;
-			endpoints = e;
 			baseUrl = host + SERVICE_PATH;
 			return baseUrl;
 		} catch (IOException ex) {
 			throw new UncheckedIOException(ex);
 		}
-	}
-
-	/** Stops the server; its data is dropped (the next start begins empty). */
-	public static synchronized void stop() {
-		if (server == null)
-			return;
-		server.stop(0);
-		pool.shutdownNow();
-		server = null;
-		pool = null;
-		data = null;
-		endpoints = null;
-		baseUrl = null;
 	}
 
 	/** The running server's base URL, or null. */
@@ -140,8 +124,6 @@ public final class StandInServer {
 				return;
 			}
 			String method = path.substring(SERVICE_PATH.length());
-			while (method.endsWith("/"))
-				method = method.substring(0, method.length() - 1);
 			Map<String, String> params = params(ex);
 			Object answer;
 			try {
@@ -167,7 +149,7 @@ public final class StandInServer {
 			parse(q.getBytes(StandardCharsets.UTF_8), StandardCharsets.UTF_8, m);
 		byte[] body = ex.getRequestBody().readAllBytes();
 		String ct = ex.getRequestHeaders().getFirst("Content-Type");
-		if (body.length > 0 && (ct == null || !ct.toLowerCase(Locale.ROOT).startsWith("multipart/"))) {
+		if (body.length > 0) {
 			Charset cs = StandardCharsets.ISO_8859_1;
 			int i = ct == null ? -1 : ct.toLowerCase(Locale.ROOT).indexOf("charset=");
 			if (i >= 0) {
@@ -224,9 +206,8 @@ public final class StandInServer {
 
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
-		ex.sendResponseHeaders(code, head || body.length == 0 ? -1 : body.length);
-		if (!head && body.length > 0) {
+		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		if (body.length > 0) {
 			try (OutputStream os = ex.getResponseBody()) {
 				os.write(body);
 			}

@@ -23,10 +23,6 @@ public class CustomGridView extends GridView {
 	private View mStickyHeader;
 	private int mStickySection = -1;
 
-	public CustomGridView(Context context) {
-		super(context);
-	}
-
 	public CustomGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

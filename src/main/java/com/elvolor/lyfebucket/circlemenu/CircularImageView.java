@@ -17,11 +17,6 @@ public class CircularImageView extends ImageView {
 	private final Path mOutside = new Path();
 	private final Paint mClearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public CircularImageView(Context context) {
-		super(context);
-		init();
-	}
-
 	public CircularImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

@@ -14,10 +14,6 @@ public class ParallaxScrollView extends ScrollView {
 
 	private static final float PARALLAX_FACTOR = 0.5f;
 
-	public ParallaxScrollView(Context context) {
-		super(context);
-	}
-
 	public ParallaxScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -49,9 +49,6 @@ public final class Plus {
 
 	public static final Account AccountApi = new Account();
 
-	private Plus() {
-	}
-
 	public static final class Account {
 
 		private Account() {

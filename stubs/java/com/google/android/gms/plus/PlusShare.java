@@ -12,9 +12,6 @@ import android.net.Uri;
 
 public class PlusShare {
 
-	private PlusShare() {
-	}
-
 	public static class Builder {
 
 		private String type;

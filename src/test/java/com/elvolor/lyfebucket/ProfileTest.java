@@ -56,9 +56,11 @@ public class ProfileTest {
 		return profile;
 	}
 
-	/** A tap on a control that reacts through its checked state (no click listener). */
+	/** A tap on a control that reacts through its checked state (no click listener), where it is shown. */
 	static void press(Activity a, int id) {
-		a.findViewById(id).performClick();
+		View view = a.findViewById(id);
+		assertTrue("not shown: " + a.getResources().getResourceEntryName(id), view.isShown());
+		view.performClick();
 	}
 
 	static String text(Activity a, int id) {
@@ -237,12 +239,13 @@ public class ProfileTest {
 		press(again, R.id.btn_synctoggle);
 		assertFalse(s.getSyncOffStatus());
 
-		// J9: tips on clears every "never show" mark (the intro included), off sets them
-		press(again, R.id.btn_tipstoggle);
-		assertTrue(again.getSharedPreferences("NeverShow", 0).getAll().isEmpty());
+		// J9: tips off sets every "never show" mark (the intro included), on clears them
+		assertEquals("On", text(again, R.id.btn_tipstoggle));
 		press(again, R.id.btn_tipstoggle);
 		assertEquals("splash", again.getSharedPreferences("NeverShow", 0).getString("splash", null));
 		assertEquals("bucketList", again.getSharedPreferences("NeverShow", 0).getString("bucketList", null));
+		press(again, R.id.btn_tipstoggle);
+		assertTrue(again.getSharedPreferences("NeverShow", 0).getAll().isEmpty());
 	}
 
 	@Test

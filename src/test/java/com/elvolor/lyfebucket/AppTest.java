@@ -110,6 +110,13 @@ public final class AppTest {
 		}
 	}
 
+	/** The user accepts every share offered to them, as from the notifications. */
+	public static void acceptShares(String user) {
+		org.json.JSONArray offers = call("GetAllNotification", "UserAccountId", user).optJSONArray("Notifications");
+		for (int i = 0; i < offers.length(); i++)
+			call("AcceptNotification", "ActivityLogId", offers.optJSONObject(i).optString("ActivityLogId"), "UserAccountId", user);
+	}
+
 	/** A new account on the stand-in; returns its UserAccountId. */
 	public static String register(String email, String password) {
 		return call("Register", "username", "", "FirstName", "Ann", "LastName", "Lee", "Date", "01", "Month", "02",

@@ -373,10 +373,13 @@ public class CanvasTest {
 		AppTest.waitFor(() -> !AppTest.call("GetAllCanvasInformation", "UserAccountId", me, "ContentTypeId", "3").toString().contains(untitled));
 	}
 
-	/** A canvas (and a photo in it) on the web service, as its owner's sync left it. */
+	private static int made;
+
+	/** A canvas (and a photo in it) on the web service, as its owner's sync left it; canvases made a minute apart. */
 	static String onServer(String owner, String title) {
 		return AppTest.call("AddCanvasInformation", "ContentTypeId", "3", "CanvasTitle", title, "Permission", "rw",
-				"CreateDate", "", "UpdateDate", "", "UserAccountId", owner).optString("CanvasId");
+				"CreateDate", String.format("2024-01-02 10:%02d:00", ++made), "UpdateDate", "", "UserAccountId", owner)
+				.optString("CanvasId");
 	}
 
 	static String photoOnServer(String owner, String canvas) {
@@ -385,9 +388,8 @@ public class CanvasTest {
 				"CanvasCaption", "").optString("CanvasContentId");
 	}
 
-	/** The local rows the canvas sync keeps for them. */
-	static void synced(String me, String canvas, String title, boolean shared, String file, String owner) throws Exception {
-		SQLiteDatabase db = new DatabaseHandler(AppTest.app()).getWritableDatabase();
+	/** The local row the canvas sync keeps for it. */
+	static void synced(String me, String canvas, String title, boolean shared) {
 		ContentValues cv = new ContentValues();
 		cv.put("CanvasId", canvas);
 		cv.put("CanvasTitle", title);
@@ -398,19 +400,7 @@ public class CanvasTest {
 		cv.put("Permission", "3");
 		cv.put("CreatedDatetime", System.currentTimeMillis() - title.length() * 1000L);
 		cv.put("LastUpdatedDatetime", System.currentTimeMillis());
-		db.insert("Canvases", null, cv);
-		if (file != null) {
-			cv = new ContentValues();
-			cv.put("CanvasFileId", file);
-			cv.put("CanvasId", canvas);
-			cv.put("OwnerId", owner);
-			cv.put("FileName", new File(photo(file + ".jpg")).getName());
-			cv.put("FileType", "image");
-			cv.put("IsShared", "false");
-			cv.put("IsDeleted", "false");
-			cv.put("Title", "");
-			db.insert("CanvasFiles", null, cv);
-		}
+		new DatabaseHandler(AppTest.app()).getWritableDatabase().insert("Canvases", null, cv);
 	}
 
 	static String canvasesOf(String user) {
@@ -419,20 +409,19 @@ public class CanvasTest {
 
 	@Test
 	public void sharedCanvasesAndSyncedPhotosGoThroughTheWebService() throws Exception {
-		String me = new SessionManager(AppTest.newUser("canvas-shared@example.com")).getUserId();
+		AppTest.server();
+		String me = AppTest.register("canvas-shared@example.com", "Secret#1");
 		String friend = AppTest.register("canvas-friend@example.com", "Secret#1");
-		String party = onServer(friend, "Party");
-		String cake = photoOnServer(friend, party);
+		String party = onServer(friend, "Party"), picnic = onServer(friend, "Picnic");
+		photoOnServer(friend, party);
+		String bun = photoOnServer(friend, picnic);
+		// The whole canvas "Party" and, on its own, the photo "bun" of "Picnic" are shared with me.
 		AppTest.call("ShareCanvas", "CanvasId", party, "strUserAccountIds", me, "UserId", friend);
-		String log = AppTest.call("GetAllNotification", "UserAccountId", me).getJSONArray("Notifications")
-				.getJSONObject(0).getString("ActivityLogId");
-		AppTest.call("AcceptNotification", "ActivityLogId", log, "UserAccountId", me);
-		assertTrue(canvasesOf(me).contains("Party"));
-		synced(me, party, "Party", true, cake, friend);
+		AppTest.call("ShareCanvasContent", "CanvasId", picnic, "CanvasContentId", bun, "strUserAccountIds", me);
+		AppTest.acceptShares(me);
 		String a = onServer(me, "Spring"), b = onServer(me, "Autumn");
 		String leaf = photoOnServer(me, a);
-		synced(me, a, "Spring", false, leaf, me);
-		synced(me, b, "Autumn", false, null, null);
+		SyncTest.synced("canvas-shared@example.com");
 
 		Activity album = album();
 		card(album, "Party").performClick();
@@ -441,13 +430,21 @@ public class CanvasTest {
 		AppTest.click(gallery, R.id.buttonAddToCanas);
 		AppTest.waitFor(() -> "You do not have permission to add image.".equals(
 				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-		// D9: someone else's photo in a shared canvas is removed for me
+		// D9: someone else's photo that came with a shared canvas stays
+		item(gallery, R.id.gridImagesGallery, 0).performLongClick();
+		clickInDialog(R.id.ll_delete);
+		assertEquals("You do not have permission to remove this image.", toast());
+		// but one shared with me on its own is removed for me; its owner keeps it
+		album = album();
+		card(album, "Picnic").performClick();
+		gallery = AppTest.next(album);
 		item(gallery, R.id.gridImagesGallery, 0).performLongClick();
 		clickInDialog(R.id.ll_delete);
 		confirm();
 		AppTest.waitFor(() -> "Image removed successfully.".equals(toast()));
-		assertEquals(0, count("SELECT * FROM CanvasFiles WHERE CanvasFileId=?", cake));
-		assertFalse(AppTest.call("GetAllCanvasContentByCanvasId", "UserId", me, "CanvasId", party).toString().contains(cake));
+		assertEquals(0, count("SELECT * FROM CanvasFiles WHERE CanvasFileId=?", bun));
+		assertFalse(AppTest.call("GetAllCanvasContentByCanvasId", "UserId", me, "CanvasId", picnic).toString().contains(bun));
+		assertTrue(AppTest.call("GetAllCanvasContentByCanvasId", "UserId", friend, "CanvasId", picnic).toString().contains(bun));
 
 		// D13: the shared canvas is removed from my account
 		album = album();

@@ -266,38 +266,38 @@ public class NoteTest {
 		assertEquals(NotesFragment.class, AppTest.next(AppTest.next(list)).getClass());
 	}
 
+	/** The note list of a lyfelet shared with the user, opened as the dashboard opens it. */
+	static Activity openShared(String book, String name) {
+		SessionManager session = new SessionManager(AppTest.app());
+		session.saveCurrentBookId(book);
+		session.saveCurrentBookName(name);
+		return AppTest.launch(NoteListFragment.class, new Intent(AppTest.app(), NoteListFragment.class).putExtra("isShared", true));
+	}
+
 	@Test
-	public void editsAndRemovesNotesOfALyfeletSharedWithPermission() throws Exception {
+	public void editsAndRemovesNotesSharedWithMe() throws Exception {
+		AppTest.server();
 		String owner = AppTest.register("notes-owner@example.com", "Secret#1");
-		Activity dashboard = AppTest.newUser("notes-guest@example.com");
-		String me = new SessionManager(dashboard).getUserId();
-		String book = AppTest.call("AddBookInformation", "MyBookName", "trip", "UserAccountId", owner, "CreateDate", "1425747602000")
-				.getString("MyBookId");
-		String note = AppTest.call("AddNoteInformation", "NoteName", "Plans", "UserAccountId", owner, "MyBookId", book,
-				"CreateDate", "1425747602000").getString("NoteId");
-		AppTest.call("ShareBook", "BookId", book, "strUserAccountIds", me);
-		AppTest.call("SetLyfeletPermission", "UserAccountId", me, "MyBookId", book, "Permission", "false");
-		String log = AppTest.call("GetAllNotification", "UserAccountId", me).getJSONArray("Notifications").getJSONObject(0)
-				.getString("ActivityLogId");
-		assertEquals("Success", AppTest.call("AcceptNotification", "ActivityLogId", log, "UserAccountId", me).getString("status"));
+		String me = AppTest.register("notes-guest@example.com", "Secret#1");
+		String trip = ShareTest.book(owner, "trip"), work = ShareTest.book(owner, "work");
+		AppTest.call("AddNoteInformation", "NoteName", "Plans", "UserAccountId", owner, "MyBookId", trip);
+		String memo = AppTest.call("AddNoteInformation", "NoteName", "Memo", "UserAccountId", owner, "MyBookId", work)
+				.getString("NoteId");
+		// The whole lyfelet "trip" and, on its own, the note "Memo" of "work" are shared with me.
+		AppTest.call("ShareBook", "BookId", trip, "strUserAccountIds", me);
+		AppTest.call("ShareNote", "NoteId", memo, "strUserAccountIds", me);
+		AppTest.acceptShares(me);
+		SyncTest.synced("notes-guest@example.com");
 
-		// The shared lyfelet and its note as the sync stores them.
-		SQLiteDatabase db = new DatabaseHandler(dashboard).getWritableDatabase();
-		db.execSQL("INSERT INTO BookInformation (BookId, Name, IsDeleted, IsShared, IsEdit) VALUES (?, 'trip', 'false', 'true', 'false')",
-				new String[] { book });
-		db.execSQL("INSERT INTO NoteInformation (NoteId, BookId, OwnerId, Name, CreatedDatetime, IsDeleted, IsShared, IsEdit)"
-				+ " VALUES (?, ?, ?, 'Plans', '1425747602000', 'false', 'false', 'false')", new String[] { note, book, owner });
-		db.close();
-		new SessionManager(dashboard).saveCurrentBookId(book);
-		new SessionManager(dashboard).saveCurrentBookName("trip");
-		Intent open = new Intent(dashboard, NoteListFragment.class).putExtra("isShared", true);
-		Activity list = AppTest.launch(NoteListFragment.class, open);
-
-		// Only the owner renames it.
+		// Only the owner renames a note of the shared lyfelet, or removes it.
+		Activity list = openShared(trip, "trip");
 		assertTrue(row(list, 0).performLongClick());
 		assertEquals("Remove", ((TextView) dialog().findViewById(R.id.txtDelete)).getText().toString());
 		assertTrue(dialog().findViewById(R.id.ll_edit).performClick());
 		assertEquals("You cannot edit shared Note.", ShadowToast.getTextOfLatestToast());
+		assertTrue(row(list, 0).performLongClick());
+		assertTrue(dialog().findViewById(R.id.ll_delete).performClick());
+		assertEquals("You do not have permission to delete this note.", ShadowToast.getTextOfLatestToast());
 
 		// Its contents open for editing only with the owner's permission.
 		assertTrue(row(list, 0).performClick());
@@ -307,21 +307,18 @@ public class NoteTest {
 		assertEquals("You do not have permission to edit content of this Note.",
 				((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
 		dialog().dismiss();
-		AppTest.call("SetLyfeletPermission", "UserAccountId", me, "MyBookId", book, "Permission", "true");
+		AppTest.call("SetLyfeletPermission", "UserAccountId", me, "MyBookId", trip, "Permission", "true");
 		AppTest.click(preview, R.id.btnNoteEdit);
 		assertEquals(NotesFragment.class, AppTest.next(preview).getClass());
 
-		// Removing it takes it off the user's lyfelet on the server too.
-		list = AppTest.launch(NoteListFragment.class, open);
-		assertTrue(row(list, 0).performLongClick());
+		// The note shared on its own is removed from my view on the server too; its owner keeps it.
+		Activity last = openShared(work, "work");
+		assertTrue(row(last, 0).performLongClick());
 		assertTrue(dialog().findViewById(R.id.ll_delete).performClick());
 		((android.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Activity last = list;
 		AppTest.waitFor(() -> ((ListView) last.findViewById(R.id.listViewNotes)).getAdapter().getCount() == 0);
-		assertEquals(0, AppTest.call("GetAllNoteInformation", "UserAccountId", me, "MyBookId", book).getJSONArray("AllNotes").length());
-		assertEquals(1, AppTest.call("GetAllNoteInformation", "UserAccountId", owner, "MyBookId", book).getJSONArray("AllNotes").length());
-		Cursor c = query("SELECT * FROM NoteInformation");
-		assertEquals(0, c.getCount());
-		c.close();
+		assertEquals(0, AppTest.call("GetAllNoteInformation", "UserAccountId", me, "MyBookId", work).getJSONArray("AllNotes").length());
+		assertEquals(1, AppTest.call("GetAllNoteInformation", "UserAccountId", owner, "MyBookId", work).getJSONArray("AllNotes").length());
+		assertEquals(null, CanvasTest.one("SELECT NoteId FROM NoteInformation WHERE NoteId=?", memo));
 	}
 }

@@ -225,7 +225,7 @@ public class SocialShareTest {
 		String me = new SessionManager(dashboard).getUserId();
 		String canvas = CanvasTest.onServer(me, "Trip");
 		String photo = CanvasTest.photoOnServer(me, canvas);
-		CanvasTest.synced(me, canvas, "Trip", false, null, null);
+		CanvasTest.synced(me, canvas, "Trip", false);
 		File image = ProfileTest.jpeg(dashboard.getFilesDir(), "lake.jpg");
 		SQLiteDatabase db = new DatabaseHandler(dashboard).getWritableDatabase();
 		addCanvasFile(db, me, canvas, photo, "lake.jpg", "image");

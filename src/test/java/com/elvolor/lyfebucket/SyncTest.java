@@ -137,10 +137,17 @@ public class SyncTest {
 
 	/** Logs a new user in from the start and lets the first sync pass (count, then lyfelets) run. */
 	static String loggedIn(String email) {
-		dashboard = AppTest.newUser(email);
+		AppTest.server();
+		AppTest.register(email, "Secret#1");
+		synced(email);
+		return new SessionManager(AppTest.app()).getUserId();
+	}
+
+	/** Logs a registered user in from the start and lets the first sync pass bring down what the web service holds. */
+	static void synced(String email) {
+		dashboard = AppTest.login(email, "Secret#1");
 		runStarted();
 		alarm();
-		return new SessionManager(AppTest.app()).getUserId();
 	}
 
 	static List<String> names(JSONObject answer, String array, String field) {

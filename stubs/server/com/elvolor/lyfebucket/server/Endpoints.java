@@ -557,10 +557,11 @@ final class Endpoints {
 	// ================================================================ notes
 
 	private Map<String, Object> noteJson(long u, Note n) {
+		Book b = d.books.get(n.book);
 		return obj("NoteId", str(n.id), "UserAccountId", str(n.owner), "NoteName", n.name, "Notedesc", n.desc,
 				"Location", n.location, "MyBookId", str(n.book), "NoteCoverImage", "", "CreateDate", n.create,
 				"UpdateDate", n.update, "FileUpdateDate", n.fileUpdate, "EditPermission", bool(d.editNote(u, n)),
-				"IsSharedLyfelet", bool(d.books.get(n.book).owner != u));
+				"IsSharedLyfelet", bool(b.owner != u && d.fullBook(u, b)));
 	}
 
 	private Map<String, Object> notes(P p) {
@@ -629,10 +630,11 @@ final class Endpoints {
 	}
 
 	private Map<String, Object> canvasContentJson(long u, Content f) {
+		Canvas k = d.canvases.get(f.parent);
 		return obj("CanvasContentId", str(f.id), "UserAccountId", str(f.owner), "CanvasId", str(f.parent),
 				"ContentTypeId", f.type, "CanvasUrl", d.url(f.file), "Thumbnail", d.url(f.thumb), "Caption", f.title,
 				"CreateDate", f.create, "UpdateDate", f.update, "FileUpdateDate", f.fileUpdate,
-				"IsCanvasShared", bool(d.canvases.get(f.parent).owner != u));
+				"IsCanvasShared", bool(k.owner != u && d.fullCanvas(u, k)));
 	}
 
 	private Map<String, Object> noteContents(P p) {

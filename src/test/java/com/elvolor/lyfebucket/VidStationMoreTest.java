@@ -48,9 +48,13 @@ public class VidStationMoreTest {
 		return open(dashboard, AllVideoAlbumActivity.class);
 	}
 
+	private static int made;
+
+	/** A vid station on the web service; vid stations made a minute apart. */
 	static String onServer(String owner, String title) {
 		return call("AddCanvasInformation", "ContentTypeId", "2", "CanvasTitle", title, "Permission", "rw",
-				"CreateDate", "", "UpdateDate", "", "UserAccountId", owner).optString("CanvasId");
+				"CreateDate", String.format("2024-01-02 10:%02d:00", ++made), "UpdateDate", "", "UserAccountId", owner)
+				.optString("CanvasId");
 	}
 
 	static String videoOnServer(String owner, String canvas) {
@@ -168,32 +172,41 @@ public class VidStationMoreTest {
 
 	@Test
 	public void removesSomeoneElsesVideoFromASharedVidStation() throws Exception {
-		Activity dashboard = AppTest.newUser("vid-shared@example.com");
-		String me = new SessionManager(dashboard).getUserId();
+		AppTest.server();
+		String me = AppTest.register("vid-shared@example.com", "Secret#1");
 		String friend = AppTest.register("vid-shared-friend@example.com", "Secret#1");
-		String party = onServer(friend, "Party");
-		String clip = videoOnServer(friend, party);
+		String party = onServer(friend, "Party"), picnic = onServer(friend, "Picnic");
+		videoOnServer(friend, party);
+		String clip = videoOnServer(friend, picnic);
+		// The whole vid station "Party" and, on its own, the video of "Picnic" are shared with me.
 		call("ShareCanvas", "CanvasId", party, "strUserAccountIds", me, "UserId", friend);
-		String log = call("GetAllNotification", "UserAccountId", me).getJSONArray("Notifications")
-				.getJSONObject(0).getString("ActivityLogId");
-		call("AcceptNotification", "ActivityLogId", log, "UserAccountId", me);
-		synced(me, party, "Party", true, 1000000000000L, clip, friend);
+		call("ShareCanvasContent", "CanvasId", picnic, "CanvasContentId", clip, "strUserAccountIds", me);
+		AppTest.acceptShares(me);
+		SyncTest.synced("vid-shared@example.com");
 
-		Activity album = album(dashboard);
+		Activity album = album(SyncTest.dashboard);
 		titled(album, "Party").performClick();
 		Activity gallery = open(album, AllVideoLibraryGalleryActivity.class);
 		// E5 on a shared vid station: the web service is asked; a view-only share may not add
 		click(gallery, R.id.buttonAddToCanas);
 		waitFor(() -> "You do not have permission to add video.".equals(alert()));
+		// E9: a video that came with the shared vid station stays
+		item(gallery, R.id.gridViewCanvasGallery, 0).performLongClick();
+		choose(R.id.ll_delete);
+		assertEquals("You do not have permission to remove this video.", toast());
 
+		// one shared with me on its own is removed for me; its owner keeps it
+		album = album(SyncTest.dashboard);
+		titled(album, "Picnic").performClick();
+		gallery = open(album, AllVideoLibraryGalleryActivity.class);
 		item(gallery, R.id.gridViewCanvasGallery, 0).performLongClick();
 		choose(R.id.ll_delete);
 		assertEquals("Are you sure you want to remove this shared Video?", alert());
 		confirm();
 		waitFor(() -> "Video removed successfully.".equals(toast()));
 		assertEquals(0, query("SELECT * FROM CanvasFiles WHERE CanvasFileId=?", clip).getCount());
-		assertFalse(call("GetAllCanvasContentByCanvasId", "UserId", me, "CanvasId", party).toString().contains(clip));
-		assertTrue(call("GetAllCanvasContentByCanvasId", "UserId", friend, "CanvasId", party).toString().contains(clip));
+		assertFalse(call("GetAllCanvasContentByCanvasId", "UserId", me, "CanvasId", picnic).toString().contains(clip));
+		assertTrue(call("GetAllCanvasContentByCanvasId", "UserId", friend, "CanvasId", picnic).toString().contains(clip));
 	}
 
 	@Test

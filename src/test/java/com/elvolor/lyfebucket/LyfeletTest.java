@@ -187,6 +187,8 @@ public class LyfeletTest {
 
 	@Test
 	public void sharesOwnLyfeletsAndRemovesOneSharedWithMe() throws Exception {
+		// No list screen of an earlier test is left to refresh, as in a new app process.
+		AllLyfeletsListFragment.resetAll();
 		String friend = register("lyf-friend@example.com", "Secret#1");
 		Activity dashboard = newUser("lyf-share@example.com");
 		String me = new SessionManager(dashboard).getUserId();

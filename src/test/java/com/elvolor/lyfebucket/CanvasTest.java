@@ -375,9 +375,14 @@ public class CanvasTest {
 
 	private static int made;
 
-	/** A canvas (and a photo in it) on the web service, as its owner's sync left it; canvases made a minute apart. */
+	/** A canvas (and a photo in it) on the web service, as its owner's sync left it. */
 	static String onServer(String owner, String title) {
-		return AppTest.call("AddCanvasInformation", "ContentTypeId", "3", "CanvasTitle", title, "Permission", "rw",
+		return onServer(owner, title, "3");
+	}
+
+	/** A canvas ("3") or vid station ("2") on the web service; each made a minute after the last. */
+	static String onServer(String owner, String title, String type) {
+		return AppTest.call("AddCanvasInformation", "ContentTypeId", type, "CanvasTitle", title, "Permission", "rw",
 				"CreateDate", String.format("2024-01-02 10:%02d:00", ++made), "UpdateDate", "", "UserAccountId", owner)
 				.optString("CanvasId");
 	}

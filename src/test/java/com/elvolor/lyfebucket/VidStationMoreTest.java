@@ -48,13 +48,8 @@ public class VidStationMoreTest {
 		return open(dashboard, AllVideoAlbumActivity.class);
 	}
 
-	private static int made;
-
-	/** A vid station on the web service; vid stations made a minute apart. */
 	static String onServer(String owner, String title) {
-		return call("AddCanvasInformation", "ContentTypeId", "2", "CanvasTitle", title, "Permission", "rw",
-				"CreateDate", String.format("2024-01-02 10:%02d:00", ++made), "UpdateDate", "", "UserAccountId", owner)
-				.optString("CanvasId");
+		return CanvasTest.onServer(owner, title, "2");
 	}
 
 	static String videoOnServer(String owner, String canvas) {

@@ -23,7 +23,6 @@ import android.widget.Toast;
 import com.elvolor.lyfebucket.NotesFragment;
 import com.elvolor.lyfebucket.R;
 import com.elvolor.lyfebucket.pojo.SongGetterSetter;
-import com.elvolor.lyfebucket.services.Time;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -225,9 +224,8 @@ private ActionBar actionBar;
 				if (list.get(position).isSelected()) {
 					list.get(position).setSelected(false);
 				} else {
-					// The limit is read from the shared counter in Time rather than from this
-					// list's own selection count.
-					if(Time.galleySelectedImages == 10)
+					// The limit is counted from this list's own selected songs.
+					if(getSelected().size() >= 10)
 						return 1;
 						
 					list.get(position).setSelected(true);

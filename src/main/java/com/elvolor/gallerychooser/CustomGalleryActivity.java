@@ -65,6 +65,9 @@ public class CustomGalleryActivity extends FragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			uri = savedInstanceState.getParcelable("uri");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.gallery_base_activity);
 		activity = this;
@@ -302,5 +305,11 @@ public class CustomGalleryActivity extends FragmentActivity {
 	protected void onPause() {
 		LyfeBucketUtils.isAppRunning = false;
 		super.onPause();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("uri", uri);
 	}
 }

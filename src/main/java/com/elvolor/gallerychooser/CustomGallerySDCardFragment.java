@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -32,7 +31,7 @@ public class CustomGallerySDCardFragment extends Fragment {
 	private Handler handler;
 	/**
 	 * Static so getSelectedImages can be called from the other tab without an instance. It refers
-	 * to the adapter from the most recent onCreateView.
+	 * to the adapter from the most recent onCreateView until that fragment is destroyed.
 	 */
 	private static GalleryAdapter adapter;
 	private Button btnGalleryOk;
@@ -78,29 +77,38 @@ public class CustomGallerySDCardFragment extends Fragment {
 
 		btnGalleryOk.setOnClickListener(mOkClickListener);
 
-		// The handler was created on the main thread in onCreateView, so the posted query and
-		// adapter fill run there, not on this thread.
+		// The query runs on this thread. The handler was created on the main thread in
+		// onCreateView, so the posted adapter fill runs there.
 		new Thread() {
 
 			@Override
 			public void run() {
-				Looper.prepare();
+				final ArrayList<CustomGallery> photos = getGalleryPhotos();
 				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
-						adapter.addAll(getGalleryPhotos());
+						if (adapter == null) {
+							return;
+						}
+						adapter.addAll(photos);
 
 						checkImageStatus();
 					}
 				});
-
-				Looper.loop();
 			};
 
 		}.start();
 
 		return rootView;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (gridGallery != null && adapter == gridGallery.getAdapter()) {
+			adapter = null;
+		}
 	}
 
 	/**

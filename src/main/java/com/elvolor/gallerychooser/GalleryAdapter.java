@@ -129,6 +129,7 @@ public class GalleryAdapter extends BaseAdapter {
 					.placeholder(new ColorDrawable(Color.LTGRAY)).fit()
 					.centerCrop().into(holder.imgQueue);
 		} else {
+			Picasso.with(activity).cancelRequest(holder.imgQueue);
 			holder.imgQueue.setImageDrawable(new ColorDrawable(Color.LTGRAY));
 		}
 		return convertView;

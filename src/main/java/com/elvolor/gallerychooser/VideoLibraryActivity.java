@@ -77,6 +77,9 @@ public class VideoLibraryActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.video_library);
 		activity = this;
+		if (savedInstanceState != null) {
+			videoUri = savedInstanceState.getParcelable("videoUri");
+		}
 		LyfeBucketUtils.isAppRunning = true;
 		mSharedPreferences = activity.getSharedPreferences("NeverShow",
 				Activity.MODE_PRIVATE);
@@ -363,6 +366,12 @@ public class VideoLibraryActivity extends Activity {
 		super.onStop();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("videoUri", videoUri);
+	}
+
 	/**
 	 * With isForVideo the typed title is ignored and today's date in "dd MMM, yyyy" form is
 	 * returned. Otherwise returns the trimmed title, or "" when blank.
@@ -450,7 +459,10 @@ public class VideoLibraryActivity extends Activity {
 	 * storage. Any exception leaves the list holding the entries added so far.
 	 */
 	private void printNamesToLogCat(Context context) {
-		thumbsList = new ArrayList<VideoThumb>();
+		// Each load fills a list of its own, so a cancelled load that is still running does not
+		// add to the list of the next one.
+		ArrayList<VideoThumb> thumbsList = new ArrayList<VideoThumb>();
+		this.thumbsList = thumbsList;
 
 		try {
 			String[] proThumb = new String[] {
@@ -543,6 +555,11 @@ public class VideoLibraryActivity extends Activity {
 		if (LyfeBucketUtils.notificationmanager != null) {
 			Log.v("inside", "clear");
 			LyfeBucketUtils.notificationmanager.cancelAll();
+		}
+		if (adapter == null && (loadThumbs == null || loadThumbs.isCancelled())) {
+			loadThumbs = new LoadThumbs();
+			loadThumbs.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+					new Void[] { null });
 		}
 		super.onResume();
 	}
@@ -687,7 +704,7 @@ public class VideoLibraryActivity extends Activity {
 
 			// Bytes to megabytes rounded to two places: 7340032 bytes gives 7.340032, times 100 is
 			// 734.0032, rounded 734, shown as "7.34 MB".
-			double size = Double.parseDouble(obj.getFilesize());
+			double size = obj.getFilesize() != null ? Double.parseDouble(obj.getFilesize()) : 0;
 			double data = size / 1000000.0;
 			data = data * 100;
 			data = Math.round(data);

@@ -76,6 +76,14 @@ public class GestureImageView extends ImageView {
 	}
 
 	@Override
+	public void setImageResource(int resId) {
+		super.setImageResource(resId);
+		if (mMatrix != null) {
+			fitImage();
+		}
+	}
+
+	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		fitImage();

@@ -693,11 +693,14 @@ public class AllImageAlbumActivity extends FragmentActivity {
                             String[] pathArray = imageList.get(i).split("/");
                             // The stored name is the save time followed by the source file name,
                             // with spaces turned into dashes. For example, "/sdcard/DCIM/my
-                            // pic.jpg" becomes "1400000000000my-pic.jpg". Two sources with the
-                            // same file name in one save get the same name.
+                            // pic.jpg" becomes "1400000000000my-pic.jpg". A later source whose
+                            // name is already used in this save also gets its index after the time.
                             String name = time
                                     + pathArray[pathArray.length - 1]
                                     .replaceAll(" ", "-");
+                            if (fileList.contains(activity.getFilesDir() + "/" + name)) {
+                                name = time + "-" + i + pathArray[pathArray.length - 1].replaceAll(" ", "-");
+                            }
                             new CompressImage(activity, imageList.get(i), name);
                             // The gallery receives this list as "paths", built from the same name
                             // passed to CompressImage.
@@ -758,6 +761,9 @@ public class AllImageAlbumActivity extends FragmentActivity {
                             String name = time
                                     + pathArray[pathArray.length - 1]
                                     .replaceAll(" ", "-");
+                            if (fileList.contains(activity.getFilesDir() + "/" + name)) {
+                                name = time + "-" + i + pathArray[pathArray.length - 1].replaceAll(" ", "-");
+                            }
                             new CompressImage(activity, imageList.get(i), name);
                             fileList.add(activity.getFilesDir() + "/" + name);
 
@@ -819,10 +825,11 @@ public class AllImageAlbumActivity extends FragmentActivity {
                 if (isException) {
                     Toast.makeText(activity, "Something went wrong!",
                             Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
-                // This runs after a failure too, so the gallery opens with whatever ids and paths
-                // were collected.
+                // This runs only after a successful save, so the gallery opens with the collected
+                // ids and paths.
                 try {
                     Intent intentImages = new Intent(activity,
                             AllImageCanvasGalleryActivity.class);

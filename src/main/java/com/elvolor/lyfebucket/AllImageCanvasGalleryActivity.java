@@ -210,6 +210,9 @@ public class AllImageCanvasGalleryActivity extends Activity
 	 * the instance that began the login.
 	 */
 	private static RequestToken requestToken;
+	// Static for the same reason: the canvas time and book name of the instance that began the login.
+	private static long twitterCanvasTime = 0;
+	private static String twitterBookname;
 	private AccessToken accessToken;
 	private static final int POST_OK = 9;
 	
@@ -288,8 +291,8 @@ public class AllImageCanvasGalleryActivity extends Activity
 							.getQueryParameter("oauth_verifier");
 
 					try {
-						// Any failure in this exchange is dropped by the inner catch without a
-						// toast; the outer toast only covers errors outside it.
+						// A failure in this exchange is reported by the inner catch with the same
+						// toast the outer catch shows for errors outside it.
 						accessToken = twitter.getOAuthAccessToken(requestToken,
 								verifier);
 						SharedPreferences.Editor e = mSharedPreferences.edit();
@@ -306,8 +309,8 @@ public class AllImageCanvasGalleryActivity extends Activity
 						intentImages.putExtra("tabpos", 2);
 						intentImages.putExtra("iscanvas",true);
 						intentImages.putExtra("isFromMyCanvases",true);
-						intentImages.putExtra("canvastime", time);
-						intentImages.putExtra("bookname", bookname);
+						intentImages.putExtra("canvastime", twitterCanvasTime);
+						intentImages.putExtra("bookname", twitterBookname);
 						startActivity(intentImages);
 						activity.overridePendingTransition(R.anim.slide_in_top,R.anim.slide_out_top);
 						// finish() does not end this method; the upload below still starts from
@@ -321,6 +324,8 @@ public class AllImageCanvasGalleryActivity extends Activity
 						pic.execute(fileToStore);
 						
 					} catch (Exception e) {
+						Toast.makeText(activity, "Twitter login unsuccessful.",Toast.LENGTH_SHORT).show();
+						e.printStackTrace();
 					}
 				}
 			}
@@ -786,9 +791,11 @@ public class AllImageCanvasGalleryActivity extends Activity
 				// list.
 				listCanvasFiles = new ArrayList<CanvasFile>();
 				listCanvasFilter = new ArrayList<CanvasFilter>();
+				// Own helper and connection, so tasks that close the shared one do not close this.
+				SQLiteDatabase db = null;
 				
 				try {
-					db = dbHandler.getReadableDatabase();
+					db = new DatabaseHandler(activity).getReadableDatabase();
 					
 					if(!isCanvas)
 					{
@@ -958,10 +965,11 @@ public class AllImageCanvasGalleryActivity extends Activity
 						
 						mGridView.setVisibility(View.VISIBLE);
 						llCenterLayout.setVisibility(View.GONE);
-						// Set by handler message 19: the current adapter is notified instead of
-						// being replaced.
+						// Set by handler message 19: the current adapter is pointed at the new list
+						// and notified instead of being replaced.
 						if (isHandlerRefresh)
 						{
+							gridAdapter.arrayData = listCanvasFiles;
 							gridAdapter.notifyDataSetChanged();
 							isHandlerRefresh=false;
 						}
@@ -1015,6 +1023,7 @@ public class AllImageCanvasGalleryActivity extends Activity
 		{
 			long time = 0;
 			private boolean isException = false;
+			private ArrayList<CanvasFile> addedFiles = new ArrayList<CanvasFile>();
 			@Override
 			protected void onPreExecute()
 			{
@@ -1099,7 +1108,7 @@ public class AllImageCanvasGalleryActivity extends Activity
 						CanvasFile canvasFile = new CanvasFile();
 						canvasFile.setFilename(f.getAbsolutePath());
 						canvasFile.setFileid(fileid);
-						listCanvasFiles.add(canvasFile);
+						addedFiles.add(canvasFile);
 					}
 					
 					Log.v("list size loop",listCanvasFiles.size()+"");
@@ -1132,6 +1141,10 @@ public class AllImageCanvasGalleryActivity extends Activity
 				if(isException){
 					Toast.makeText(activity, "Something went wrong!", Toast.LENGTH_SHORT).show();
 				}
+				
+				listCanvasFiles.addAll(addedFiles);
+				if (gridAdapter != null)
+					gridAdapter.notifyDataSetChanged();
 				
 				// Reloads from the database so the grid shows the inserted rows with all their
 				// fields.
@@ -1879,8 +1892,8 @@ public class AllImageCanvasGalleryActivity extends Activity
 														} catch (Exception e) {}
 							        					
 							        					try {
-							        						FileOutputStream fos = new FileOutputStream(fileToStore);
 										        			byte[] b = FileUtils.readFileToByteArray(fileToUpload);
+							        						FileOutputStream fos = new FileOutputStream(fileToStore);
 										        			fos.write(b);
 										        			fos.close();
 														} catch (FileNotFoundException e) {
@@ -3193,11 +3206,15 @@ public class AllImageCanvasGalleryActivity extends Activity
 	
 	private void signInWithGplus()
 	{
-		// Ignored while a connection attempt is pending; the resolution started here returns under
-		// RC_SIGN_IN.
-		if (!mGoogleApiClient.isConnecting())
+		// An already connected client shares at once. While a connection attempt is pending, its
+		// outcome is awaited; the resolution started here returns under RC_SIGN_IN.
+		mSignInClicked = true;
+		if (mGoogleApiClient.isConnected())
 		{
-			mSignInClicked = true;
+			onConnected(null);
+		}
+		else if (!mGoogleApiClient.isConnecting())
+		{
 			resolveSignInError();
 		}
 	}
@@ -3299,6 +3316,9 @@ public class AllImageCanvasGalleryActivity extends Activity
 			e.printStackTrace();
 		}
 		
+		// Shares only once a share has asked for sign-in after its URL was fetched.
+		if (!mSignInClicked)
+			return;
 		mSignInClicked = false;
 		String type = "image/*";
 		Intent shareIntent = new PlusShare.Builder(activity).setType(type)
@@ -3324,6 +3344,8 @@ public class AllImageCanvasGalleryActivity extends Activity
 			Configuration configuration = builder.build();
 			TwitterFactory factory = new TwitterFactory(configuration);
 			twitter = factory.getInstance();
+			twitterCanvasTime = time;
+			twitterBookname = bookname;
 
 			try {
 				// getOAuthRequestToken does network I/O on the calling thread, which here is the
@@ -3354,6 +3376,7 @@ public class AllImageCanvasGalleryActivity extends Activity
 	// uploading image
 		private class UploadPic extends AsyncTask<File, Void, Void> {
 			ProgressDialog pd_twitter;
+			boolean isUploadFailed = false;
 			@Override
 			protected void onPreExecute() {
 				try {
@@ -3368,7 +3391,7 @@ public class AllImageCanvasGalleryActivity extends Activity
 
 			/**
 			 * Builds its own client from the app keys and the stored access token; a missing token
-			 * is passed as an empty string. An upload error is only logged.
+			 * is passed as an empty string. An upload error is logged and reported when the task ends.
 			 */
 			@Override
 			protected Void doInBackground(File... urls) {
@@ -3390,6 +3413,7 @@ public class AllImageCanvasGalleryActivity extends Activity
 				try {
 					twitter.updateStatus(status);
 				} catch (TwitterException e) {
+					isUploadFailed = true;
 					e.printStackTrace();
 				}
 				return null;
@@ -3400,7 +3424,10 @@ public class AllImageCanvasGalleryActivity extends Activity
 				try {
 					if (pd_twitter != null)
 						pd_twitter.dismiss();
-					Toast.makeText(activity, "Uploaded successfully.",Toast.LENGTH_SHORT).show();
+					if (isUploadFailed)
+						Toast.makeText(activity, "Problem uploading image! Please try again...",Toast.LENGTH_SHORT).show();
+					else
+						Toast.makeText(activity, "Uploaded successfully.",Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 				}
 			}

@@ -129,7 +129,7 @@ public class AllLyfeletsListFragment extends Fragment {
 	 * Removes a book's cover file, its row, its notes, and its note content files and rows from
 	 * the local database.
 	 */
-	public static void deleteFromPrivateDB(String id){
+	public static synchronized void deleteFromPrivateDB(String id){
 		Log.e("booklist","id to delete:"+id);
 		Cursor cur;
 		try {
@@ -198,6 +198,7 @@ public class AllLyfeletsListFragment extends Fragment {
 	 * thread.
 	 */
 	public static void deleteBook(final int position) {
+		final AllBookGetSet book = listAllBook.get(position);
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 				activity);
 
@@ -212,6 +213,10 @@ public class AllLyfeletsListFragment extends Fragment {
 				dialog.dismiss();
 
 				new AsyncTask<Void, Void, Void>() {
+					// Each delete keeps its own result, so a later delete cannot change it
+					// before this one's onPostExecute reads it.
+					String strResponseCreatebook = "";
+
 					@Override
 					protected void onPreExecute() {
 						super.onPreExecute();
@@ -220,14 +225,15 @@ public class AllLyfeletsListFragment extends Fragment {
 
 					@Override
 					protected Void doInBackground(Void... params) {
+						synchronized (AllLyfeletsListFragment.class) {
 						try {
-							String id		= listAllBook.get(position).getMyBookId();
+							String id		= book.getMyBookId();
 							db				=	dbHandler.getWritableDatabase();
 
 							// ids still prefixed with "book" were never synced, so they are removed locally
 							if (id.length() > 4 && id.substring(0, 4).equalsIgnoreCase("book")) {
 
-								LyfeBucketUtils.removeDataFromTotalUnsync(listAllBook.get(position).getOrigFileSize(), sessionManager);
+								LyfeBucketUtils.removeDataFromTotalUnsync(book.getOrigFileSize(), sessionManager);
 
 								Log.v("id to delete",id);
 								deleteFromPrivateDB(id);
@@ -251,6 +257,7 @@ public class AllLyfeletsListFragment extends Fragment {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						}
 
 						return null;
 					}
@@ -261,9 +268,14 @@ public class AllLyfeletsListFragment extends Fragment {
 						if (strResponseCreatebook.equalsIgnoreCase("Success")) {
 							sessionManager.setBookSynced(false);
 
-							// The adapter entry is removed by the same position that was captured
-							// when the dialog opened.
-							lazy.removeLyfelet(position);
+							// The adapter entry is found again by the book id captured when the
+							// dialog opened.
+							int pos = -1;
+							for (int i = 0; i < listAllBook.size(); i++)
+								if (book.getMyBookId().equals(listAllBook.get(i).getMyBookId()))
+									pos = i;
+							if (pos >= 0)
+								lazy.removeLyfelet(pos);
 							try {
 								// Once the last book is gone, a reload in refresh mode runs so the
 								// empty-state layout is shown.
@@ -307,8 +319,19 @@ alertDialog.show();
 				
 			}
 
+			// Works on a copy so the adapter's list is only changed on the main thread. The
+			// creation times are taken from the same copy, so books added by a load that finished
+			// after this copy was taken are not skipped as already listed.
+			ArrayList<AllBookGetSet> listAllBook = new ArrayList<AllBookGetSet>(AllLyfeletsListFragment.listAllBook);
+			ArrayList<Long> listCreatedTime = new ArrayList<Long>();
+			{
+				for (AllBookGetSet book : listAllBook)
+					listCreatedTime.add(book.getCreatedDate());
+			}
+
 			@Override
 			protected Void doInBackground(Void... query) {
+				synchronized (AllLyfeletsListFragment.class) {
 				try {
 					db	= dbHandler.getReadableDatabase();
 
@@ -628,6 +651,7 @@ alertDialog.show();
 						db.close();
 					}
 				}
+				}
 				return null;
 			}
 
@@ -635,9 +659,11 @@ alertDialog.show();
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				try {
-					// Sorting is in place and returns the same instance, so listAllBook stays the
-					// list passed to the adapter.
-					listAllBook	= sort(listAllBook);
+					// The sorted copy is written back into the shared list, so listAllBook stays
+					// the list passed to the adapter.
+					AllLyfeletsListFragment.listAllBook.clear();
+					AllLyfeletsListFragment.listAllBook.addAll(sort(listAllBook));
+					listAllBook	= AllLyfeletsListFragment.listAllBook;
 					hlvList.setVisibility(View.VISIBLE);
 					// The fade-in layout animation runs only on the first load, as tracked by
 					// LyfeBucketUtils.isBookLoaded.

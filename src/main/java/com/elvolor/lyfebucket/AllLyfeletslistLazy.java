@@ -548,6 +548,7 @@ public class AllLyfeletslistLazy extends BaseAdapter {
 	 * data.
 	 */
 	public void deleteSharedBook(final int position) {
+		final AllBookGetSet book = booklist.get(position);
 
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 				activity);
@@ -588,7 +589,7 @@ public class AllLyfeletslistLazy extends BaseAdapter {
 							protected Void doInBackground(Void... params) {
 
 								try {
-									String bookId = booklist.get(position).getMyBookId();
+									String bookId = book.getMyBookId();
 									// Spaces in the id or user id are encoded as %20 before the
 									// request.
 									String url = LyfeBucketUtils.DELETE_SHARED_BOOK+ bookId + "&UserAccountId="+ sessionManager.getUserId();
@@ -632,19 +633,23 @@ public class AllLyfeletslistLazy extends BaseAdapter {
 									e.printStackTrace();
 								}
 
-								// On success the book id is read before removeLyfelet, because
-								// removal shifts every later position by one.
+								// On success the row is looked up by its book id, because an
+								// earlier removal may have shifted every later position by one.
 								if (isSuccess) {
 
 									try {
 
-										String bookId = booklist.get(position)
-												.getMyBookId();
+										String bookId = book.getMyBookId();
 										AllLyfeletsListFragment
 												.deleteFromPrivateDB(bookId);
 										// Marks the book list as unsynced after the local delete.
 										sessionManager.setBookSynced(false);
-										removeLyfelet(position);
+										int pos = -1;
+										for (int i = 0; i < booklist.size(); i++)
+											if (bookId.equals(booklist.get(i).getMyBookId()))
+												pos = i;
+										if (pos >= 0)
+											removeLyfelet(pos);
 
 										try {
 											// When the last book is removed, the fragment reloads

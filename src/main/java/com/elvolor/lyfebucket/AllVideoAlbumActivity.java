@@ -48,7 +48,6 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -556,18 +555,21 @@ public class AllVideoAlbumActivity extends FragmentActivity {
 							String name = pathArray[pathArray.length - 1].replaceAll(" ", "-");
 							File f = new File(Environment.getExternalStorageDirectory() + "/LyfeBucket/.Media/LyfeBucketVideos/" + name);
 							if (!f.exists()) {
-								// Copy failures are only printed. The path is still listed and the
-								// CanvasFiles row is still inserted.
+								// On a copy failure the partial copy is removed and the video is
+								// skipped, so no path is listed and no CanvasFiles row is inserted.
 								try {
-									byte[] b = FileUtils.readFileToByteArray(new File(imageList.get(i)));
-									FileOutputStream fOut = new FileOutputStream(f);
-									fOut.write(b);
+									FileUtils.copyFile(new File(imageList.get(i)), f);
 									Log.v("video", f.getAbsolutePath() + "");
-									fOut.close();
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
+									isException = true;
+									f.delete();
+									continue;
 								} catch (IOException e) {
 									e.printStackTrace();
+									isException = true;
+									f.delete();
+									continue;
 								}
 								System.gc();
 							}
@@ -621,15 +623,18 @@ public class AllVideoAlbumActivity extends FragmentActivity {
 							File f = new File(Environment.getExternalStorageDirectory() + "/LyfeBucket/.Media/LyfeBucketVideos/" + name);
 							if (!f.exists()) {
 								try {
-									byte[] b = FileUtils.readFileToByteArray(new File(imageList.get(i)));
-									FileOutputStream fOut = new FileOutputStream(f);
-									fOut.write(b);
+									FileUtils.copyFile(new File(imageList.get(i)), f);
 									Log.v("video", f.getAbsolutePath() + "");
-									fOut.close();
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
+									isException = true;
+									f.delete();
+									continue;
 								} catch (IOException e) {
 									e.printStackTrace();
+									isException = true;
+									f.delete();
+									continue;
 								}
 								System.gc();
 							}

@@ -82,7 +82,6 @@ import com.google.android.gms.plus.PlusShare;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -131,7 +130,7 @@ public class AllVideoLibraryGalleryActivity extends Activity implements GoogleAp
 	};
 	/**
 	 * setRefreshing blocks overlapping pull-to-refresh loads. isHandlerRefresh makes the next load
-	 * notify the existing adapter.
+	 * set its new adapter without the fade-in.
 	 */
 	private boolean setRefreshing = false, isHandlerRefresh = false;
 	private BitmapWorkerTask bitmapWorkerTask;
@@ -582,8 +581,7 @@ public class AllVideoLibraryGalleryActivity extends Activity implements GoogleAp
 					switch (msg.what) {
 					
 					// What 19 marks the sync as finished. It applies only once a grid adapter
-					// exists, and it makes the next load notify that adapter instead of replacing
-					// it.
+					// exists, and it makes the next load replace that adapter without the fade-in.
 					case 19:
 						if (gridAdapter != null) {
 							Log.e("msg service case 19", "msg code:  " + msg.what);
@@ -680,6 +678,7 @@ public class AllVideoLibraryGalleryActivity extends Activity implements GoogleAp
 
 				listCanvasFilter = new ArrayList<CanvasFilter>();
 				try {
+					synchronized (dbHandler) {
 					db = dbHandler.getReadableDatabase();
 
 					// My-video mode reads NoteContent for the session's book; canvas mode reads
@@ -837,6 +836,7 @@ public class AllVideoLibraryGalleryActivity extends Activity implements GoogleAp
 					}
 
 					db.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -860,11 +860,11 @@ public class AllVideoLibraryGalleryActivity extends Activity implements GoogleAp
 						gridView.setVisibility(View.VISIBLE);
 						llCenterLayout.setVisibility(View.GONE);
 
-						// After a sync-finished message, the existing adapter is only notified,
-						// with no fade-in. Otherwise a new adapter over the new list is set, with
-						// the animation.
+						// After a sync-finished message, a new adapter over the new list is set
+						// with no fade-in. Otherwise it is set with the animation.
 						if (isHandlerRefresh) {
-							gridAdapter.notifyDataSetChanged();
+							gridAdapter = new ImageAdapter(activity, listCanvasFiles);
+							gridView.setAdapter(gridAdapter);
 							isHandlerRefresh = false;
 						} else {
 							gridAdapter = new ImageAdapter(activity, listCanvasFiles);
@@ -903,8 +903,8 @@ public class AllVideoLibraryGalleryActivity extends Activity implements GoogleAp
 
 	/**
 	 * Copies each path in listImages into the LyfeBucketVideos folder, adds one CanvasFiles row
-	 * per file for the current vid station, then reloads the grid. A failed copy of a single file
-	 * is only logged; a database failure shows a toast.
+	 * per file for the current vid station, then reloads the grid. A file whose copy fails is
+	 * logged and skipped; a database failure shows a toast.
 	 */
 	private void saveCanvas() {
 		new AsyncTask<Void, Void, Void>() {
@@ -941,6 +941,7 @@ public class AllVideoLibraryGalleryActivity extends Activity implements GoogleAp
 					}
 				}
 
+				synchronized (dbHandler) {
 				try {
 					db = dbHandler.getWritableDatabase();
 					Calendar c1 = Calendar.getInstance();
@@ -950,6 +951,7 @@ public class AllVideoLibraryGalleryActivity extends Activity implements GoogleAp
 					// ContentUpdatedTime.
 					time = c1.getTimeInMillis();
 
+					listCanvasFiles = new ArrayList<CanvasFile>(listCanvasFiles);
 					for (int i = 0; i < listImages.size(); i++) {
 						String[] pathArray = listImages.get(i).split("/");
 						File file = new File(listImages.get(i));
@@ -973,18 +975,18 @@ public class AllVideoLibraryGalleryActivity extends Activity implements GoogleAp
 						// at the copy already there.
 						if (!f.exists()) {
 							try {
-								// The whole video is read into memory before it is written.
-								byte[] b = FileUtils.readFileToByteArray(new File(listImages.get(i)));
-
-								FileOutputStream fOut = new FileOutputStream(f);
-								fOut.write(b);
+								// The video is copied in chunks, so it is never held whole in memory.
+								FileUtils.copyFile(new File(listImages.get(i)), f);
 
 								Log.v("video", f.getAbsolutePath() + "");
-								fOut.close();
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
+								f.delete();
+								continue;
 							} catch (IOException e) {
 								e.printStackTrace();
+								f.delete();
+								continue;
 							}
 							System.gc();
 						}
@@ -1029,6 +1031,7 @@ public class AllVideoLibraryGalleryActivity extends Activity implements GoogleAp
 					}
 
 					e.printStackTrace();
+				}
 				}
 
 				return null;
@@ -1536,12 +1539,26 @@ public class AllVideoLibraryGalleryActivity extends Activity implements GoogleAp
 		}
 
 		super.onResume();
+		uiHelper.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		LyfeBucketUtils.isAppRunning = false;
 		super.onPause();
+		uiHelper.onPause();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		uiHelper.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		uiHelper.onDestroy();
 	}
 
 	private void signOutFromGplus() {
@@ -1653,10 +1670,13 @@ public class AllVideoLibraryGalleryActivity extends Activity implements GoogleAp
 		// We've resolved any connection errors. mGoogleApiClient can be used to
 		// access Google APIs on behalf of the user.
 
+		// Shares only once a share has asked for sign-in after its URL was fetched.
+		if (!mSignInClicked)
+			return;
 		mSignInClicked = false;
 
-		// Every successful connect opens the Google+ share with imageUrl, which getContentFromWeb
-		// fills. The result comes back as POST_OK.
+		// The Google+ share opens with imageUrl, which getContentFromWeb fills. The result comes
+		// back as POST_OK.
 		String type = "text/plain";
 		Intent shareIntent = new PlusShare.Builder(activity).setType(type).setText("Lyfebucket")
 				.setContentUrl(Uri.parse(imageUrl)).getIntent();
@@ -1763,6 +1783,7 @@ public class AllVideoLibraryGalleryActivity extends Activity implements GoogleAp
 		protected CanvasFile doInBackground(CanvasFile... params) {
 			CanvasFile canFile = params[0];
 			Log.v("DELETE", "deleting file id: " + canFile.getFileid());
+			synchronized (dbHandler) {
 			db = dbHandler.getWritableDatabase();
 			Calendar c1 = Calendar.getInstance();
 			c1.set(Calendar.MILLISECOND, 0); // reset millisecond value 0
@@ -1773,6 +1794,7 @@ public class AllVideoLibraryGalleryActivity extends Activity implements GoogleAp
 			Log.v("QUERY", query);
 			db.execSQL(query, new Object[] { String.valueOf(time), canFile.getFileid(), sessionManager.getCanvasId() });
 			db.close();
+			}
 
 			// The file is removed only if it exists and is not a directory. An entry that resolved
 			// to the video folder itself leaves the folder alone.
@@ -1826,6 +1848,7 @@ public class AllVideoLibraryGalleryActivity extends Activity implements GoogleAp
 			CanvasFile canFile = params[0];
 
 			try {
+				synchronized (dbHandler) {
 				db = dbHandler.getWritableDatabase();
 				String caption = canFile.getTitle();
 				String query = "UPDATE CanvasFiles SET Title=?, LastUpdatedDatetime=? WHERE CanvasFileId=? AND CanvasId=?";
@@ -1833,6 +1856,7 @@ public class AllVideoLibraryGalleryActivity extends Activity implements GoogleAp
 				db.execSQL(query, new Object[] { caption, String.valueOf(canFile.getUpdatedDate()),
 						canFile.getFileid(), sessionManager.getCanvasId() });
 				db.close();
+				}
 			} catch (Exception e) {
 				isException = true;
 				e.printStackTrace();
@@ -2270,12 +2294,14 @@ public class AllVideoLibraryGalleryActivity extends Activity implements GoogleAp
 
 														private void deleteFromPrivateDB() {
 															try {
+																synchronized (dbHandler) {
 																db = dbHandler.getWritableDatabase();
 																// Unlike DeleteFile, this removes the row outright,
 																// and only after the server reported success.
 																db.execSQL("DELETE FROM CanvasFiles WHERE CanvasFileId=?",
 																		new Object[] { canvasfile.getFileid() });
 																db.close();
+																}
 															} catch (SQLException e) {
 																e.printStackTrace();
 															}
@@ -2441,7 +2467,6 @@ public class AllVideoLibraryGalleryActivity extends Activity implements GoogleAp
 																	@Override
 																	public void onClick(View v) {
 																		dialog_share.dismiss();
-																		mGoogleApiClient.connect();
 
 																		try {
 																			getContentFromWeb(canvasfile.getFileid(), false);
@@ -2629,7 +2654,8 @@ public class AllVideoLibraryGalleryActivity extends Activity implements GoogleAp
 														e.printStackTrace();
 													}
 
-													signInWithGplus();
+													mSignInClicked = true;
+													mGoogleApiClient.connect();
 												}
 											} else {
 												Toast.makeText(activity, "Problem sharing content! Please try again...", Toast.LENGTH_SHORT).show();

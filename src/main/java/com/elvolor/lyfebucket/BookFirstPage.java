@@ -133,6 +133,7 @@ public class BookFirstPage extends Activity {
 		if (isForEdit) {
 			btnCreate.setText("update");
 			textviewCreateBook.setText("Update Lyfelet");
+			btnCreate.setEnabled(false);
 			getBookInfoById();
 		} else {
 			btnCreate.setText("create");
@@ -207,6 +208,7 @@ public class BookFirstPage extends Activity {
 			@Override
 			protected void onPostExecute(AllBookGetSet result) {
 				super.onPostExecute(result);
+				btnCreate.setEnabled(true);
 				try {
 					// For a stored book, path holds the cover file name relative to getFilesDir,
 					// not a full path.
@@ -253,6 +255,7 @@ public class BookFirstPage extends Activity {
 			public void onClick(View v) {
 				// A blank or whitespace-only title is rejected before any file or row is written.
 				if(edtBookTitle.getText().toString().trim().length()>0) {
+					btnCreate.setEnabled(false);
 					asynForCreateBook();
 					
 				}else {
@@ -340,14 +343,15 @@ public class BookFirstPage extends Activity {
 	 * Opens on the current year, month and day fields, so an edited book starts at its stored
 	 * date.
 	 */
-	private class DatePickerFragment extends DialogFragment
+	public static class DatePickerFragment extends DialogFragment
 	implements DatePickerDialog.OnDateSetListener, DialogInterface.OnCancelListener {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 	        DatePickerDialog datepicker = null;
             
-            datepicker =  new DatePickerDialog(activity, this, year, (month), day);
+            BookFirstPage host = (BookFirstPage) getActivity();
+            datepicker =  new DatePickerDialog(host, this, host.year, (host.month), host.day);
             
 			// Dates after the current moment cannot be picked.
 			datepicker.getDatePicker().setMaxDate(System.currentTimeMillis());
@@ -376,7 +380,11 @@ public class BookFirstPage extends Activity {
 					// index 0 becomes "5-1-…", shown as "05/01/…".
 					Date d = sdf.parse(str);
 					sdf.applyPattern("dd/MM/yyyy");
-					textViewDate.setText(sdf.format(d));
+					BookFirstPage host = (BookFirstPage) getActivity();
+					host.textViewDate.setText(sdf.format(d));
+					host.year = year;
+					host.month = month;
+					host.day = day;
 				} catch (ParseException e) {
 					e.printStackTrace();
 				} catch (java.text.ParseException e) {
@@ -388,7 +396,8 @@ public class BookFirstPage extends Activity {
 		@Override
 		public void onCancel(DialogInterface dialog) {
 			// Cancelling restores the date the screen started with.
-			textViewDate.setText(dateString);
+			BookFirstPage host = (BookFirstPage) getActivity();
+			host.textViewDate.setText(host.dateString);
 			super.onCancel(dialog);
 		}
 	}
@@ -498,7 +507,9 @@ public class BookFirstPage extends Activity {
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
-					cv.put("FieldOne", length);
+					if (nameOld == null || !nameOld.equals(name)) {
+						cv.put("FieldOne", length);
+					}
 					if (name != null && !name.equals("")) {
 						if (nameOld != null) {
 							Log.e("name", "oldname:" + nameOld + "  newname:" + name);

@@ -320,6 +320,7 @@ public class CameraCapturedImagesActivity extends Activity
 
 			selectionCount = 0;
 			isMultiSelectionOn = false;
+			btnDeleteCameraPicture.setVisibility(Button.GONE);
 			notifyDataSetChanged();
 
 			tvCameraGalleryTitle.setText("Camera Captured");

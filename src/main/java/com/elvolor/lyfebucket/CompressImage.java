@@ -31,7 +31,8 @@ public class CompressImage {
 
 	/**
 	 * Fits the image inside 812x1006 keeping its aspect ratio, turns it upright according to EXIF
-	 * and stores it as a JPEG of quality 80. An image that cannot be decoded is copied as it is.
+	 * and stores it as a JPEG of quality 80. An image that cannot be decoded, scaled or written is
+	 * copied as it is.
 	 */
 	private void compressImage(String filePath, String fileName) {
 		File tostoreFile = new File(context.getFilesDir() + "/" + fileName);
@@ -113,10 +114,15 @@ public class CompressImage {
 			scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 			out.close();
 			scaledBitmap.recycle();
-		} catch (Exception e) {
+		} catch (Exception | OutOfMemoryError e) {
+			// An image that cannot be scaled or written is copied as it is as well, so callers
+			// find the whole image rather than a partial one.
 			e.printStackTrace();
-		} catch (OutOfMemoryError e) {
-			e.printStackTrace();
+			try {
+				copyAsIs(filePath, tostoreFile);
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			}
 		}
 	}
 

@@ -58,7 +58,6 @@ import com.elvolor.lyfebucket.pojo.Constants;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -882,6 +881,7 @@ public class CustomCameraActivity extends Activity implements
 				outputStream = new FileOutputStream(file);
 
 				bmp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+				outputStream.close();
 
 				DisplayMetrics metrics = new DisplayMetrics();
 				activity.getWindowManager().getDefaultDisplay()
@@ -893,8 +893,12 @@ public class CustomCameraActivity extends Activity implements
 					matrix.postRotate(90);
 				Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(),
 						matrix, true);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
+				isCaptured = false;
+				tvPhotoCount.setText(String.valueOf(Constants.imagePath.size()));
+				camera.startPreview();
+				return;
 			}
 
 			String str_path = imagePath.getRealPathFromURI(Uri.fromFile(file));
@@ -1058,6 +1062,8 @@ public class CustomCameraActivity extends Activity implements
 					which = 0;
 					break;
 				}
+				camera.setDisplayOrientation(getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE ? 90 : 0);
+				parameters = camera.getParameters();
 				try {
 					camera.setPreviewDisplay(surfaceHolder);
 					camera.setPreviewCallback(null);
@@ -1129,6 +1135,11 @@ public class CustomCameraActivity extends Activity implements
 
 			} else if (progress >= maxZoom) {
 				parameters.setZoom(camera.getParameters().getMaxZoom());
+				try {
+					camera.setParameters(parameters);
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
@@ -1476,7 +1487,7 @@ public class CustomCameraActivity extends Activity implements
 							animation = getRotateAnimation(0);
 							// degrees is set after getRotateAnimation, which reads the old value
 							// as its start angle.
-							degrees = 270;
+							degrees = 0;
 						} else if (event.values[1] < 0 && orientation != 8) {
 
 							orientation = 8;
@@ -1541,6 +1552,9 @@ public class CustomCameraActivity extends Activity implements
 	protected void onResume() {
 
 		LyfeBucketUtils.isAppRunning = true;
+		sensorManager.registerListener(this,
+				sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+				SensorManager.SENSOR_DELAY_NORMAL);
 
 		if (LyfeBucketUtils.notificationmanager != null) {
 			Log.v("inside", "clear");
@@ -1555,6 +1569,7 @@ public class CustomCameraActivity extends Activity implements
 	protected void onPause() {
 
 		LyfeBucketUtils.isAppRunning = false;
+		sensorManager.unregisterListener(this);
 
 		super.onPause();
 	}

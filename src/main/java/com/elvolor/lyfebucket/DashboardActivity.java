@@ -708,13 +708,11 @@ public class DashboardActivity extends Activity {
 								int height = (int) (150 * densitycount);
 								llBucketMain.getLayoutParams().height = height;
 							} else {
-								int height = (int) (150 * densitycount);
+								int height = (int) (200 * densitycount);
 								llBucketMain.getLayoutParams().height = height;
 							}
-							if (0 != bucket_count) {
-								textViewBucketCount.setText(String
-										.valueOf(bucket_count));
-							}
+							textViewBucketCount.setText(String
+									.valueOf(bucket_count));
 
 							break;
 						}
@@ -2629,7 +2627,9 @@ public class DashboardActivity extends Activity {
 				try {
 					// Clearing is needed because a recycled row may still carry the strike-through
 					// from an earlier bucket.
-					holder.textviewTitle.setPaintFlags(0);
+					holder.textviewTitle.setPaintFlags(holder.textviewTitle
+							.getPaintFlags()
+							& ~Paint.STRIKE_THRU_TEXT_FLAG);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

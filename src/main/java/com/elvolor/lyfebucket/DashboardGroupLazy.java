@@ -104,6 +104,7 @@ public class DashboardGroupLazy extends BaseAdapter
 		}
 		else
 		{
+			Picasso.with(activity).cancelRequest(holder.imgAppLogo1);
 			holder.imgAppLogo1.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.empty_group));
 		}
 

@@ -46,7 +46,7 @@ public class DashboardLazy extends BaseAdapter {
 	private static LayoutInflater inflater = null;
 	private List<AllBookGetSet> booklist;
 	/**
-	 * Holds only the most recently started task; earlier tasks keep running on their own.
+	 * Holds only the most recently started task; each row also keeps its own task.
 	 */
 	private BitmapWorkerTask bitmapWorkerTask;
 	
@@ -110,6 +110,10 @@ public class DashboardLazy extends BaseAdapter {
 			
 		}
 		ArrayList<String> images=bookPojo.getImages();
+		if(cViewHolder.workerTask!=null)
+			cViewHolder.workerTask.cancel(false);
+		cViewHolder.workerTask=null;
+		Picasso.with(activity).cancelRequest(cViewHolder.imgAppLogo1);
 		float devicedensity=activity.getResources().getDisplayMetrics().density;
 		
 		String imagepath="";
@@ -142,6 +146,7 @@ public class DashboardLazy extends BaseAdapter {
 									 bitmapWorkerTask = new BitmapWorkerTask(
 										cViewHolder.imgAppLogo1);
 								bitmapWorkerTask.execute(imagepath);
+								cViewHolder.workerTask=bitmapWorkerTask;
 							}else {if(new File(bookPojo.getBookCoverImage())!=null&&new File(bookPojo.getBookCoverImage()).exists())
 							     	Picasso.with(activity).load(new File(bookPojo.getBookCoverImage())).placeholder(R.drawable.blank).error(R.drawable.blank).fit().centerCrop().into(cViewHolder.imgAppLogo1);
 								else
@@ -157,6 +162,7 @@ public class DashboardLazy extends BaseAdapter {
 				    bitmapWorkerTask = new BitmapWorkerTask(
 							cViewHolder.imgAppLogo1);
 				bitmapWorkerTask.execute(imagepath);
+				cViewHolder.workerTask=bitmapWorkerTask;
 				}
 			} else {
 				
@@ -330,6 +336,7 @@ public class DashboardLazy extends BaseAdapter {
 			private FrameLayout frameCanvasMain;
 			private LinearLayout llAlbumImage;
 			private ImageView imgAppLogo1;
+			private BitmapWorkerTask workerTask;
 
 		}
 	 

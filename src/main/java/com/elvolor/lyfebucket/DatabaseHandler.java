@@ -203,14 +203,14 @@ public class DatabaseHandler extends SQLiteOpenHelper
 	public void onCreate(SQLiteDatabase db) {
 		// Datetimes are TEXT, so comparisons and ORDER BY work on strings. They follow time order
 		// only if every value is written in one fixed-width format, largest unit first.
-		String CREATE_USER_TABLE = "CREATE TABLE "+TABLE_USER + " ("
+		String CREATE_USER_TABLE = "CREATE TABLE IF NOT EXISTS "+TABLE_USER + " ("
 		        + USER_ID + " TEXT, " + USER_NAME + " TEXT, "+ USER_PROFILE_PICTURE+ " TEXT, "+USER_ISSYNC + " TEXT, " + USER_CREATED_DATETIME
 		        + " TEXT, "+USER_UPDATED_DATETIME + " TEXT, "+USER_FILEUPDATE_DATE + " TEXT);";
 		db.execSQL(CREATE_USER_TABLE);
 		
 		// Flags such as IsDeleted and IsShared have TEXT affinity. An inserted 1 is stored as '1',
 		// and comparing the column with 0 compares it with '0'.
-		String CREATE_BOOK_TABLE = "CREATE TABLE "+TABLE_BOOK
+		String CREATE_BOOK_TABLE = "CREATE TABLE IF NOT EXISTS "+TABLE_BOOK
 		+ " ("+ BOOK_ID + " TEXT, " + BOOK_NAME + " TEXT, "+ BOOK_DESC+ " TEXT, "+BOOK_CREATED_DATETIME
 		+" TEXT, "+BOOK_UPDATED_DATETIME+" TEXT, "+BOOK_ISDELETED+" TEXT, "+BOOK_ISSHARED+" TEXT, "
 		+BOOK_ISEDIT+" TEXT, "+BOOK_OWNERNAME+" TEXT, "+BOOK_ISSYNC+" TEXT, "+BOOK_COVER_IMAGE+" TEXT, "+BOOK_FILEUPDATE_DATE+" TEXT, "+BOOK_UID+" TEXT, "
@@ -218,7 +218,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
 		
 		db.execSQL(CREATE_BOOK_TABLE);
 
-		String CREATE_BUCKET_TABLE = "CREATE TABLE "+TABLE_BUCKETLIST +" ("
+		String CREATE_BUCKET_TABLE = "CREATE TABLE IF NOT EXISTS "+TABLE_BUCKETLIST +" ("
 		+BUCKET_ID+" TEXT, "+BUCKET_NAME+" TEXT, "+BUCKET_ADD_LYFELET+" TEXT, " 
 		+BUCKET_DESC+" TEXT, "+BUCKET_CREATED_DATETIME+" TEXT, "+BUCKET_COMPLETED_DATETIME+" TEXT, "
 		+BUCKET_UPDATED_DATETIME+" TEXT, "+BUCKET_ISDELETED+" TEXT, "+BUCKET_ISDONE+" TEXT, "
@@ -231,7 +231,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
 		// changes both Note and NoteContent. The reference names its parent column with
 		// NOTE_BOOK_ID, so it matches Book only while NOTE_BOOK_ID and BOOK_ID hold the same
 		// string.
-		String CREATE_NOTE_TABLE = "CREATE TABLE "+TABLE_NOTE 
+		String CREATE_NOTE_TABLE = "CREATE TABLE IF NOT EXISTS "+TABLE_NOTE 
 		+" ("+NOTE_ID+" TEXT, "+OWNER_ID+" TEXT, "+NOTE_NAME+" TEXT, "
 		+NOTE_DESC+" TEXT, "+ NOTE_LOCATION + " TEXT, " + NOTE_COVER_IMAGE + " TEXT, "+NOTE_CREATED_DATETIME+" TEXT, "	
 		+NOTE_UPDATED_DATETIME + " TEXT, "+NOTE_ISDELETED+" TEXT, "+NOTE_ISSHARED+" TEXT, "
@@ -244,7 +244,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
 		// BookId here comes from NOTE_BOOK_ID, not NOTE_CONTENT_BOOKID; both hold "BookId". The
 		// reference names its parent column with NOTE_CONTENT_NOTEID, so it matches Note only
 		// while that constant and NOTE_ID stay equal.
-		String CREATE_NOTE_CONTENT_TABLE = "CREATE TABLE "+TABLE_NOTE_CONTENT
+		String CREATE_NOTE_CONTENT_TABLE = "CREATE TABLE IF NOT EXISTS "+TABLE_NOTE_CONTENT
 		+" ("+NOTE_CONTENT_ID+" TEXT, "+OWNER_ID+" TEXT, "+
 		NOTE_CONTENT_FILENAME+" TEXT, "+NOTE_CONTENT_FILETYPE+" TEXT, "+NOTE_CONTENT_TITLE+" TEXT, " +NOTE_CONTENT_DESC+" TEXT, " 
 		+NOTE_CONTENT_ISSHARED+" TEXT, "+NOTE_CONTENT_ISOWNERITEM+" TEXT, "
@@ -257,14 +257,14 @@ public class DatabaseHandler extends SQLiteOpenHelper
 		
 		db.execSQL(CREATE_NOTE_CONTENT_TABLE);
 		
-		String CREATE_MYFRIENDS_TABLE = "CREATE TABLE "+TABLE_MYFRIENDS
+		String CREATE_MYFRIENDS_TABLE = "CREATE TABLE IF NOT EXISTS "+TABLE_MYFRIENDS
         +" ("+MYFRIEND_ID+" TEXT, "+MYFRIEND_NAME+" TEXT, "+MYFRIEND_PROFILE_PICTURE+" TEXT, "
         +MYFRIEND_TAGGEDBOOKID+" TEXT, "+MYFRIEND_TAGGEDNOTEID+" TEXT, "+MYFRIEND_CANVASID+" TEXT, "
         +MYFRIEND_PHOTOID+" TEXT, FieldOne TEXT, FieldTwo TEXT);";
 		
 		db.execSQL(CREATE_MYFRIENDS_TABLE);
 		
-		String CREATE_CANVAS_TABLE = "CREATE TABLE "+TABLE_CANVAS+" ("+
+		String CREATE_CANVAS_TABLE = "CREATE TABLE IF NOT EXISTS "+TABLE_CANVAS+" ("+
 		CANVAS_ID+" TEXT, "+CANVAS_UID+" TEXT, "+CANVAS_ISSYNC+" TEXT, "+CANVAS_TITLE+" TEXT, "+CANVAS_COVER_IMAGE+
 		" TEXT, "+CANVAS_ISDELETED+" TEXT, "+CANVAS_ISSHARED+" TEXT, "+CANVAS_ISEDIT+" TEXT, "+
 		CANVAS_OWNERNAME+" TEXT, "+CANVAS_CREATED_DATETIME+" TEXT, "+CANVAS_UPDATED_DATETIME+" TEXT, "+
@@ -273,7 +273,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
 		db.execSQL(CREATE_CANVAS_TABLE);
 		
 		// CanvasId has no FOREIGN KEY, so nothing in the schema ties these rows to Canvases.
-		String CREATE_CANVAS_FILE_TABLE = "CREATE TABLE "+TABLE_CANVAS_FILES+" ("+
+		String CREATE_CANVAS_FILE_TABLE = "CREATE TABLE IF NOT EXISTS "+TABLE_CANVAS_FILES+" ("+
         CANVAS_FILE_ID+" TEXT, "+OWNER_ID+" TEXT, "+CANVAS_FILE_CANVASID+" TEXT, "+CANVAS_FILE_ISSYNC+
         " TEXT, "+CANVAS_FILE_NAME+" TEXT, "+CANVAS_FILE_TYPE+" TEXT, "+CANVAS_FILE_TITLE+" TEXT, "
         +CANVAS_FILE_ISDELETED+" TEXT, "+CANVAS_FILE_ISSHARED+" TEXT, "+CANVAS_FILE_CREATED_DATETIME+
@@ -283,7 +283,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
 		
 		db.execSQL(CREATE_CANVAS_FILE_TABLE);
 
-		String CREATE_NOTIFICAITON_TABLE = "CREATE TABLE "+TABLE_NOTIFICATION +" ("+
+		String CREATE_NOTIFICAITON_TABLE = "CREATE TABLE IF NOT EXISTS "+TABLE_NOTIFICATION +" ("+
                 NOTIFICATION_ID+" TEXT, "+NOTIFICATION_TEXT+" TEXT, "+NOTIFICATION_LOGID
                 +" TEXT, "+NOTIFICATION_LOGTYPE+" TEXT, "+NOTIFICATION_IS_ACTIVE+" TEXT, "
         		+NOTIFICATION_IS_DELETED+" TEXT, "+NOTIFICATION_FLAG+" TEXT, "+NOTIFICATION_COVERIMAGE +
@@ -294,7 +294,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
         db.execSQL(CREATE_NOTIFICAITON_TABLE);
         
 		
-		String CREATE_GROUP_TABLE = "CREATE TABLE "+TABLE_GROUPS +" ("+
+		String CREATE_GROUP_TABLE = "CREATE TABLE IF NOT EXISTS "+TABLE_GROUPS +" ("+
 				GROUP_ID+" TEXT, "+GROUP_NAME+" TEXT, "+GROUP_DESC+" TEXT, "+
 				GROUP_IMAGE +" TEXT, "+GROUP_ADMINID+" TEXT, "+GROUP_CREATEDATE+
 				" TEXT, "+GROUP_UPDATEDATE+" TEXT, "+GROUP_MEMBERS+
@@ -302,7 +302,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
 		
 		db.execSQL(CREATE_GROUP_TABLE);
 		
-		String CREATE_DOWNLOAD_TABLE = "CREATE TABLE "+TABLE_DOWNLOADS+" ("+
+		String CREATE_DOWNLOAD_TABLE = "CREATE TABLE IF NOT EXISTS "+TABLE_DOWNLOADS+" ("+
 				DOWNLOAD_ID+" TEXT, "+DOWNLOAD_TYPE+" TEXT, "+DOWNLOAD_STATUS+" TEXT, "+
 				DOWNLOAD_CONTENT_ID+" TEXT, "+DOWNLOAD_FILENAME+" TEXT, " +DOWNLOAD_FILEUPDATE_DATE+" TEXT, " +
 				"FieldOne TEXT, FieldTwo TEXT);";
@@ -311,7 +311,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
 		
 		// DummyTable and its columns have no constants, so code reaching them must use these
 		// literal names.
-		String DUMMY_TABLE = "CREATE TABLE DummyTable ("+
+		String DUMMY_TABLE = "CREATE TABLE IF NOT EXISTS DummyTable ("+
 								"FieldOne TEXT, FieldTwo TEXT, "+
 								"FieldThree TEXT, FieldFour TEXT, "+
 								"FieldFive TEXT, FieldSix TEXT);";
@@ -322,8 +322,8 @@ public class DatabaseHandler extends SQLiteOpenHelper
 		}
 	
 	/**
-	 * This creates every table with the same statements as onCreate, on the file that already
-	 * holds them. Nothing is dropped or altered first.
+	 * This runs the same statements as onCreate, which create only the tables the file does not
+	 * already hold. Nothing is dropped or altered first.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {

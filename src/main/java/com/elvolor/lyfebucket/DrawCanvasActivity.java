@@ -28,7 +28,7 @@ import com.facebook.AppEventsLogger;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 
@@ -370,9 +370,21 @@ public class DrawCanvasActivity extends Activity {
 												bm.compress(
 														Bitmap.CompressFormat.JPEG,
 														100, fos);
+												fos.close();
 
-											} catch (FileNotFoundException e) {
+											} catch (IOException e) {
 												e.printStackTrace();
+												try {
+													if (pd != null) {
+														pd.dismiss();
+													}
+												} catch (Exception ex) {
+													ex.printStackTrace();
+												}
+												Toast.makeText(activity,
+														"Doodle could not be saved.",
+														Toast.LENGTH_SHORT).show();
+												return;
 											}
 
 											Toast.makeText(activity,
@@ -488,9 +500,21 @@ public class DrawCanvasActivity extends Activity {
 												bm.compress(
 														Bitmap.CompressFormat.JPEG,
 														100, fos);
+												fos.close();
 
-											} catch (FileNotFoundException e) {
+											} catch (IOException e) {
 												e.printStackTrace();
+												try {
+													if (pd != null) {
+														pd.dismiss();
+													}
+												} catch (Exception ex) {
+													ex.printStackTrace();
+												}
+												Toast.makeText(activity,
+														"Doodle could not be saved.",
+														Toast.LENGTH_SHORT).show();
+												return;
 											}
 
 											try {
@@ -589,9 +613,20 @@ public class DrawCanvasActivity extends Activity {
 						fos = new FileOutputStream(f);
 
 						bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						fos.close();
 
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
+						try {
+							if (pd != null) {
+								pd.dismiss();
+							}
+						} catch (Exception ex) {
+							ex.printStackTrace();
+						}
+						Toast.makeText(activity, "Doodle could not be saved.",
+								Toast.LENGTH_SHORT).show();
+						return;
 					}
 					Toast.makeText(activity, "Doodle saved successfully.",
 							Toast.LENGTH_SHORT).show();
@@ -636,6 +671,14 @@ public class DrawCanvasActivity extends Activity {
 	protected void onPause() {
 		LyfeBucketUtils.isAppRunning = false;
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (llPopup != null && llPopup.getContext() == this) {
+			llPopup = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -212,6 +212,9 @@ public class ForgotPasswordActivity extends Activity {
 				}catch(Exception ex){
 					ex.printStackTrace();
 				}
+				if (activity.isFinishing()) {
+					return;
+				}
 				// Only a case-insensitive "Success" counts. Any other status, including a request
 				// that never got one, shows the not-found message.
 				if (loginStatus.equalsIgnoreCase("Success")) {

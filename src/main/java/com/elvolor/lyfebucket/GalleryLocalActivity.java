@@ -267,8 +267,11 @@ public class GalleryLocalActivity extends Activity {
 				}
 			}
 			else
+			{
+				Picasso.with(mContext).cancelRequest(holder.imgAppLogo1);
 				holder.imgAppLogo1.setImageBitmap(BitmapFactory.decodeResource(mContext
 						.getResources(), R.drawable.blank));
+			}
 			
 			// The listener is replaced on every bind. A recycled cell therefore opens the position
 			// it now shows, not the one it was created for.

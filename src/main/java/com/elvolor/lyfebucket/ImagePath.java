@@ -57,9 +57,13 @@ public class ImagePath {
 				if (docId.startsWith("raw:")) {
 					return docId.substring(4);
 				}
-				Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-						Long.valueOf(docId));
-				return getDataColumn(activity, contentUri, null, null);
+				try {
+					Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+							Long.valueOf(docId));
+					return getDataColumn(activity, contentUri, null, null);
+				} catch (NumberFormatException e) {
+					return null;
+				}
 			} else if ("com.android.providers.media.documents".equals(authority)) {
 				String[] split = docId.split(":");
 				String type = split[0];

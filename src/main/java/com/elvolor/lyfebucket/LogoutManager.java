@@ -172,8 +172,8 @@ public class LogoutManager {
 				e.printStackTrace();
 			}
 
-			// Only direct children of the files directory are removed. A subdirectory that still
-			// has contents stays, because File.delete fails on a non-empty directory.
+			// Everything under the files directory is removed, including subdirectories and
+			// their contents. The files directory itself stays.
 			File file = new File(activity.getFilesDir() + "/");
 
 			try {
@@ -251,7 +251,9 @@ public class LogoutManager {
 			String[] children = dir.list();
 			for (int i = 0; i < children.length; i++) {
 				Log.e("FILENAME", children[i]);
-				new File(dir, children[i]).delete();
+				File child = new File(dir, children[i]);
+				deleteDir(child);
+				child.delete();
 			}
 		}
 	}

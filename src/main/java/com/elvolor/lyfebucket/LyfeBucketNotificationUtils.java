@@ -62,6 +62,7 @@ public class LyfeBucketNotificationUtils {
 
 			@Override
 			protected Void doInBackground(Void... params) {
+				Cursor cursor = null;
 				try {
 					db = dbHandler.getReadableDatabase();
 
@@ -69,7 +70,7 @@ public class LyfeBucketNotificationUtils {
 							+ "Notification" + " WHERE "
 							+ "UserId" + "=?";
 
-					Cursor cursor = db.rawQuery(selectQuery,
+					cursor = db.rawQuery(selectQuery,
 							new String[] { String.valueOf(sessionManager.getUserId()) });
 
 					// looping through all rows and adding pending requests to list
@@ -107,6 +108,9 @@ public class LyfeBucketNotificationUtils {
 					e.printStackTrace();
 
 				} finally {
+					if (cursor != null && !cursor.isClosed()) {
+						cursor.close();
+					}
 					if (db != null && db.isOpen()) {
 						db.close();
 					}
@@ -244,7 +248,7 @@ public class LyfeBucketNotificationUtils {
 			try {
 				// The match on "Success" is case-sensitive. On success updateDB removes the item.
 				// Otherwise it is removed just below, so either way the next dialog moves on.
-				if (result.getApiResponse().equals("Success")) {
+				if ("Success".equals(result.getApiResponse())) {
 					sessionManager.setBookSynced(false);
 					updateDB(result, true);
 					LyfeBucketUtils.setnotifConfirmDialog(activity, result);
@@ -327,7 +331,7 @@ public class LyfeBucketNotificationUtils {
 			try {
 				// On failure the item stays in notifList, so showNotifAlert offers the same
 				// notification again.
-				if (result.getApiResponse().equals("Success")) {
+				if ("Success".equals(result.getApiResponse())) {
 					Toast.makeText(activity, "Notification declined.", Toast.LENGTH_SHORT).show();
 					sessionManager.setBookSynced(false);
 					updateDB(result, false);

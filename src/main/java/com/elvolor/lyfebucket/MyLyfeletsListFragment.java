@@ -132,7 +132,7 @@ public class MyLyfeletsListFragment extends Fragment {
 		return view;
 	}
 
-	public static void deleteFromPrivateDB(String id) {
+	public static synchronized void deleteFromPrivateDB(String id) {
 		Log.e("booklist", "id to delete:" + id);
 		String query = "SELECT BookCoverImage FROM BookInformation WHERE BookId=?";
 		db = dbHandler.getWritableDatabase();
@@ -201,6 +201,7 @@ public class MyLyfeletsListFragment extends Fragment {
 	}
 
 	public static void deleteBook(final int position) {
+		final AllBookGetSet book = listAllBook.get(position);
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 		alertDialogBuilder.setMessage("Are you sure you want to delete this Lyfelet?");
 		alertDialogBuilder.setCancelable(true).setPositiveButton("Delete", new DialogInterface.OnClickListener() {
@@ -208,6 +209,9 @@ public class MyLyfeletsListFragment extends Fragment {
 				dialog.dismiss();
 				// code for deleting the selected book from database
 				new AsyncTask<Void, Void, Void>() {
+					// Each delete keeps its own result, so a later delete cannot change it
+					// before this one's onPostExecute reads it.
+					String strResponseCreatebook = "";
 
 					@Override
 					protected void onPreExecute() {
@@ -216,10 +220,10 @@ public class MyLyfeletsListFragment extends Fragment {
 
 					@Override
 					protected Void doInBackground(Void... params) {
+						synchronized (MyLyfeletsListFragment.class) {
 						try {
-							// The position was fixed when the dialog was built. The id is read
-							// from the list at that index when the task runs.
-							String id = listAllBook.get(position).getMyBookId();
+							// The book was taken from the list when the dialog was built.
+							String id = book.getMyBookId();
 							db = dbHandler.getWritableDatabase();
 
 							// An id longer than 4 characters that starts with "book" (any case) is
@@ -228,7 +232,7 @@ public class MyLyfeletsListFragment extends Fragment {
 							// IsDeleted='true', so the row stays in the table but drops out of
 							// every list query here.
 							if (id.length() > 4 && id.substring(0, 4).equalsIgnoreCase("book")) {
-								LyfeBucketUtils.removeDataFromTotalUnsync(listAllBook.get(position).getOrigFileSize(),
+								LyfeBucketUtils.removeDataFromTotalUnsync(book.getOrigFileSize(),
 										sessionManager);
 								Log.v("id to delete", id);
 								deleteFromPrivateDB(id);
@@ -243,6 +247,7 @@ public class MyLyfeletsListFragment extends Fragment {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						}
 						return null;
 
 					}
@@ -253,7 +258,14 @@ public class MyLyfeletsListFragment extends Fragment {
 						if (strResponseCreatebook.equalsIgnoreCase("Success")) {
 
 							sessionManager.setBookSynced(false);
-							lazy.removeLyfelet(position);
+							// The adapter entry is found again by the book id captured when the
+							// dialog opened.
+							int pos = -1;
+							for (int i = 0; i < listAllBook.size(); i++)
+								if (book.getMyBookId().equals(listAllBook.get(i).getMyBookId()))
+									pos = i;
+							if (pos >= 0)
+								lazy.removeLyfelet(pos);
 
 							// refresh list
 							try {
@@ -286,9 +298,19 @@ public class MyLyfeletsListFragment extends Fragment {
 	 */
 	public static void asynctaskGetAllBookFromDB() {
 
-		// Runs off the UI thread on the shared pool. A reload can therefore overlap with a delete
-		// task that uses the same static db field.
+		// Runs off the UI thread on the shared pool. A reload waits for a delete task that uses
+		// the same static db field, and the other way round.
 		AsyncTask<Void, Void, Void> asynctask = new AsyncTask<Void, Void, Void>() {
+
+			// Works on a copy so the adapter's list is only changed on the main thread. The
+			// creation times are taken from the same copy, so books added by a load that finished
+			// after this copy was taken are not skipped as already listed.
+			ArrayList<AllBookGetSet> listAllBook = new ArrayList<AllBookGetSet>(MyLyfeletsListFragment.listAllBook);
+			ArrayList<Long> listCreatedTime = new ArrayList<Long>();
+			{
+				for (AllBookGetSet book : listAllBook)
+					listCreatedTime.add(book.getCreatedDate());
+			}
 
 			@Override
 			protected void onPreExecute() {
@@ -297,6 +319,7 @@ public class MyLyfeletsListFragment extends Fragment {
 
 			@Override
 			protected Void doInBackground(Void... query) {
+				synchronized (MyLyfeletsListFragment.class) {
 				try {
 
 					db = dbHandler.getReadableDatabase();
@@ -439,6 +462,7 @@ public class MyLyfeletsListFragment extends Fragment {
 								}
 							} else {
 								listAllBook.remove(i);
+								i--;
 							}
 							cursor.close();
 						}
@@ -585,6 +609,7 @@ public class MyLyfeletsListFragment extends Fragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				}
 				return null;
 			}
 
@@ -594,8 +619,11 @@ public class MyLyfeletsListFragment extends Fragment {
 				try {
 
 					// Books are sorted newest update first after every load, so books appended by
-					// the pass above do not stay at the end.
-					listAllBook = sort(listAllBook);
+					// the pass above do not stay at the end. The sorted copy is written back into
+					// the shared list, so listAllBook stays the list passed to the adapter.
+					MyLyfeletsListFragment.listAllBook.clear();
+					MyLyfeletsListFragment.listAllBook.addAll(sort(listAllBook));
+					listAllBook = MyLyfeletsListFragment.listAllBook;
 					hlvList.setVisibility(View.VISIBLE);
 
 					// The fade-in layout animation is set up only once per process, and

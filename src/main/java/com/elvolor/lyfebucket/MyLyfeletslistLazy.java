@@ -190,6 +190,7 @@ public class MyLyfeletslistLazy extends BaseAdapter {
 			Picasso.with(activity).load(file).placeholder(R.drawable.blank).error(R.drawable.blank).fit().centerCrop().into(holder.imgAppLogo1);
 
 		} else {
+			Picasso.with(activity).cancelRequest(holder.imgAppLogo1);
 			holder.imgAppLogo1.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.blank));
 		}
 

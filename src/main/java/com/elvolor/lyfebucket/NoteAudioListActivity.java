@@ -57,6 +57,7 @@ public class NoteAudioListActivity extends Activity
 	private ActionBar actionBar;
 	private SessionManager sessionManager;
 	public static Handler handlerLyfeBucketSync;
+	private Handler syncHandler;
 
 	@SuppressLint("HandlerLeak")
 	@Override
@@ -117,6 +118,7 @@ public class NoteAudioListActivity extends Activity
 					// The list is cleared before reloading because the background task appends to
 					// it rather than replacing it.
 					listAudioGetSets.clear();
+					if(imageAdapter!=null) imageAdapter.notifyDataSetChanged();
 					try{asynctaskGetAllAudioFromDB();}catch(Exception e){Toast.makeText(activity, "Problem fetching data! Please try again...", Toast.LENGTH_SHORT).show();e.printStackTrace();}
 				}
 			}
@@ -154,6 +156,7 @@ public class NoteAudioListActivity extends Activity
 				}
 			}
 		};
+		syncHandler=handlerLyfeBucketSync;
 		// The initial state comes from the shared flag, because a sync may already be running
 		// before this handler exists.
 		if(LyfeBucketUtils.IS_LYFEBUCKET_SYNC_RUNNING) progressBar.setVisibility(View.VISIBLE);
@@ -172,6 +175,7 @@ public class NoteAudioListActivity extends Activity
 				setRefreshing=true;
 				super.onPreExecute();
 			}
+			private final ArrayList<AudioGetSet> loaded=new ArrayList<>();
 			@Override
 			protected Void doInBackground(Void... params) 
 			{
@@ -183,6 +187,8 @@ public class NoteAudioListActivity extends Activity
 					// Rows come only from the current book and exclude soft-deleted notes;
 					// IsDeleted is stored as the text 'false'.
 					Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(sessionManager.getBookId())});
+					try
+					{
 					if (cursor.moveToFirst()) 
 					{
 						do
@@ -199,7 +205,11 @@ public class NoteAudioListActivity extends Activity
 						}while (cursor.moveToNext());
 						
 					}
-					cursor.close();
+					}
+					finally
+					{
+						cursor.close();
+					}
 					
 					for(int i=0;i<arrayListId.size();i++)
 					{
@@ -219,7 +229,7 @@ public class NoteAudioListActivity extends Activity
 								// Only Filename is stored in the table, so the full path is
 								// rebuilt under the app's media folder on external storage.
 								audioGetSet.setPath(new File(Environment.getExternalStorageDirectory()+"/LyfeBucket/.Media/LyfeBucketAudios/"+imagPath).getAbsolutePath());
-								listAudioGetSets.add(audioGetSet);
+								loaded.add(audioGetSet);
 							}
 							while(cursorImage.moveToNext());
 						}
@@ -241,6 +251,7 @@ public class NoteAudioListActivity extends Activity
 			protected void onPostExecute(Void result)
 			{
 				super.onPostExecute(result);
+				listAudioGetSets.addAll(loaded);
 				try
 				{
 					if(listAudioGetSets.size()>0)
@@ -253,8 +264,8 @@ public class NoteAudioListActivity extends Activity
 						listViewAudio.setVisibility(View.GONE);
 						llCenterLayout.setVisibility(View.VISIBLE);
 					}
-					// The adapter holds the same list the task filled. A new adapter is attached
-					// after every load.
+					// The adapter holds the list the task's rows were added to. A new adapter is
+					// attached after every load.
 					imageAdapter=new ImageAdapter(listAudioGetSets);
 					listViewAudio.setAdapter(imageAdapter);
 				}
@@ -425,6 +436,7 @@ public class NoteAudioListActivity extends Activity
 	@Override
 	protected void onDestroy() 
 	{
+		if(handlerLyfeBucketSync==syncHandler) handlerLyfeBucketSync=null;
 		super.onDestroy();
 	}
 	@Override

@@ -46,6 +46,7 @@ public class NoteImageAlbumActivity extends FragmentActivity {
 	private SQLiteDatabase db;
 	private ArrayList<String> listAllBook;
 	public static Handler handlerLyfeBucketSync;
+	private Handler syncHandler;
 
 	private LinearLayout btnNoteBack, llCenterLayout;
 	private ProgressBar progressBar;
@@ -118,9 +119,9 @@ public class NoteImageAlbumActivity extends FragmentActivity {
 						// onPreExecute and cleared only 700 ms after results are shown.
 						if (!setRefreshing) {
 							setRefreshing = true;
-							// doInBackground appends to listAllBook, so it must be emptied first
+							// doInBackground appends to listAllBook, so a fresh list is used
 							// or every refresh would duplicate the images.
-							listAllBook.clear();
+							listAllBook = new ArrayList<String>();
 							try {
 								asynctaskGetAllImagesFromDB();
 							} catch (Exception e) {
@@ -163,7 +164,7 @@ public class NoteImageAlbumActivity extends FragmentActivity {
 
 		// The handler is static so sync code outside this activity can post to it. Message 101
 		// shows the action-bar progress bar and 102 hides it. Each onCreate replaces the handler.
-		handlerLyfeBucketSync = new Handler() {
+		handlerLyfeBucketSync = syncHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == 101) {
 					progressBar.setVisibility(View.VISIBLE);
@@ -306,6 +307,12 @@ public class NoteImageAlbumActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (syncHandler != null) {
+			syncHandler.removeCallbacksAndMessages(null);
+			if (handlerLyfeBucketSync == syncHandler) {
+				handlerLyfeBucketSync = new Handler();
+			}
+		}
 		super.onDestroy();
 	}
 

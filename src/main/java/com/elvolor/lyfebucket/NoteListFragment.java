@@ -248,6 +248,7 @@ public class NoteListFragment extends Activity {
 			protected ArrayList<NoteGetSet> doInBackground(Void... params) {
 				ArrayList<NoteGetSet> list = new ArrayList<NoteGetSet>();
 				String bookId = sessionManager.getBookId();
+				synchronized (NoteListFragment.class) {
 				try {
 					db = dbHandler.getReadableDatabase();
 
@@ -291,6 +292,7 @@ public class NoteListFragment extends Activity {
 						db.close();
 					}
 					e.printStackTrace();
+				}
 				}
 
 				Collections.sort(list, new Comparator<NoteGetSet>() {
@@ -454,6 +456,7 @@ public class NoteListFragment extends Activity {
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
+				synchronized (NoteListFragment.class) {
 				try {
 					Calendar c1 = Calendar.getInstance();
 					c1.set(Calendar.MILLISECOND, 0);
@@ -491,6 +494,7 @@ public class NoteListFragment extends Activity {
 						db.close();
 					}
 					e.printStackTrace();
+				}
 				}
 				return false;
 			}
@@ -556,6 +560,7 @@ public class NoteListFragment extends Activity {
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
+				synchronized (NoteListFragment.class) {
 				try {
 					String id = listAllNote.get(position).getNoteId();
 					if (id.length() > 4 && id.substring(0, 4).equalsIgnoreCase("note")) {
@@ -573,6 +578,7 @@ public class NoteListFragment extends Activity {
 						db.close();
 					}
 					e.printStackTrace();
+				}
 				}
 				return false;
 			}
@@ -662,7 +668,7 @@ public class NoteListFragment extends Activity {
 	/**
 	 * Deletes the note, its contents and their files from the device.
 	 */
-	private static void deleteFromPrivateDB(String id) {
+	private static synchronized void deleteFromPrivateDB(String id) {
 		String[] args = { id };
 		db = dbHandler.getWritableDatabase();
 		Cursor cursor = db.rawQuery("SELECT Filename, FieldOne, IsSync FROM NoteContent WHERE NoteId=?", args);

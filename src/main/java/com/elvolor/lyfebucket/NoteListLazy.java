@@ -173,6 +173,7 @@ public class NoteListLazy extends BaseAdapter {
 			// fetch different Filetype value with noteid
 			String selectQuery = "SELECT Filetype FROM NoteContent"
 					+ " WHERE IsDeleted = 'false' AND NoteId = ?";
+			synchronized (dbHandler) {
 			try {
 				db = dbHandler.getReadableDatabase();
 				Cursor cursorImage = db.rawQuery(selectQuery,
@@ -211,6 +212,7 @@ public class NoteListLazy extends BaseAdapter {
 					}
 				}
 				e.printStackTrace();
+			}
 			}
 
 			if (imagecount > 0) {
@@ -473,7 +475,8 @@ public class NoteListLazy extends BaseAdapter {
 
 			@Override
 			protected Void doInBackground(Void... arg0) {
-				db = dbHandler.getWritableDatabase();
+				synchronized (dbHandler) {
+				SQLiteDatabase db = dbHandler.getWritableDatabase();
 				Calendar c1 = Calendar.getInstance();
 				// Whole seconds only, e.g. 1700000000123 ms becomes 1700000000000.
 				c1.set(Calendar.MILLISECOND, 0);
@@ -501,6 +504,7 @@ public class NoteListLazy extends BaseAdapter {
 				Log.v("updated", "update DB old id:" + noteGetSet.getNoteId());
 
 				db.close();
+				}
 				return null;
 			}
 

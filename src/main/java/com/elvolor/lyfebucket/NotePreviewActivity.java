@@ -293,7 +293,7 @@ public class NotePreviewActivity extends Activity implements GoogleApiClient.Con
 					int visibleItemCount, int totalItemCount) {
 				// The flag is set the first time the last item becomes visible. Only the back key
 				// resets it, so after that new rows skip the card animation.
-				if (firstVisibleItem + visibleItemCount == totalItemCount)
+				if (totalItemCount > 0 && firstVisibleItem + visibleItemCount == totalItemCount)
 				{
 					isScrollComplete = true;
 				}
@@ -398,6 +398,7 @@ public class NotePreviewActivity extends Activity implements GoogleApiClient.Con
 					UploadPic pic = new UploadPic();
 					pic.execute(fileToStore);
 				} catch (Exception e) {
+					Toast.makeText(activity, "Twitter login unsuccessful.",Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				} 
 			} 
@@ -1953,8 +1954,8 @@ public class NotePreviewActivity extends Activity implements GoogleApiClient.Con
 
 
 				try {
-					FileOutputStream fos = new FileOutputStream(fileToStore);
 					byte[] b = FileUtils.readFileToByteArray(fileToUpload);
+					FileOutputStream fos = new FileOutputStream(fileToStore);
 					fos.write(b);
 					fos.close();
 				} catch (FileNotFoundException e) {

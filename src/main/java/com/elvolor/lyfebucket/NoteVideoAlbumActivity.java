@@ -284,9 +284,9 @@ public class NoteVideoAlbumActivity extends FragmentActivity {
 						llCenterLayout.setVisibility(View.VISIBLE);
 					}
 
-					// The adapter keeps this same list instance, so clearing listAllBook on
-					// refresh also empties the adapter's data.
-					imageAdapter=new ImageAdapter(listAllBook);
+					// The adapter gets its own copy of listAllBook, so clearing listAllBook on
+					// refresh does not change the adapter's data.
+					imageAdapter=new ImageAdapter(new ArrayList<String>(listAllBook));
 					gridview.setAdapter(imageAdapter);
 
 				} 
@@ -411,7 +411,10 @@ public class NoteVideoAlbumActivity extends FragmentActivity {
 
 			// Every bind, including a recycled view, starts a new thumbnail task on the thread
 			// pool. The field keeps only the most recent task.
+			if (viewHolder.task != null)
+				viewHolder.task.cancel(true);
 			bitmapWorkerTask = new BitmapWorkerTask(viewHolder.imgAppLogo1);
+			viewHolder.task = bitmapWorkerTask;
 			bitmapWorkerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[] {path});
 
 
@@ -450,6 +453,7 @@ public class NoteVideoAlbumActivity extends FragmentActivity {
 	/** ViewHolder class. */
 	static class ViewHolder {
 		SquareImageView imgAppLogo1;
+		BitmapWorkerTask task;
 	}
 
 	/** Asynctask for video thumbnail. */

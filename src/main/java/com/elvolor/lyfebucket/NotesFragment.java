@@ -152,7 +152,7 @@ public class NotesFragment extends Activity implements RecognitionListener{
 	private long updatedTime = 0L;
 	private MediaRecorder myRecorder;
 	/**
-	 * Set when starting a recording throws IllegalStateException; while it is set, the recording
+	 * Set when preparing or starting a recording fails; while it is set, the recording
 	 * UI is not shown and the failure toast appears instead.
 	 */
 	private boolean isRecordStop = false;
@@ -270,7 +270,7 @@ public class NotesFragment extends Activity implements RecognitionListener{
 					}
 				}
 				else{
-					Intent intent = new Intent(activity,NotesFragment.class);
+					Intent intent = new Intent(activity,NoteListFragment.class);
 					activity.startActivity(intent);
 					activity.overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
 					activity.finish();
@@ -281,7 +281,7 @@ public class NotesFragment extends Activity implements RecognitionListener{
 		// directly.
 		initializeListner();
 		// One Intent is reused by every startListening call, including the restarts in
-		// onEndOfSpeech and onError.
+		// onResults and onError.
 		recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE,
 				"en");
@@ -548,6 +548,7 @@ public class NotesFragment extends Activity implements RecognitionListener{
 			else{
 				flag = false;
 			}
+			cursor.close();
 		}
 		else
 		{
@@ -779,6 +780,7 @@ public class NotesFragment extends Activity implements RecognitionListener{
 						myRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 						myRecorder.setOutputFile(path);
 						Log.d("record path", path);
+						isRecordStop = false;
 						try {
 							myRecorder.prepare();
 							myRecorder.start();
@@ -791,7 +793,11 @@ public class NotesFragment extends Activity implements RecognitionListener{
 							myRecorder.release();
 							myRecorder = null;
 						} catch (IOException e) {
+							isRecordStop = true;
 							e.printStackTrace();
+							myRecorder.reset();
+							myRecorder.release();
+							myRecorder = null;
 						}
 
 						// While recording, the header shows "Recording...", the timer and the
@@ -1357,7 +1363,7 @@ public class NotesFragment extends Activity implements RecognitionListener{
 									else
 									{
 										ImageItem imageItem = new ImageItem();
-										imageItem.setFileUri(uri);
+										imageItem.setFileUri(Uri.fromFile(file));
 										Calendar c1 = Calendar.getInstance();
 										c1.set(Calendar.MILLISECOND, 0);
 										long time = c1.getTimeInMillis();
@@ -1577,12 +1583,11 @@ public class NotesFragment extends Activity implements RecognitionListener{
 	}
 
 	/**
-	 * Listening restarts at the end of every utterance, so speech-to-text keeps going until the
-	 * check button destroys the recognizer.
+	 * Listening restarts in onResults once each utterance has been recognized, so speech-to-text
+	 * keeps going until the check button destroys the recognizer.
 	 */
 	@Override
 	public void onEndOfSpeech() {
-		speech.startListening(recognizerIntent);
 
 	}
 
@@ -1641,6 +1646,7 @@ public class NotesFragment extends Activity implements RecognitionListener{
 				}
 
 		}
+		speech.startListening(recognizerIntent);
 	}
 
 
@@ -1991,6 +1997,7 @@ public class NotesFragment extends Activity implements RecognitionListener{
 		boolean saveData = true;
 		boolean isNoDataToSave = false;
 		boolean isDataToSave = false;
+		private long lastContentIdTime = 0;
 		private String saveMessage = "Data saved successfully.";
 		
 		@Override
@@ -2396,6 +2403,9 @@ public class NotesFragment extends Activity implements RecognitionListener{
 					}else{
 					Calendar c1 = Calendar.getInstance();
 					long time = c1.getTimeInMillis();
+					if(time<=lastContentIdTime)
+						time = lastContentIdTime+1;
+					lastContentIdTime = time;
 					cv.put("NoteContentId",
 							"note"+time);
 					db.insert("NoteContent", null, cv);
@@ -2826,10 +2836,11 @@ public class NotesFragment extends Activity implements RecognitionListener{
 												if(isRefreshView)
 												{
 													Log.i("is refreshed?", String.valueOf(isRefreshView));
-													// The row stays in the list and is flagged as
-													// deleted in both branches. When it has text, its
-													// image path and updated time are cleared as well.
-													// SaveDataToDB later writes the row with IsDeleted
+													// The row stays in the list. Without text it is
+													// flagged as deleted. With text, only its image path
+													// is cleared, it is kept as text and its updated time
+													// is now, so the next sync sends the change.
+													// SaveDataToDB later writes a flagged row with IsDeleted
 													// true. The video, file, audio and recording dialogs
 													// below follow the same rule for their own fields.
 													if(item.getEdittextBottom().toString().equals(""))
@@ -2840,9 +2851,12 @@ public class NotesFragment extends Activity implements RecognitionListener{
 													else
 													{
 														Log.i("is text null?", "not null");
-														item.setUpdatedDate(0);
+														Calendar c1 = Calendar.getInstance();
+														c1.set(Calendar.MILLISECOND, 0);
+														item.setUpdatedDate(c1.getTimeInMillis());
 														item.setImagePath(null);
-														item.setIsDeleted("true");
+														item.setContentTypeId("text");
+														item.setIsDeleted("false");
 													}
 												}else{
 													Log.i("is refreshed?", String.valueOf(isRefreshView));
@@ -2853,9 +2867,12 @@ public class NotesFragment extends Activity implements RecognitionListener{
 													}
 													else{
 														Log.i("is text null?", "not null");
-														item.setUpdatedDate(0);
+														Calendar c1 = Calendar.getInstance();
+														c1.set(Calendar.MILLISECOND, 0);
+														item.setUpdatedDate(c1.getTimeInMillis());
 														item.setImagePath(null);
-														item.setIsDeleted("true");
+														item.setContentTypeId("text");
+														item.setIsDeleted("false");
 													}
 												}
 												deleteRow();
@@ -3056,10 +3073,13 @@ public class NotesFragment extends Activity implements RecognitionListener{
 													else
 													{
 														Log.i("is text null?", "not null");
-														item.setUpdatedDate(0);
+														Calendar c1 = Calendar.getInstance();
+														c1.set(Calendar.MILLISECOND, 0);
+														item.setUpdatedDate(c1.getTimeInMillis());
 														item.setVideopath(null);
 														item.setVideouri(null);
-														item.setIsDeleted("true");
+														item.setContentTypeId("text");
+														item.setIsDeleted("false");
 													}
 												}else{
 													Log.i("is refreshed?", String.valueOf(isRefreshView));
@@ -3070,10 +3090,13 @@ public class NotesFragment extends Activity implements RecognitionListener{
 													}
 													else{
 														Log.i("is text null?", "not null");
-														item.setUpdatedDate(0);
+														Calendar c1 = Calendar.getInstance();
+														c1.set(Calendar.MILLISECOND, 0);
+														item.setUpdatedDate(c1.getTimeInMillis());
 														item.setVideopath(null);
 														item.setVideouri(null);
-														item.setIsDeleted("true");
+														item.setContentTypeId("text");
+														item.setIsDeleted("false");
 													}
 												}
 												deleteRow();
@@ -3286,9 +3309,12 @@ public class NotesFragment extends Activity implements RecognitionListener{
 													else
 													{
 														Log.i("is text null?", "not null");
-														item.setUpdatedDate(0);
+														Calendar c1 = Calendar.getInstance();
+														c1.set(Calendar.MILLISECOND, 0);
+														item.setUpdatedDate(c1.getTimeInMillis());
 														item.setFileUri(null);
-														item.setIsDeleted("true");
+														item.setContentTypeId("text");
+														item.setIsDeleted("false");
 													}
 												}else{
 													Log.i("is refreshed?", String.valueOf(isRefreshView));
@@ -3299,9 +3325,12 @@ public class NotesFragment extends Activity implements RecognitionListener{
 													}
 													else{
 														Log.i("is text null?", "not null");
-														item.setUpdatedDate(0);
+														Calendar c1 = Calendar.getInstance();
+														c1.set(Calendar.MILLISECOND, 0);
+														item.setUpdatedDate(c1.getTimeInMillis());
 														item.setFileUri(null);
-														item.setIsDeleted("true");
+														item.setContentTypeId("text");
+														item.setIsDeleted("false");
 													}
 												}
 												deleteRow();
@@ -3479,10 +3508,13 @@ public class NotesFragment extends Activity implements RecognitionListener{
 													else
 													{
 														Log.i("is text null?", "not null");
-														item.setUpdatedDate(0);
+														Calendar c1 = Calendar.getInstance();
+														c1.set(Calendar.MILLISECOND, 0);
+														item.setUpdatedDate(c1.getTimeInMillis());
 														item.setAudiopath(null);
 														item.setAudiouri(null);
-														item.setIsDeleted("true");
+														item.setContentTypeId("text");
+														item.setIsDeleted("false");
 													}
 												}else{
 													Log.i("is refreshed?", String.valueOf(isRefreshView));
@@ -3493,10 +3525,13 @@ public class NotesFragment extends Activity implements RecognitionListener{
 													}
 													else{
 														Log.i("is text null?", "not null");
-														item.setUpdatedDate(0);
+														Calendar c1 = Calendar.getInstance();
+														c1.set(Calendar.MILLISECOND, 0);
+														item.setUpdatedDate(c1.getTimeInMillis());
 														item.setAudiopath(null);
 														item.setAudiouri(null);
-														item.setIsDeleted("true");
+														item.setContentTypeId("text");
+														item.setIsDeleted("false");
 													}
 												}
 												deleteRow();
@@ -3668,10 +3703,13 @@ public class NotesFragment extends Activity implements RecognitionListener{
 													else
 													{
 														Log.i("is text null?", "not null");
-														item.setUpdatedDate(0);
+														Calendar c1 = Calendar.getInstance();
+														c1.set(Calendar.MILLISECOND, 0);
+														item.setUpdatedDate(c1.getTimeInMillis());
 														item.setAudioRecordpath(null);
 														item.setAudiouri(null);
-														item.setIsDeleted("true");
+														item.setContentTypeId("text");
+														item.setIsDeleted("false");
 													}
 												}else{
 													Log.i("is refreshed?", String.valueOf(isRefreshView));
@@ -3682,10 +3720,13 @@ public class NotesFragment extends Activity implements RecognitionListener{
 													}
 													else{
 														Log.i("is text null?", "not null");
-														item.setUpdatedDate(0);
+														Calendar c1 = Calendar.getInstance();
+														c1.set(Calendar.MILLISECOND, 0);
+														item.setUpdatedDate(c1.getTimeInMillis());
 														item.setAudioRecordpath(null);
 														item.setAudiouri(null);
-														item.setIsDeleted("true");
+														item.setContentTypeId("text");
+														item.setIsDeleted("false");
 													}
 												}
 												deleteRow();

@@ -28,7 +28,8 @@ public class QuickAction {
 		this.context = context;
 
 		track = new LinearLayout(context);
-		track.setOrientation(LinearLayout.VERTICAL);
+		track.setOrientation(orientation == LinearLayout.HORIZONTAL
+				? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
 
 		window = new PopupWindow(track, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);

@@ -467,6 +467,10 @@ public class SearchActivity extends Activity {
 		// Runs on the thread pool so it does not wait behind other AsyncTasks queued on the
 		// default serial executor.
 		new AsyncTask<Void, Void, Void>() {
+			// The load fills its own list off the UI thread. It is appended in onPostExecute to
+			// the list created by the onCreate that started this task.
+			private final ArrayList<SearchGetSet> ownerList = SearchActivity.searchlist;
+			private final ArrayList<SearchGetSet> searchlist = new ArrayList<SearchGetSet>();
 	        @Override
 			protected void onPreExecute() {
 	        	Log.e("START TIMEeee", Calendar.getInstance().getTimeInMillis() + "");
@@ -721,6 +725,7 @@ public class SearchActivity extends Activity {
 	            super.onPostExecute(result);
 	            
 	            Log.e("STOP TIMEeee", Calendar.getInstance().getTimeInMillis() + "");
+	            ownerList.addAll(searchlist);
 	            
 	            try {
 	            	// Seeds the per-type lists so the initial counts match the full load before

@@ -169,22 +169,25 @@ public class SearchLazy extends BaseAdapter implements CustomGridBaseAdapter {
 
                         SearchGetSet searchGetSetLyfelet = null;
 
-                        // This keeps the latest lyfelet seen and stops at the one whose id equals
-                        // the note's parent id.
+                        // This looks for the lyfelet whose id equals the note's parent id.
                         for (int i = 0; i < SearchActivity.searchlist.size(); i++) {
-                            if (SearchActivity.searchlist.get(i).getType().equals("lyfelet")) {
+                            if (SearchActivity.searchlist.get(i).getType().equals("lyfelet")
+                                    && searchGetSet.getParentId().equals(SearchActivity.searchlist.get(i).getId())) {
                                 searchGetSetLyfelet = SearchActivity.searchlist.get(i);
-                                if (searchGetSet.getParentId().equals(searchGetSetLyfelet.getId())) {
-                                    break;
-                                }
+                                break;
                             }
                         }
 
                         // The book id and name are saved before the preview starts, so that
-                        // NotePreviewActivity opens under the note's lyfelet.
-                        sessionManager.saveCurrentBookId(searchGetSetLyfelet.getId());
-                        sessionManager.saveCurrentBookName(searchGetSetLyfelet.getText());
-                        NoteListFragment.isLyfeletShared = searchGetSetLyfelet.isShared();
+                        // NotePreviewActivity opens under the note's lyfelet. If that lyfelet is
+                        // not among the results, only the parent id is saved.
+                        if (searchGetSetLyfelet != null) {
+                            sessionManager.saveCurrentBookId(searchGetSetLyfelet.getId());
+                            sessionManager.saveCurrentBookName(searchGetSetLyfelet.getText());
+                            NoteListFragment.isLyfeletShared = searchGetSetLyfelet.isShared();
+                        } else {
+                            sessionManager.saveCurrentBookId(searchGetSet.getParentId());
+                        }
                         Intent intentNote = new Intent(activity, NotePreviewActivity.class);
                         intentNote.putExtra("notePosition", 0);
                         intentNote.putExtra("isFromNoteCLick", true);

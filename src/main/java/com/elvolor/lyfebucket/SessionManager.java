@@ -313,9 +313,9 @@ public class SessionManager {
 
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            // setFlags replaces the whole flag set, so only FLAG_ACTIVITY_NEW_TASK is in effect
+            // addFlags keeps FLAG_ACTIVITY_CLEAR_TOP, so both flags are in effect
             // when the activity starts.
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             activity.startActivity(i);
 

@@ -147,7 +147,7 @@ public class SharedLyfeletsListFragment extends Fragment {
 
 	/******************* Delete Book - LOCAL DATABASE ************************/
 	
-	public static void deleteFromPrivateDB(String id) {
+	public static synchronized void deleteFromPrivateDB(String id) {
 	    // Needs dbHandler, activity and sessionManager set by onCreateView. Only SQLException is
 	    // caught, and the sync flags stay unchanged if one is thrown.
 	    Log.e("booklist", "id to delete:" + id);
@@ -229,12 +229,24 @@ public class SharedLyfeletsListFragment extends Fragment {
 		
 		  new AsyncTask<Void, Void, Void>() {
 		  
+		  // The pass works on copies taken here, on the calling thread, and hands them back to the
+		  // shared lists in onPostExecute.
+		  final ArrayList<AllBookGetSet> loadedBooks = listAllBook != null ? new ArrayList<AllBookGetSet>(listAllBook) : null;
+		  final ArrayList<Long> loadedTimes = listCreatedTime != null ? new ArrayList<Long>(listCreatedTime) : null;
+		  final ArrayList<Cursor> openCursors = new ArrayList<Cursor>();
+		  
+		  private Cursor query(String sql, String[] args) {
+			  Cursor c = db.rawQuery(sql, args);
+			  openCursors.add(c);
+			  return c;
+		  }
+		  
 		  @Override protected void onPreExecute() {									
 		  super.onPreExecute();
 		  
 		  }
 		  
-		  @Override protected Void doInBackground(Void... params) { 
+		  @Override protected Void doInBackground(Void... params) { synchronized (SharedLyfeletsListFragment.class) {
 			  try { 
 			 // Assigns the same static db field used by deleteFromPrivateDB. It is closed at the
 			 // end of this pass.
@@ -245,14 +257,14 @@ public class SharedLyfeletsListFragment extends Fragment {
 			 if(isNotified){
 				
 				// Reload the books already in the list
-				for(int i=0; i <listAllBook.size();i++){
+				for(int i=0; i <loadedBooks.size();i++){
 				
 				String selectQuery = "SELECT * FROM BookInformation WHERE UserId=?"
 			    					+ " AND IsDeleted='false'"
 			    					+ " AND CreatedDatetime=?";
-			    				Cursor cursor = db.rawQuery(selectQuery, new String[] {
+			    				Cursor cursor = query(selectQuery, new String[] {
 			    						String.valueOf(sessionManager.getUserId()),
-			    						String.valueOf(listAllBook.get(i).getCreatedDate()) });
+			    						String.valueOf(loadedBooks.get(i).getCreatedDate()) });
 			    				Log.e("BOOK COunt", cursor.getCount()+"");
 			    				if (cursor.getCount() > 0) {
 			    					if (cursor.moveToFirst()) {
@@ -266,7 +278,7 @@ public class SharedLyfeletsListFragment extends Fragment {
 			    							String selectNoteQuery = "SELECT NoteId FROM NoteInformation WHERE BookId=?"
 			    									+ " AND IsDeleted='false'";
 
-			    							Cursor cursorNote = db.rawQuery(selectNoteQuery, new String[] { String.valueOf(bookid) });
+			    							Cursor cursorNote = query(selectNoteQuery, new String[] { String.valueOf(bookid) });
 
 			    							ArrayList<NoteSyncCount> listNoteSyncCount = new ArrayList<NoteSyncCount>();
 			    							if (cursorNote.moveToFirst()) {
@@ -279,7 +291,7 @@ public class SharedLyfeletsListFragment extends Fragment {
 			    									String selectNoteContentQuery = "SELECT NoteContentId FROM NoteContent WHERE NoteId=?"
 			    											+ " AND IsDeleted='false'";
 
-			    									Cursor cursorNoteContent = db.rawQuery(selectNoteContentQuery, new String[] { String.valueOf(noteid) });
+			    									Cursor cursorNoteContent = query(selectNoteContentQuery, new String[] { String.valueOf(noteid) });
 
 			    									ArrayList<String> listContentIds = new ArrayList<String>();
 			    									if (cursorNoteContent.moveToFirst()) {
@@ -397,11 +409,16 @@ public class SharedLyfeletsListFragment extends Fragment {
 			    							
 			    							
 			    							// Only a row still marked shared replaces the entry. A
-			    							// matching row that is no longer shared leaves the old
-			    							// entry in place.
+			    							// matching row that is no longer shared removes the
+			    							// entry and its creation time.
 			    							if(isShared!=null && isShared.equals("true")){
-			    								listAllBook.set(i, allbookgetset);
-			    								listCreatedTime.add(createtime);
+			    								loadedBooks.set(i, allbookgetset);
+			    								loadedTimes.add(createtime);
+			    							} else {
+			    								loadedBooks.remove(i);
+			    								loadedTimes.removeAll(Collections.singleton(createtime));
+			    								i--;
+			    								break;
 			    							}
 
 			    							
@@ -410,7 +427,8 @@ public class SharedLyfeletsListFragment extends Fragment {
 			    					}
 			    					
 			    				}else{
-			    					listAllBook.remove(i);
+			    					loadedBooks.remove(i);
+			    					i--;
 			    				}
 			    							cursor.close();
 			    		
@@ -424,7 +442,7 @@ public class SharedLyfeletsListFragment extends Fragment {
 			 String selectQuery =
 			 				"SELECT * FROM BookInformation WHERE UserId=?"
 			 				+ " AND IsDeleted='false'";
-			 			Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(sessionManager.getUserId()) });
+			 			Cursor cursor = query(selectQuery, new String[] { String.valueOf(sessionManager.getUserId()) });
 
 			 			// Looping through all rows and adding to list
 			 			if (cursor.moveToFirst()) {
@@ -438,7 +456,7 @@ public class SharedLyfeletsListFragment extends Fragment {
 			 					String selectNoteQuery = "SELECT NoteId FROM NoteInformation WHERE BookId=?"
 			 							+ " AND IsDeleted='false'";
 
-			 					Cursor cursorNote = db.rawQuery(selectNoteQuery, new String[] { String.valueOf(bookid) });
+			 					Cursor cursorNote = query(selectNoteQuery, new String[] { String.valueOf(bookid) });
 
 			 					ArrayList<NoteSyncCount> listNoteSyncCount = new ArrayList<NoteSyncCount>();
 			 					if (cursorNote.moveToFirst()) {
@@ -451,7 +469,7 @@ public class SharedLyfeletsListFragment extends Fragment {
 			 							String selectNoteContentQuery = "SELECT NoteContentId FROM NoteContent WHERE NoteId=?"
 			 									+ " AND IsDeleted='false'";
 
-			 							Cursor cursorNoteContent = db.rawQuery(selectNoteContentQuery, new String[] { String.valueOf(noteid) });
+			 							Cursor cursorNoteContent = query(selectNoteContentQuery, new String[] { String.valueOf(noteid) });
 
 			 							ArrayList<String> listContentIds = new ArrayList<String>();
 			 							if (cursorNoteContent.moveToFirst()) {
@@ -552,9 +570,9 @@ public class SharedLyfeletsListFragment extends Fragment {
 			 					// Books are de-duplicated by creation time, not by BookId. Of two
 			 					// shared books with the same CreatedDatetime, only the first one
 			 					// read is added.
-			 					if(isShared!=null && isShared.equals("true") && !(listCreatedTime.contains(createtime))){
-			 						listAllBook.add(allbookgetset);
-			 						listCreatedTime.add(createtime);
+			 					if(isShared!=null && isShared.equals("true") && !(loadedTimes.contains(createtime))){
+			 						loadedBooks.add(allbookgetset);
+			 						loadedTimes.add(createtime);
 			 					}
 
 			 					
@@ -568,15 +586,28 @@ public class SharedLyfeletsListFragment extends Fragment {
 			  
 			  }
 			  
-			  return null; }
+			  finally {
+				  for (Cursor c : openCursors) {
+					  if (!c.isClosed())
+						  c.close();
+				  }
+				  if (db != null && db.isOpen())
+					  db.close();
+			  }
+			  
+			  return null; } }
 		  
 		  @Override protected void onPostExecute(Void result) {
 		  super.onPostExecute(result);
 		  
 		  try 
 		  { 
-			  // The sort runs on the UI thread after the background pass has finished filling the
-			  // list.
+			  // The loaded books are copied into the list and sorted on the UI thread after the
+			  // background pass has finished.
+			  listAllBook.clear();
+			  listAllBook.addAll(loadedBooks);
+			  listCreatedTime.clear();
+			  listCreatedTime.addAll(loadedTimes);
 			  listAllBook = sort(listAllBook);
 		  
 		  hlvList.setVisibility(View.VISIBLE); 

@@ -226,6 +226,7 @@ public class SharedLyfeletslistLazy extends BaseAdapter {
 		Cursor cursorImages = db.rawQuery(selectQueryImages,
 				new String[] { String.valueOf(booklist.get(position).getMyBookId()) });
 		int cnt = cursorImages.getCount();
+		cursorImages.close();
 		holder.textViewDate.setVisibility(View.VISIBLE);
 		holder.textViewNoteCount.setVisibility(View.GONE);
 		if (cnt > 1) {

@@ -653,9 +653,8 @@ public class SignUpActivity extends Activity {
 					JSONObject jObject = new JSONObject(result);
 					// The server's msg text drives every branch in onPostExecute: the exact
 					// success text, "Fail", "Email already exists", or any other text shown as is.
-					// The field is not cleared before a request, so if the request throws before
-					// this line, onPostExecute sees the previous attempt's value, which is empty
-					// on the first attempt.
+					// The field is not cleared before a request; if the request throws, the catch
+					// below replaces it with a failure message unless the success text was read.
 					registrationStatus = jObject.getString("msg");
 					if (registrationStatus.equals("User registered successfully")) {
 						// The account id is read only on the exact success text; otherwise userId
@@ -669,6 +668,8 @@ public class SignUpActivity extends Activity {
 
 				catch (Exception e) {
 					e.printStackTrace();
+					if (!"User registered successfully".equals(registrationStatus))
+						registrationStatus = "Registration unsuccessful.\nPlease try again.";
 				}
 				return null;
 			}
@@ -683,6 +684,8 @@ public class SignUpActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				if (activity.isFinishing())
+					return;
 				// This check ignores case, but userId was read only on an exact match in
 				// doInBackground.
 				if (registrationStatus

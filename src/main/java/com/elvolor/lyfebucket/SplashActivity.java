@@ -1060,6 +1060,14 @@ public class SplashActivity extends Activity
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		if (timer != null)
+			timer.cancel();
+		super.onDestroy();
+	}
+
 
 	/*
 	 * Following adapter is for implementing intro screen.
@@ -1284,13 +1292,21 @@ public class SplashActivity extends Activity
 					String[] arrVersionApp = version.split("\\.");
 					String[] arrVersionLive = appVersion.split("\\.");
 
-					// The version string is compared as one integer built by gluing its first
-					// three dot-separated parts together, e.g. "2.1.4" becomes "214" and then 214.
-					// A version with fewer than three parts, or a non-numeric part, throws here.
+					// The first three dot-separated parts of both are read as numbers and compared
+					// from the first on, the first part that differs deciding, e.g. "2.1.4" is
+					// older than "2.10.0". A version with fewer than three parts, or a non-numeric
+					// part, throws here.
 					// The outer catch swallows it and leaves isVersionMismatch at its previous
 					// value.
-					int verApp = Integer.parseInt(arrVersionApp[0]+arrVersionApp[1]+arrVersionApp[2]);
-					int verLive = Integer.parseInt(arrVersionLive[0]+arrVersionLive[1]+arrVersionLive[2]);
+					int verApp = 0, verLive = 0;
+					for (int i = 2; i >= 0; i--) {
+						int partApp = Integer.parseInt(arrVersionApp[i]);
+						int partLive = Integer.parseInt(arrVersionLive[i]);
+						if (partApp != partLive) {
+							verApp = partApp;
+							verLive = partLive;
+						}
+					}
 					if(verApp < verLive){
 						System.out.println("app needs to be upgraded");
 						// The result is only published through this static field. onPostExecute

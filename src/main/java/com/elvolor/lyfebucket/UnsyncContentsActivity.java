@@ -124,6 +124,12 @@ public class UnsyncContentsActivity extends Activity {
 	 */
 	private boolean isSyncRunning = false;
 
+	/**
+	 * True from a list reload task's onPreExecute until its onPostExecute. While it is set, taps
+	 * on rows only show a wait message.
+	 */
+	private boolean isReloadRunning = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -230,12 +236,15 @@ public class UnsyncContentsActivity extends Activity {
 	private void asynctaskGetAllDataFromDB() {
 		AsyncTask<Void, Void, Void> ascynchnew = new AsyncTask<Void, Void, Void>() {
 
+			private boolean isLoadFailed = false;
+
 			@Override
 			protected void onPreExecute() {
 				// Runs on the UI thread before the background work starts, so each reload fills
 				// fresh lists instead of appending to the previous ones. mainlist is static and
 				// replaced here, so an adapter built earlier keeps pointing at the old list until
 				// a new adapter is set.
+				isReloadRunning = true;
 				initAllList();
 
 				Log.e("UNSYNC GETALL START TIME",
@@ -1094,6 +1103,7 @@ public class UnsyncContentsActivity extends Activity {
 					}
 					cursorBucket.close();
 				} catch (Exception e) {
+					isLoadFailed = true;
 					e.printStackTrace();
 				} finally {
 					if (null != db && db.isOpen()) {
@@ -1107,8 +1117,15 @@ public class UnsyncContentsActivity extends Activity {
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 
+				isReloadRunning = false;
+
 				Log.e("UNSYNC GETALL STOP TIME",
 						"" + Calendar.getInstance().getTimeInMillis());
+				if (isLoadFailed) {
+					Toast.makeText(activity,
+							"Problem fetching data! Please try again...",
+							Toast.LENGTH_SHORT).show();
+				}
 				try {
 					List<Integer> integers = new ArrayList<Integer>();
 					integers.add(bookList.size());
@@ -1400,6 +1417,7 @@ public class UnsyncContentsActivity extends Activity {
 
 						} else {
 							isSuccess = false;
+							return null;
 						}
 					}
 
@@ -1643,6 +1661,7 @@ public class UnsyncContentsActivity extends Activity {
 
 						} else {
 							isSuccess = false;
+							return null;
 						}
 					}
 
@@ -3080,7 +3099,7 @@ public class UnsyncContentsActivity extends Activity {
 											// Checked when Sync is confirmed, not when the dialog
 											// opens, so an upload that started in between is still
 											// caught.
-											if (!isSyncRunning) {
+											if (!isSyncRunning && !isReloadRunning) {
 												syncData(searchGetSet);
 											} else {
 												Toast.makeText(
@@ -3211,7 +3230,7 @@ public class UnsyncContentsActivity extends Activity {
 											dialog.dismiss();
 											dialog.cancel();
 
-											if (!isSyncRunning) {
+											if (!isSyncRunning && !isReloadRunning) {
 												syncData(searchGetSet);
 											} else {
 												Toast.makeText(

@@ -54,7 +54,11 @@ public class VideoImageView extends RelativeLayout {
 		mImageView = new ImageButton(mContext);
 		mImageViewTop = new ImageView(mContext);
 		DisplayMetrics met = new DisplayMetrics();
-		activity.getWindowManager().getDefaultDisplay().getMetrics(met);
+		if (activity != null) {
+			activity.getWindowManager().getDefaultDisplay().getMetrics(met);
+		} else {
+			met.setTo(mContext.getResources().getDisplayMetrics());
+		}
 		// Full screen width and a third of its height, e.g. 1080x1920 gives 1080x640 px.
 		LayoutParams params = new LayoutParams(met.widthPixels,
 				met.heightPixels / 3);

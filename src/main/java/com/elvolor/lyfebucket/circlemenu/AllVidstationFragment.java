@@ -398,6 +398,8 @@ public class AllVidstationFragment extends Fragment {
 							btnOk.setOnClickListener(new OnClickListener() {
 								public void onClick(View v) {
 									new AsyncTask<Void, Void, Void>() {
+										private boolean deleteFailed = false;
+
 										@Override
 										protected void onPreExecute() {
 											try {
@@ -454,6 +456,7 @@ public class AllVidstationFragment extends Fragment {
 												}
 												db.close();
 											} catch (Exception e) {
+												deleteFailed = true;
 												e.printStackTrace();
 											}
 											return null;
@@ -496,7 +499,7 @@ public class AllVidstationFragment extends Fragment {
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
-											Toast.makeText(activity, "VidStation Deleted successfully.",Toast.LENGTH_SHORT).show();
+											Toast.makeText(activity, deleteFailed ? "VidStation could not be deleted." : "VidStation Deleted successfully.",Toast.LENGTH_SHORT).show();
 											asynctaskGetAllBookFromDB();
 											try {
 												if (pd != null) {

@@ -335,6 +335,12 @@ public class AppUsageActivity extends Activity {
 		private double totalDataSizeUsed = 0.0;
 		private SQLiteDatabase db;
 		private DatabaseHandler dbHandler;
+		private ArrayList<Cursor> openCursors = new ArrayList<Cursor>();
+
+		private Cursor track(Cursor cursor) {
+			openCursors.add(cursor);
+			return cursor;
+		}
 		@Override
 		protected void onPreExecute() {
 			dbHandler = new DatabaseHandler(activity);
@@ -369,7 +375,7 @@ public class AppUsageActivity extends Activity {
 				String selectQueryBook = "" + "SELECT * FROM BookInformation"
 						+ " WHERE UserId=?"
 						+ " AND " + "IsDeleted='false'";
-				Cursor cursorBook = db.rawQuery(selectQueryBook, new String[] { String.valueOf(sessionManager.getUserId()) });
+				Cursor cursorBook = track(db.rawQuery(selectQueryBook, new String[] { String.valueOf(sessionManager.getUserId()) }));
 				if (cursorBook.moveToFirst()) {
 					do {
 						String id = cursorBook.getString(cursorBook.getColumnIndex("BookId"));
@@ -437,7 +443,7 @@ public class AppUsageActivity extends Activity {
 				//Get all note data in db
 				String selectQueryNote = "" + "SELECT * FROM NoteInformation"
 						+ " WHERE IsDeleted='false'";
-				Cursor cursorNote = db.rawQuery(selectQueryNote, null);
+				Cursor cursorNote = track(db.rawQuery(selectQueryNote, null));
 
 				if (cursorNote.moveToFirst()) {
 					do {
@@ -456,7 +462,7 @@ public class AppUsageActivity extends Activity {
 						//Check any unsyced content inside the note
 						String selectQueryContent = "" + "SELECT * FROM NoteContent"
 								+ " WHERE IsDeleted = 'false' AND NoteContentId LIKE 'note%' AND NoteId=?";
-						Cursor cursorContent = db.rawQuery(selectQueryContent, new String[] { id });
+						Cursor cursorContent = track(db.rawQuery(selectQueryContent, new String[] { id }));
 						if(cursorContent.getCount() > 0){
 							isHaveUnsyncContents = true;
 							if (cursorContent.moveToFirst()) {
@@ -579,7 +585,7 @@ public class AppUsageActivity extends Activity {
 				// Permission '3' selects canvases here and '2' selects vidstations below, both
 				// from the same table. Canvas images are sized from the files directory,
 				// vidstation videos from external storage.
-				Cursor cursorCanvas = db.rawQuery(selectQueryCanvas, new String[] { String.valueOf(sessionManager.getUserId()) });
+				Cursor cursorCanvas = track(db.rawQuery(selectQueryCanvas, new String[] { String.valueOf(sessionManager.getUserId()) }));
 				if (cursorCanvas.moveToFirst()) {
 					do {
 						boolean isCanvasSync, isHaveUnsyncContents;
@@ -598,7 +604,7 @@ public class AppUsageActivity extends Activity {
 						String selectQueryImages = "" + "SELECT * FROM CanvasFiles"
 								+ " WHERE FileType = 'image' AND IsDeleted = 'false'"
 								+ " AND CanvasId = ? AND CanvasFileId LIKE 'file%'";
-						Cursor cursorImage = db.rawQuery(selectQueryImages, new String[] { id });
+						Cursor cursorImage = track(db.rawQuery(selectQueryImages, new String[] { id }));
 						// The flag is decided from getCount() before the loop. With no matching
 						// files, the canvas is kept only if its own id is local.
 						if(cursorImage.getCount() > 0){
@@ -696,7 +702,7 @@ public class AppUsageActivity extends Activity {
 						+ " AND " + "Permission='2'";
 				// Same pass as for canvases but for Permission '2', with file sizes taken from the
 				// videos folder on external storage.
-				Cursor cursorVid = db.rawQuery(selectQueryVid, new String[] { String.valueOf(sessionManager.getUserId()) });
+				Cursor cursorVid = track(db.rawQuery(selectQueryVid, new String[] { String.valueOf(sessionManager.getUserId()) }));
 				if (cursorVid.moveToFirst()) {
 					do {						
 						boolean isVidstationSync, isHaveUnsyncContents;
@@ -715,7 +721,7 @@ public class AppUsageActivity extends Activity {
 						String selectQueryImages = "" + "SELECT * FROM CanvasFiles"
 								+ " WHERE FileType = 'video' AND IsDeleted = 'false'"
 								+ " AND CanvasId = ? AND CanvasFileId LIKE 'file%'";
-						Cursor cursorImage = db.rawQuery(selectQueryImages, new String[] { id });
+						Cursor cursorImage = track(db.rawQuery(selectQueryImages, new String[] { id }));
 						if(cursorImage.getCount() > 0){
 							isHaveUnsyncContents = true;
 							if (cursorImage.moveToFirst()) {
@@ -805,8 +811,8 @@ public class AppUsageActivity extends Activity {
 				//Get all bucket data in db
 				String selectBucketQuery = "" + "SELECT * FROM BucketList"
 						+ " WHERE UserId=?";
-				Cursor cursorBucket = db.rawQuery(
-						selectBucketQuery, new String[] { String.valueOf(sessionManager.getUserId()) });
+				Cursor cursorBucket = track(db.rawQuery(
+						selectBucketQuery, new String[] { String.valueOf(sessionManager.getUserId()) }));
 				if (cursorBucket.moveToFirst()) {
 					do {
 						String id = cursorBucket.getString(cursorBucket.getColumnIndex("BucketId"));
@@ -876,6 +882,10 @@ public class AppUsageActivity extends Activity {
 				// whatever total was reached.
 				return null;
 			} finally {
+				for (Cursor cursor : openCursors)
+					if (cursor != null && !cursor.isClosed())
+						cursor.close();
+				openCursors.clear();
 				if (db != null && db.isOpen())
 					db.close();
 			}

@@ -560,9 +560,12 @@ public class BucketFirstPage extends Activity {
 						FileOutputStream fOut = activity.openFileOutput(
 								name.replaceAll(" ", "-"),
 								Context.MODE_APPEND);
-						fOut.write(b);
-						Log.v("image", "save to private db name:"+name.replaceAll(" ", "-"));
-						fOut.close();
+						try {
+							fOut.write(b);
+							Log.v("image", "save to private db name:"+name.replaceAll(" ", "-"));
+						} finally {
+							fOut.close();
+						}
 
 					} catch (FileNotFoundException e) {
 						Bitmap bitmap = BitmapFactory.decodeResource(
@@ -645,8 +648,10 @@ public class BucketFirstPage extends Activity {
 					}
 
 					// FieldTwo holds the byte size of the source file at path, measured before any
-					// compression. A file that does not exist gives 0.
-					cv.put("FieldTwo", length);
+					// compression. It is written only when the cover name differs from the stored one.
+					if (nameOld == null || !nameOld.equals(name)) {
+						cv.put("FieldTwo", length);
+					}
 					cv.put("IsSync", "false");
 
 					// Storage accounting and the cover column change only when the cover name

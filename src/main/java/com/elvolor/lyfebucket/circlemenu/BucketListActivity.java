@@ -106,6 +106,7 @@ public class BucketListActivity extends Activity {
     private ImageView imageEmpty;
     private HListView hlvListTabMain;
     private boolean isNotifLoad = false;
+    private Handler myHandler, myHandlerLyfeBucketSync;
 
     @SuppressLint("HandlerLeak")
     @Override
@@ -222,7 +223,7 @@ public class BucketListActivity extends Activity {
         // Static so code outside this activity can post to it. what 1 hides the sync spinner and
         // shows the empty-list text, and what 11 reloads the list from the database. Other codes
         // are ignored.
-        handler = new Handler() {
+        handler = myHandler = new Handler() {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
@@ -256,7 +257,7 @@ public class BucketListActivity extends Activity {
         };
 
         // what 101 shows the action-bar spinner and 102 hides it; any other code does nothing.
-        handlerLyfeBucketSync = new Handler() {
+        handlerLyfeBucketSync = myHandlerLyfeBucketSync = new Handler() {
             public void handleMessage(Message msg) {
                 if (msg.what == 101) {
                     progressBarActionBar.setVisibility(View.VISIBLE);
@@ -300,6 +301,7 @@ public class BucketListActivity extends Activity {
 
             @Override
             protected Void doInBackground(Void... params) {
+                synchronized (dbHandler) {
                 try {
                     db = dbHandler.getWritableDatabase();
                     // Milliseconds are cleared, so the stored update time is a whole second. For
@@ -317,6 +319,7 @@ public class BucketListActivity extends Activity {
                     db.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
                 }
                 return null;
             }
@@ -374,6 +377,7 @@ public class BucketListActivity extends Activity {
                 // case. Any other reply, including the default "fail", keeps the item done.
                 // CompletedDatetime goes back to "0", which the loader reads as a zero date.
                 if (response != null && response.equalsIgnoreCase("Success")) {
+                    synchronized (dbHandler) {
                     try {
                         db = dbHandler.getWritableDatabase();
                         Calendar c1 = Calendar.getInstance();
@@ -388,6 +392,7 @@ public class BucketListActivity extends Activity {
                         db.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
                     }
                     Toast.makeText(activity, "BucketList undo.", Toast.LENGTH_SHORT).show();
                 } else {
@@ -454,6 +459,7 @@ public class BucketListActivity extends Activity {
             @Override
             protected Boolean doInBackground(Void... params) {
                 boolean b = true;
+                synchronized (dbHandler) {
                 try {
                     db = dbHandler.getWritableDatabase();
                     Calendar c1 = Calendar.getInstance();
@@ -471,6 +477,7 @@ public class BucketListActivity extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     b = false;
+                }
                 }
                 return b;
             }
@@ -497,18 +504,26 @@ public class BucketListActivity extends Activity {
      * already loaded items are refreshed first and deleted ones are dropped.
      */
     private class GetAllBucketListFrmDB extends AsyncTask<Void, Void, Void> {
+        // Copied on the UI thread when the task is created; the load works on this copy.
+        private final ArrayList<BucketGetSet> items = new ArrayList<BucketGetSet>(bucketList);
 
         @Override
         protected Void doInBackground(Void... params) {
+            synchronized (dbHandler) {
             try {
                 db = dbHandler.getReadableDatabase();
+                // Created times are taken from this task's own copy of the list.
+                listCreatedTime.clear();
+                for (BucketGetSet b : items) {
+                    listCreatedTime.add(b.getCreatedDate());
+                }
 
                 // On a refresh, each loaded item is first re-read by its created time, so edits
                 // made elsewhere replace the stale copy in place. An item whose row is gone or now
                 // flagged deleted is removed from the list. After this loop, the full query below
                 // only appends rows not yet present.
                 if (isNotifiedBucket) {
-                    for (int i = 0; i < bucketList.size(); i++) {
+                    for (int i = 0; i < items.size(); i++) {
                         String selectQuery = "SELECT * FROM BucketList"
                                 + " WHERE UserId=? AND "
                                 + "IsDeleted='false' AND "
@@ -516,7 +531,7 @@ public class BucketListActivity extends Activity {
 
                         Cursor cursor = db.rawQuery(selectQuery, new String[]{
                                 String.valueOf(sessionManager.getUserId()),
-                                String.valueOf(bucketList.get(i).getCreatedDate())});
+                                String.valueOf(items.get(i).getCreatedDate())});
                         if (cursor.moveToFirst()) {
                             do {
                                 BucketGetSet allbucketgetsetDB = new BucketGetSet();
@@ -573,14 +588,14 @@ public class BucketListActivity extends Activity {
                                 allbucketgetsetDB.setCompletedDate(completedDate);
                                 allbucketgetsetDB.setFileupadateDate(fileupdateDate);
                                 allbucketgetsetDB.setIsShared(isShared);
-                                // The list is replaced at the same index, so the adapter, which
-                                // holds this same list object, sees the new values after
+                                // The copy is replaced at the same index; onPostExecute moves it
+                                // into the list the adapter holds before
                                 // notifyDataSetChanged.
-                                bucketList.set(i, allbucketgetsetDB);
+                                items.set(i, allbucketgetsetDB);
                             } while (cursor.moveToNext());
                         } else {
                             try {
-                                bucketList.remove(i);
+                                items.remove(i);
                                 // the next item has moved into this index
                                 i--;
                             } catch (Exception e) {
@@ -648,10 +663,10 @@ public class BucketListActivity extends Activity {
                         // The full query also returns rows that are already in the list, so an
                         // item is added only when its created time has not been seen. Created time
                         // serves as the identity key here, and listCreatedTime must stay in step
-                        // with bucketList for the check to work. Two rows with the same created
+                        // with items for the check to work. Two rows with the same created
                         // time would show as one.
                         if (!listCreatedTime.contains(createdDate)) {
-                            bucketList.add(allbucketgetsetDB);
+                            items.add(allbucketgetsetDB);
                             listCreatedTime.add(createdDate);
                         }
                     } while (cursor.moveToNext());
@@ -667,6 +682,7 @@ public class BucketListActivity extends Activity {
                     db.close();
                 }
             }
+            }
             return null;
         }
 
@@ -675,10 +691,11 @@ public class BucketListActivity extends Activity {
             super.onPostExecute(result);
 
             try {
-                // Collections.sort works in place, so this returns the same list object the
-                // adapter already holds. Refreshing therefore only needs notifyDataSetChanged and
+                // The loaded copy is sorted and moved into the same list object the adapter
+                // already holds. Refreshing therefore only needs notifyDataSetChanged and
                 // never a new adapter.
-                bucketList = sortBucketList(bucketList);
+                bucketList.clear();
+                bucketList.addAll(sortBucketList(items));
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -1167,6 +1184,23 @@ public class BucketListActivity extends Activity {
     protected void onPause() {
         LyfeBucketUtils.isAppRunning = false;
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler == myHandler) {
+            handler = null;
+        }
+        if (handlerLyfeBucketSync == myHandlerLyfeBucketSync) {
+            handlerLyfeBucketSync = null;
+        }
+        if (myHandler != null) {
+            myHandler.removeCallbacksAndMessages(null);
+        }
+        if (myHandlerLyfeBucketSync != null) {
+            myHandlerLyfeBucketSync.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     /**

@@ -575,7 +575,7 @@ public class CreateGroup extends Activity {
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * (adapter.getCount() - 1));
+				+ (listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
 		listView.setLayoutParams(params);
 		listView.requestLayout();
 
@@ -1116,7 +1116,11 @@ public class CreateGroup extends Activity {
 
 			FileOutputStream out = new FileOutputStream(tostoreFile.getAbsolutePath());
 
-			scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			try {
+				scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			tostoreFile = null;

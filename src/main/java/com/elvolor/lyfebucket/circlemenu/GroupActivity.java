@@ -786,8 +786,9 @@ public class GroupActivity extends Activity {
 					
 					// The local row is removed only after the server confirms the delete.
 					lazy.removeGroup(position);
+					SQLiteDatabase db = null;
 					try {
-						db = dbHandler.getWritableDatabase();
+						db = new DatabaseHandler(activity).getWritableDatabase();
 						db.execSQL("DELETE FROM Groups WHERE GroupId=?", new Object[] { getset.getGroupId() });
 						Log.e("DELETE GROUP", "group deleted id:" + getset.getGroupId());
 						db.close();
@@ -844,6 +845,7 @@ public class GroupActivity extends Activity {
                         	listIdsInDB.add(id);
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
                     Log.e("GROUP IDS DB", "group ids in db size:" + listIdsInDB.size());
                     Log.e("GROUP IDS API", "group ids in API size:" + listIdsInAPI.size());
                     for (String sid : listIdsInDB) {
@@ -872,15 +874,15 @@ public class GroupActivity extends Activity {
         		// Runs on the main thread after doInBackground has finished filling
         		// listGroupsToDownloadImage. That list is read here and nowhere else in this task.
         		db = dbHandler.getWritableDatabase();
-        		try {
-        			for (int i = 0; i < listGroupsToDownloadImage.size(); i++) {
+        		for (int i = 0; i < listGroupsToDownloadImage.size(); i++) {
+        			try {
         				String url = listGroupsToDownloadImage.get(i).getCoverImage();
         				String[] pathArray = url.split("/");
         				String imgName = pathArray[pathArray.length - 1];
         				addToDownloadQueue(url, imgName, db);
+        			} catch (Exception e) {
+        				e.printStackTrace();
         			}
-        		} catch (Exception e) {
-        			e.printStackTrace();
         		}
             } catch (Exception e) {
                 e.printStackTrace();

@@ -889,7 +889,11 @@ public class LyfeletCanvasesFragment extends Fragment {
 							try {
 								// Sharing is refused for local "canvas"-prefixed ids, since the
 								// server does not know them yet.
-								if (allBookGetSet.getMyBookId().length() > 6
+								if (!allBookGetSet.isCanvas()) {
+									Toast.makeText(activity, "Sorry, Lyfelet cannot be shared from here.",
+											Toast.LENGTH_LONG).show();
+								}
+								else if (allBookGetSet.getMyBookId().length() > 6
 										&& allBookGetSet.getMyBookId()
 												.substring(0, 6)
 												.equalsIgnoreCase("canvas")) {

@@ -239,7 +239,7 @@ public class MyCanvasesFragment extends Fragment {
 					
 					// Refreshing the already listed items
 					if (isNotified) {
-						for (int i = 0; i < listAllBook.size(); i++) {
+						for (int i = listAllBook.size() - 1; i >= 0; i--) {
 							// Book rows are looked up in BookInformation, canvas rows in Canvases.
 							if (!listAllBook.get(i).isCanvas()) {//if LYFELET
 								// Matched by created time. Every current book with that created

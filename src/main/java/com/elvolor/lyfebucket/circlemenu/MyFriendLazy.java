@@ -568,7 +568,7 @@ public class MyFriendLazy extends BaseAdapter implements CustomGridBaseAdapter {
 
                 try {
                     if (flagError) {
-
+                        Toast.makeText(mContext, "Could not remove sharing. Please try again.", Toast.LENGTH_SHORT).show();
                     } else if (flagREsult) {
                         Toast.makeText(mContext, "Sharing removed successfully.", Toast.LENGTH_SHORT).show();
                         // List.remove(Object) matches by equals and removes only the first match.

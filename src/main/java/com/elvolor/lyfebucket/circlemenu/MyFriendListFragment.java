@@ -543,7 +543,7 @@ public class MyFriendListFragment extends  Activity {
 			
 			@Override
 			public void onClick(View arg0) {
-				ArrayList<Friend> arrayList_friends = lazy.getSelected();
+				ArrayList<Friend> arrayList_friends = lazy != null ? lazy.getSelected() : new ArrayList<Friend>();
 				if(sessionManager.isNetworkAvailable())
 				{
 					if(arrayList_friends.size() == 0)
@@ -568,10 +568,10 @@ public class MyFriendListFragment extends  Activity {
 			public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
 				try {
 					
-					// Names shorter than the raw query length are skipped before the contains
-					// test. The length counts trailing spaces while the contains test trims them,
-					// so "ab " (3) skips the name "ab". An empty query matches everyone.
-					textlength = editTextSearch.getText().length();
+					// Names shorter than the trimmed query length are skipped before the contains
+					// test. Both the length and the contains test ignore surrounding spaces.
+					// An empty query matches everyone.
+					textlength = editTextSearch.getText().toString().trim().length();
 	        		Log.e("length", textlength 
 	        				+" && text = " + editTextSearch.getText().toString());
 	        		
@@ -804,6 +804,7 @@ public class MyFriendListFragment extends  Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		httpclient.getConnectionManager().shutdown();
 		System.gc();
 		return responsearray;
 	}
@@ -835,8 +836,8 @@ public class MyFriendListFragment extends  Activity {
 			@Override
 			protected ArrayList<String> doInBackground(Void... params) {
 				String strUpdate, url = "",strStatus, urlPermission = "";
-				// skipShare and url are declared once for the whole loop, so their values carry
-				// over from one friend to the next.
+				// skipShare and url are declared once for the whole loop and are reset for
+				// each friend.
 				boolean skipShare = true;
 				String ids = "";
 				ArrayList<String> list_str = new ArrayList<String>();
@@ -845,6 +846,8 @@ public class MyFriendListFragment extends  Activity {
 						Friend friend = (Friend) arrayList_friends.get(i);
 						Log.e("FRIEND TYPE GROUP?",friend.isGroup() + "");
 						if (!friend.isGroup()) {
+							skipShare = true;
+							url = "";
 							if (intent_type.equals("lyfelet")) {
 								if (!listOldSharedIds.contains(friend.getFriendId())) {
 									skipShare = false;
@@ -948,7 +951,7 @@ public class MyFriendListFragment extends  Activity {
 							}
 						} else {
 							if(!listOldSharedIdsGroup.contains(friend.getFriendId())) {
-								if(i == 0)
+								if(ids.length() == 0)
 								{
 									ids = friend.getFriendId();
 								}

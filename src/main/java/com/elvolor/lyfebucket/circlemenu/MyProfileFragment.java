@@ -89,6 +89,7 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -98,6 +99,7 @@ import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -342,8 +344,9 @@ public class MyProfileFragment extends FragmentActivity {
                     fos = new FileOutputStream(file);
                     Bitmap photo = BitmapFactory.decodeFile(filecompressed.getAbsolutePath());
                     photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.close();
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -1124,8 +1127,8 @@ public class MyProfileFragment extends FragmentActivity {
                     textViewLname.setFocusableInTouchMode(true);
                     textViewLname.setClickable(true);
 
-                    textViewFname.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-                    textViewLname.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                    textViewFname.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                    textViewLname.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                     imageViewCal.setVisibility(View.VISIBLE);
 
                     btn_update.setVisibility(View.VISIBLE);
@@ -1356,11 +1359,15 @@ public class MyProfileFragment extends FragmentActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (aws == null) {
+                    aws = new AllWebServiceReader();
+                }
                 super.onPreExecute();
             }
 
             @Override
             protected String doInBackground(Void... params)  {
+                strStatus = "";
 
 
                 try{
@@ -1402,7 +1409,7 @@ public class MyProfileFragment extends FragmentActivity {
                         countrycode = "";
                     }
                         url = LyfeBucketUtils.UPDATE_PROFILE + "UserAccountId=" + sessionManager.getUserId() +
-                                "&FirstName=" + textViewFname.getText().toString() + "&LastName=" + textViewLname.getText().toString()
+                                "&FirstName=" + URLEncoder.encode(textViewFname.getText().toString(), "UTF-8") + "&LastName=" + URLEncoder.encode(textViewLname.getText().toString(), "UTF-8")
                                 + "&Date=" + date + "&Month=" + month + "&Year=" + year + "&Sex=" + radioSexButton.getText().toString().trim() +
                                 "&CountryCode=" + countrycode + "&MobileNumber="
                                 + mobile + "&IntrestedArea=" + interest_update;
@@ -1609,10 +1616,18 @@ public class MyProfileFragment extends FragmentActivity {
                 HttpResponse response = httpclient.execute(httppost);
                 serverResponse = EntityUtils.toString(response.getEntity());
                 Log.i("ServerResponse", serverResponse + "");
-                msg = "success";
-                File file = new File(activity.getFilesDir()+"/profilepic_"+sessionManager.getUserId()+".jpg");
-                if (file != null && !file.isDirectory() && file.exists()){
-                    file.delete();
+                try {
+                    msg = new JSONObject(serverResponse).getString("status");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (msg.equalsIgnoreCase("success")) {
+                    File file = new File(activity.getFilesDir()+"/profilepic_"+sessionManager.getUserId()+".jpg");
+                    if (file != null && !file.isDirectory() && file.exists()){
+                        file.delete();
+                    }
+                } else {
+                    msg = "";
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
@@ -1898,6 +1913,8 @@ public class MyProfileFragment extends FragmentActivity {
         } catch (Exception t) {
             isError = true;
             t.printStackTrace();
+            IOUtils.closeQuietly(is);
+            IOUtils.closeQuietly(fos);
 
         }
         System.gc();
@@ -2161,7 +2178,7 @@ public class MyProfileFragment extends FragmentActivity {
 
         float maxHeight = 1006.0f;
         float maxWidth = 812.0f;
-        float imgRatio = actualWidth / actualHeight;
+        float imgRatio = (float) actualWidth / actualHeight;
         float maxRatio = maxWidth / maxHeight;
 
         //      width and height values are set maintaining the aspect ratio of the image
@@ -2250,6 +2267,7 @@ public class MyProfileFragment extends FragmentActivity {
             FileOutputStream out = new FileOutputStream(tostoreFile
                     .getAbsolutePath());
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            out.close();
 
         } catch (Exception e) {
 

@@ -241,17 +241,21 @@ public class MyVidstationFragment extends Fragment {
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected void onPreExecute() {
+				// A notified reload works on a copy, so the grid keeps reading its own list.
+				if (isNotified)
+					listAllBook = new ArrayList<AllBookGetSet>(listAllBook);
 				super.onPreExecute();
 			}
 
 			@Override
 			protected Void doInBackground(Void... params) {
 				Cursor cursorCanvas;
+				SQLiteDatabase db = null;
 				try {
-					db = dbHandler.getReadableDatabase();
+					db = new DatabaseHandler(activity).getReadableDatabase();
 
 					if (isNotified) {
-						for (int i = 0; i < listAllBook.size(); i++) {
+						for (int i = listAllBook.size() - 1; i >= 0; i--) {
 							if (!listAllBook.get(i).isCanvas()) {
 								String selectQuery = "SELECT * FROM BookInformation WHERE UserId=? AND IsDeleted='false' AND CreatedDatetime=?";
 								Cursor cursor = db.rawQuery(selectQuery,
@@ -819,9 +823,10 @@ public class MyVidstationFragment extends Fragment {
 						gridview.setLayoutAnimation(layoutAnimationController);
 					}
 
-					// A notified reload reuses the existing adapter. It keeps the list instance it
-					// was built with, and sort works on that list in place.
+					// A notified reload reuses the existing adapter and hands it the reloaded
+					// list.
 					if (isNotified) {
+						imageAdapter.arrayData = listAllBook;
 						activity.runOnUiThread(new Runnable() {
 
 							@Override
@@ -1046,6 +1051,10 @@ public class MyVidstationFragment extends Fragment {
 			// An existing cover file is loaded through Picasso. Otherwise the first video's
 			// thumbnail is built, and with no videos an empty path is passed, which ends in the
 			// blank drawable.
+			if (holder.task != null)
+				holder.task.cancel(true);
+			Picasso.with(mContext).cancelRequest(holder.imgAppLogo1);
+			bitmapWorkerTask = null;
 			if (allBookGetSet.getBookCoverImage() != null
 					&& allBookGetSet.getBookCoverImage().length() > 0) {
 				path = allBookGetSet.getBookCoverImage();
@@ -1076,6 +1085,7 @@ public class MyVidstationFragment extends Fragment {
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 								path);
 			}
+			holder.task = bitmapWorkerTask;
 			final boolean isSharedCopy = isSharedFlag;
 
 			convertView.setOnClickListener(new View.OnClickListener() {
@@ -1661,6 +1671,7 @@ public class MyVidstationFragment extends Fragment {
 
 			private ProgressBar mProgress;
 			private RelativeLayout rlProgress;
+			private BitmapWorkerTask task;
 		}
 
 		/**

@@ -152,7 +152,7 @@ public class NotificationActivity extends Activity {
 		}
 		// Static handler used from outside this screen: 101 shows the action-bar spinner and 102
 		// hides it.
-		handlerLyfeBucketSync = new Handler() {
+		handlerLyfeBucketSync = syncHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == 101) {
 					progressBarActionBar.setVisibility(View.VISIBLE);
@@ -205,6 +205,18 @@ public class NotificationActivity extends Activity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (syncHandler != null) {
+			syncHandler.removeCallbacksAndMessages(null);
+			if (handlerLyfeBucketSync == syncHandler) {
+				handlerLyfeBucketSync = null;
+			}
+			syncHandler = null;
+		}
+		super.onDestroy();
+	}
+
 	private class GetNotification extends AsyncTask<Void,Void, String>{
 
 		@Override
@@ -252,9 +264,9 @@ public class NotificationActivity extends Activity {
 				return "success";
 			} catch (Exception e) {
 				e.printStackTrace();
-				// The failure path also returns "success". onPostExecute then shows whatever rows
-				// were read before the exception, or the empty state if there were none.
-				return "success";
+				// The failure path returns "error", so onPostExecute shows an error message
+				// instead of a partial or empty list.
+				return "error";
 			} finally {
 				// Closes the database when an exception skipped the close inside the try block.
 				if (db != null && db.isOpen()) {
@@ -452,4 +464,5 @@ public class NotificationActivity extends Activity {
 
 	}
 	public static Handler handlerLyfeBucketSync;
+	private Handler syncHandler;
 }

@@ -211,6 +211,7 @@ public class NotificationLazy extends BaseAdapter {
 			.fit().centerCrop()
 			.into(holder.circularImageView);
 		}else{
+			Picasso.with(activity).cancelRequest(holder.circularImageView);
 			holder.circularImageView.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(),
 					R.drawable.default_profile_picture_group));
 		}
@@ -320,7 +321,10 @@ public class NotificationLazy extends BaseAdapter {
 		protected void onPreExecute() {
 			try {
 				// pd is shared with DeclineNotif. A second request started before this one ends
-				// replaces it, and only the newest dialog is dismissed.
+				// dismisses and replaces it.
+				if (pd != null && pd.isShowing()) {
+					pd.dismiss();
+				}
 				pd = new ProgressDialog(activity);
 				pd.setMessage("Requesting...");
 				pd.setCancelable(true);
@@ -449,6 +453,9 @@ public class NotificationLazy extends BaseAdapter {
 		@Override
 		protected void onPreExecute() {
 			try {
+				if (pd != null && pd.isShowing()) {
+					pd.dismiss();
+				}
 				pd = new ProgressDialog(activity);
 				pd.setMessage("Requesting...");
 				pd.setCancelable(true);

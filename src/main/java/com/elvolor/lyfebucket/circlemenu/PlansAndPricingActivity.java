@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elvolor.lyfebucket.AllWebServiceReader;
 import com.elvolor.lyfebucket.LyfeBucketUtils;
@@ -214,8 +215,10 @@ public class PlansAndPricingActivity extends Activity {
 					// =========== Packages Async End =========
 				} catch (JSONException jse) {
 					jse.printStackTrace();
+					statusAllPkg = "fail";
 				} catch (Exception jse) {
 					jse.printStackTrace();
+					statusAllPkg = "fail";
 				}
 				return null;
 			}
@@ -265,8 +268,13 @@ public class PlansAndPricingActivity extends Activity {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(activity, "Unable to load plans.",
+									Toast.LENGTH_LONG).show();
 						}
 
+					} else {
+						Toast.makeText(activity, "Unable to load plans.",
+								Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

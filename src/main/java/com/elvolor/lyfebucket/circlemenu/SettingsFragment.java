@@ -342,6 +342,7 @@ public class SettingsFragment extends Fragment {
 				status = jObj.getString("msg");
 			} catch (JSONException jse) {
 				jse.printStackTrace();
+				status = "Somethig goes wrong, Try again.";
 			}
 
 			return status;

@@ -363,7 +363,7 @@ public class TrashActivity extends FragmentActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return "success";
+			return "error";
 		}
 
 		@Override
@@ -507,7 +507,7 @@ public class TrashActivity extends FragmentActivity {
 					if (result.size() == 1) {
 						deletedTrash = result.get(i).getArchiveTitle();
 					} else {
-						deletedTrash = deletedTrash + ", " + result.get(i).getArchiveTitle();
+						deletedTrash = deletedTrash.length() > 0 ? deletedTrash + ", " + result.get(i).getArchiveTitle() : result.get(i).getArchiveTitle();
 					}
 				} else {
 					arrayListTrash.remove(result.get(i));
@@ -607,7 +607,7 @@ public class TrashActivity extends FragmentActivity {
 					if (result.size() == 1) {
 						restoredTrash = result.get(i).getArchiveTitle();
 					} else {
-						restoredTrash = restoredTrash + ", " + result.get(i).getArchiveTitle();
+						restoredTrash = restoredTrash.length() > 0 ? restoredTrash + ", " + result.get(i).getArchiveTitle() : result.get(i).getArchiveTitle();
 					}
 				} else {
 					arrayListTrash.remove(result.get(i));

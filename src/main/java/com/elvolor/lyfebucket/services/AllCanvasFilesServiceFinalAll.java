@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -126,6 +127,8 @@ public class AllCanvasFilesServiceFinalAll extends IntentService {
 
 		ArrayList<String> arrayListCanvasId = new ArrayList<String>();
 		ArrayList<Integer> arrayListCanvasType = new ArrayList<Integer>();
+		isLast = false;
+		isJSONexception = false;
 
 		try {
 
@@ -278,8 +281,8 @@ public class AllCanvasFilesServiceFinalAll extends IntentService {
 			}
 		} catch (JSONException e) {
 			// Stops saveAllToDB from deleting rows, so a bad response cannot remove local files.
-			// The flag is not cleared again in this instance, so it also holds for the canvases
-			// processed after this one.
+			// The flag is cleared only when the next run starts, so it also holds for the
+			// canvases processed after this one.
 			isJSONexception = true;
 			e.printStackTrace();
 		}
@@ -628,9 +631,8 @@ public class AllCanvasFilesServiceFinalAll extends IntentService {
 					flag = false;
 				}
 			}
-		} else {
-			cursor.close();
 		}
+		cursor.close();
 		return flag;
 	}
 
@@ -742,9 +744,10 @@ public class AllCanvasFilesServiceFinalAll extends IntentService {
 						if (isDeleted.equalsIgnoreCase("true")) { 
 							LyfeBucketUtils.removeDataFromTotalUnsync(oldFileSize, sessionManager);
 							 
-							// deleteFromPrivateDB closes the shared db. That is why the updates
-							// below reopen it when isOpen() is false.
+							// deleteFromPrivateDB closes the shared db, so it is reopened at once
+							// for the rows that follow.
 							deleteFromPrivateDB(id);
+							db = handler.getWritableDatabase();
 							
 						} else if (isSync != null && !isSync.equalsIgnoreCase("true")) {
 
@@ -874,7 +877,7 @@ public class AllCanvasFilesServiceFinalAll extends IntentService {
 												downloadImagetoPath(url.replaceAll(" ", "%20"), name, canvastype);
 												cv.put("ContentUpdatedTime", canvasFileGetSetOnline.getFileupadateDate());
 										}
-										cv.put("FileName", name.replaceAll(" ","-"));
+										cv.put("FileName", name);
 										cv.put("LastUpdatedDatetime", canvasFileGetSetOnline.getUpdatedDate());
 										cv.put("IsSync", "false");
 
@@ -1264,6 +1267,7 @@ public class AllCanvasFilesServiceFinalAll extends IntentService {
 	// DOWNLOAD FILES FROM URL ONLINE
 	public void downloadImagetoPath(String url, String imgName, int canvastype) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		File partFile = null;
 
 		try {
 			System.out.println(new StringBuilder("URL [").append(url)
@@ -1284,6 +1288,7 @@ public class AllCanvasFilesServiceFinalAll extends IntentService {
 				}
 				fileOutputStream  = openFileOutput(imgName,
 						MODE_APPEND);
+				partFile = f;
 			} else {
 				File directVideo = new File(Environment.getExternalStorageDirectory() + 
 						"/LyfeBucket/.Media/LyfeBucketVideos/");
@@ -1294,11 +1299,15 @@ public class AllCanvasFilesServiceFinalAll extends IntentService {
 				File f = new File(Environment.getExternalStorageDirectory()+ "/LyfeBucket/.Media/LyfeBucketVideos/" + imgName);
 				// A video that already exists is kept and not downloaded again.
 				if(f.exists()){
+					if (con instanceof HttpURLConnection) {
+						((HttpURLConnection) con).disconnect();
+					}
 					baos.close();
 					System.gc();
 					return;
 				}
 				fileOutputStream = new FileOutputStream(f);
+				partFile = f;
 			}
 
 			inputStream = con.getInputStream();
@@ -1327,6 +1336,7 @@ public class AllCanvasFilesServiceFinalAll extends IntentService {
 			}
 			inputStream.close();
 			fileOutputStream.close();
+			partFile = null;
 			baos.close();
 			
 			if (canvastype == 3) {
@@ -1344,6 +1354,21 @@ public class AllCanvasFilesServiceFinalAll extends IntentService {
 			
 		} catch (Throwable e) {
 			e.printStackTrace();
+			if (partFile != null) {
+				try {
+					if (inputStream != null) {
+						inputStream.close();
+					}
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+				try {
+					fileOutputStream.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+				partFile.delete();
+			}
 		}
 		byteBuffer = null;
 		System.gc();

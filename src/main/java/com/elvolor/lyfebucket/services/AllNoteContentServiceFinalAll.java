@@ -119,6 +119,8 @@ public class AllNoteContentServiceFinalAll extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent arg0) {
 		Log.d(TAG, "show");
+		isLast = false;
+		isJSONexception = false;
 
 		ArrayList<String> arrayListBookId = new ArrayList<String>();
 		try {
@@ -182,10 +184,10 @@ public class AllNoteContentServiceFinalAll extends IntentService {
 			}
 			db.close();
 
-			// id still holds the NoteId from the final row read above, so isLast becomes true on
-			// reaching that note and stays true for the rest of the loop.
+			// isLast becomes true on reaching the final note in the list and stays true for the
+			// rest of the loop.
 			for (Note note : arrayListNoteId) {
-				if (note.getNoteid().equals(id)) {
+				if (note == arrayListNoteId.get(arrayListNoteId.size() - 1)) {
 					isLast = true;
 				}
 				if (note.isFirst()) {
@@ -292,8 +294,8 @@ public class AllNoteContentServiceFinalAll extends IntentService {
 				noteContentGetSet.setCreatedDate(createdate);
 				noteContentGetSet.setUpdatedDate(updatedate);
 				noteContentGetSet.setFileupadateDate(fileupdatedate);
-				// Only contents with no live local row that belong to the requested note are
-				// queued for insertion. A row marked deleted locally does not count as present.
+				// Only contents with no local row that belong to the requested note are
+				// queued for insertion. A row marked deleted locally still counts as present.
 				if (!getIdFromDB(id)) {
 					if (noteIdweb != null) {
 						if (noteIdweb.equals(noteid)) {
@@ -434,7 +436,7 @@ public class AllNoteContentServiceFinalAll extends IntentService {
 		cursor.close();
 
 		// A failed parse of any note's online list sets isJSONexception for the rest of this
-		// service instance, and after that no local row is deleted. An empty or partial online
+		// run, and after that no local row is deleted. An empty or partial online
 		// list would otherwise look like a server-side deletion.
 		if (!isJSONexception) {
 			for (String id : noteidDBList) {
@@ -472,7 +474,7 @@ public class AllNoteContentServiceFinalAll extends IntentService {
 	private void deleteFromPrivateDB(String id) {
 		String name;
 		Log.e(TAG + " DeleteFromDB", "db boolean " + true);
-		String selectQuery = "SELECT Filename FROM NoteContent WHERE NoteContentId=?";
+		String selectQuery = "SELECT Filename, Filetype FROM NoteContent WHERE NoteContentId=?";
 
 		db = handler.getWritableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, new String[] { id });
@@ -481,9 +483,14 @@ public class AllNoteContentServiceFinalAll extends IntentService {
 				name = cursor.getString(cursor
 						.getColumnIndex("Filename"));
 
-				File f = new File(getFilesDir() + "/" + name);
-				// Only a plain file in the internal files directory is deleted. The row is removed
-				// whether or not a file was found.
+				String type = cursor.getString(cursor
+						.getColumnIndex("Filetype"));
+				File f = getFileToUpload(type == null ? "" : getContentTypeId(type), name);
+				if (f == null) {
+					f = new File(getFilesDir() + "/" + name);
+				}
+				// Only a plain file in the location for its type, or else in the internal files
+				// directory, is deleted. The row is removed whether or not a file was found.
 				if(!f.isDirectory()&&f.exists()){
 					f.delete();
 				}
@@ -498,7 +505,7 @@ public class AllNoteContentServiceFinalAll extends IntentService {
 	}
 
 	/**
-	 * Returns true when at least one row with this id is not marked deleted.
+	 * Returns true when at least one row with this id exists, including one marked deleted.
 	 */
 	private boolean getIdFromDB(String id) {
 		boolean flag = false;
@@ -511,7 +518,7 @@ public class AllNoteContentServiceFinalAll extends IntentService {
 				if (cursor.getString(
 						cursor.getColumnIndex("IsDeleted"))
 						.equalsIgnoreCase("true")) {
-
+					flag = true;
 				} else {
 					flag = true;
 				}
@@ -542,6 +549,7 @@ public class AllNoteContentServiceFinalAll extends IntentService {
 			} else if (isShared.equals("true")) {
 				flag = true;
 			}
+			cursor.close();
 
 		} else {
 			cursor.close();
@@ -798,6 +806,9 @@ public class AllNoteContentServiceFinalAll extends IntentService {
 								// user owns the content. The local row stays marked deleted here
 								// and is removed by saveAllToDB once the server no longer lists
 								// it.
+								if (!db.isOpen()) {
+									db = handler.getWritableDatabase();
+								}
 								if (getSharedFlagFromDB(bookid)
 										&& !ownerId.equals(sessionManager
 										.getUserId())) {
@@ -884,6 +895,9 @@ public class AllNoteContentServiceFinalAll extends IntentService {
 										cv.put("Title",
 												noteGetSetOnline.getNoteTitle());
 
+										if (!db.isOpen()) {
+											db = handler.getWritableDatabase();
+										}
 										db.update("NoteContent",
 												cv, "NoteContentId=?", new String[] { id });
 
@@ -1331,6 +1345,23 @@ public class AllNoteContentServiceFinalAll extends IntentService {
 
 		} catch (Throwable e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			fos = null;
+			is = null;
 		}
 
 		buffer = null;

@@ -172,6 +172,7 @@ public class AllNoteSyncService extends IntentService {
     private void asynctaskGetAllNoteOnline(String bookid) {
 
         List<NoteGetSet> listAllBook = new ArrayList<NoteGetSet>();
+        isJSONexception = false;
         String response = aws.ReadService(LyfeBucketUtils.GET_ALL_NOTE_BY_BOOKID + sessionManager.getUserId() + "&MyBookId=" + bookid);
         try {
             JSONObject jsonObject = new JSONObject(response);
@@ -487,9 +488,8 @@ public class AllNoteSyncService extends IntentService {
             }
 
 
-        }else {
-            cursor.close();
         }
+        cursor.close();
 
         return flag;
     }
@@ -586,6 +586,7 @@ public class AllNoteSyncService extends IntentService {
         Log.v(TAG + " getallFromDB", "cursor size :" + cursor.getCount());
 
         HashMap<String, NoteGetSet> hashmap = new HashMap<String, NoteGetSet>();
+        List<String> localDeleteList = new ArrayList<String>();
         // The server list is fetched only when the book has local rows. With no rows the map stays
         // empty and only the pull phase touches the server.
         if (cursor.getCount() > 0) {
@@ -645,6 +646,7 @@ public class AllNoteSyncService extends IntentService {
                     notegetsetDB.setUpdatedDate(updatedDate);
                     notegetsetDB.setFileupadateDate(fileupdateDate);
                     notegetsetDB.setNoteLocation(location);
+                    notegetsetDB.setIsEdit(cursor.getString(cursor.getColumnIndex("IsEdit")));
 
                     // Ids longer than 4 characters that start with "note" (any case) exist only
                     // locally, e.g. "note17". Server ids take the other branch.
@@ -653,7 +655,7 @@ public class AllNoteSyncService extends IntentService {
                         // A never-uploaded note that was deleted locally is never sent to the
                         // server; its row and cover file are just removed.
                         if (isDeleted.equalsIgnoreCase("true")) {
-                            deleteFromPrivateDB(id);
+                            localDeleteList.add(id);
                         } else {
 
                             if (isSync != null && !isSync.equalsIgnoreCase("true")) {
@@ -800,6 +802,10 @@ public class AllNoteSyncService extends IntentService {
         }
         cursor.close();
         db.close();
+
+        for (String localId : localDeleteList) {
+            deleteFromPrivateDB(localId);
+        }
 
         // Pulling after pushing matters: notes uploaded above now carry their server ids, so
         // getIdFromDB finds them and they are not inserted a second time.

@@ -169,6 +169,7 @@ public class BookBackgroundService extends IntentService {
     private void asynctaskGetAllBookOnline()
     {
         List<AllBookGetSet> listAllBook=new ArrayList<AllBookGetSet>();
+        isJSONexception=false;
         String response = aws.ReadService(LyfeBucketUtils.GET_ALL_BOOK_BY_USERID+ sessionManager.getUserId());
         try {
             JSONObject jsonObject=new JSONObject(response);
@@ -258,6 +259,7 @@ public class BookBackgroundService extends IntentService {
             // The cover name is the last path segment of the URL; for example, "img/covers/a.jpg"
             // gives "a.jpg".
             String url= getSet.getBookCoverImage();
+            String coverName="";
             if(url!=null&&url.length()>0&&!url.equals("null"))
             {
                 String[] pathArray = url.split("/");
@@ -276,6 +278,10 @@ public class BookBackgroundService extends IntentService {
                     if(!renamedFileList.contains(booksDBListduplicate.get(j).getMyBookId())&&booksDBListduplicate.get(j).getCreatedDate()==getSet.getCreatedDate())
                     {
                         renameFile(booksDBListduplicate.get(j).getBookCoverImage(), name);
+                        ContentValues cvCover=new ContentValues();
+                        cvCover.put("BookCoverImage", name);
+                        db.update("BookInformation", cvCover, "BookId=?", new String[]{booksDBListduplicate.get(j).getMyBookId()});
+                        coverName=name;
                         renamedFileList.add(booksDBListduplicate.get(j).getMyBookId());
                         flname=true;
                         break;
@@ -311,7 +317,7 @@ public class BookBackgroundService extends IntentService {
             cv.put("CreatedDatetime", getSet.getCreatedDate());
             cv.put("LastUpdatedDatetime", getSet.getUpdatedDate());
             cv.put("ContentUpdatedTime", getSet.getFileupadateDate());
-            cv.put("BookCoverImage", "");
+            cv.put("BookCoverImage", coverName);
             cv.put("IsSync", "false");
             cv.put("IsEdit", getSet.getIsEdit());
             cv.put("IsShared",getSet.getIsShared()+"");
@@ -621,6 +627,7 @@ public class BookBackgroundService extends IntentService {
                     allbookgetsetDB.setCreatedDate(createdDate);
                     allbookgetsetDB.setFileupadateDate(fileupdateDate);
                     allbookgetsetDB.setIsShared(isShared);
+                    allbookgetsetDB.setIsEdit(cursor.getString(cursor.getColumnIndex("IsEdit")));
                     // Every local row, synced or not, is kept in booksDBListduplicate so
                     // saveAllToDB can match new server books to local cover files by CreatedDate.
                     booksDBListduplicate.add(allbookgetsetDB);
@@ -633,6 +640,7 @@ public class BookBackgroundService extends IntentService {
                         {
                             LyfeBucketUtils.removeDataFromTotalUnsync(oldFileSize, sessionManager);
                             deleteFromPrivateDB(id);
+                            db = handler.getWritableDatabase();
                         }
                         else
                         {

@@ -428,6 +428,7 @@ public class BucketBackgroundService extends IntentService
 		/*---------------end update ui from activity--------------------------*/
 		
 		bucketidOnlineList.clear();
+		isJSONexception = false;
 		bucketDBListduplicate.clear();
 		bucketidDBList.clear();
 		bucketidDeleteList.clear();
@@ -710,6 +711,7 @@ public class BucketBackgroundService extends IntentService
 										// taken off the unsynced total.
 										LyfeBucketUtils.removeDataFromTotalUnsync(oldFileSize, sessionManager);
 										deleteFromPrivateDB(id);
+										db = handler.getWritableDatabase();
 									}
 									else
 									{
@@ -843,7 +845,10 @@ public class BucketBackgroundService extends IntentService
 		                                    }
 		                                    
 		                                    // function call to download image into Local MediaFile...
-		                                    addToDownloadQueue(url, nm, db, bucketGetSetOnline);
+		                                    if(url!=null && url.length() > 0 && !url.equals("null"))
+		                                        addToDownloadQueue(url, nm, db, bucketGetSetOnline);
+		                                    else
+		                                        nm = "";
 		                                    cv.put("ContentUpdatedTime",bucketGetSetOnline.getFileupadateDate());
 		                                    cv.put("BucketCoverImage", nm);
 		                                }

@@ -158,6 +158,7 @@ public class CanvasBackgroundService extends IntentService {
 	private void asynctaskGetAllCanvasOnline(int type) {
 
 		List<CanvasGetSet> listAllCanvas = new ArrayList<CanvasGetSet>();
+		isJSONexception = false;
 
 		String response = aws.ReadService(LyfeBucketUtils.GET_ALL_CANVASES + "UserAccountId=" + sessionManager.getUserId() + "&ContentTypeId=" + type);
 		try {
@@ -638,6 +639,7 @@ public class CanvasBackgroundService extends IntentService {
 
 					canvasgetsetDB.setIsDeleted(isDeleted);
 					canvasgetsetDB.setIsSync(isSync);
+					canvasgetsetDB.setIsEdit(cursor.getString(cursor.getColumnIndex("IsEdit")));
 
 					Log.v("IsSync", isSync + "");
 
@@ -645,6 +647,7 @@ public class CanvasBackgroundService extends IntentService {
 
 						if (isDeleted.equalsIgnoreCase("true")) {
 							deleteFromPrivateDB(id);
+							db = handler.getWritableDatabase();
 						} else if (isSync != null && !isSync.equalsIgnoreCase("true")) {
 
 							// upload new canvas
@@ -670,7 +673,7 @@ public class CanvasBackgroundService extends IntentService {
 								// stay attached to the renamed canvas.
 								cvsync.put("CanvasId", msg[1]);
 								// deleteFromPrivateDB reassigns and closes the shared db field, so
-								// an earlier row in this loop may have left it closed.
+								// the handle is checked before use.
 								if (!db.isOpen()) {
 									Log.e("DB opened", "reopened");
 									db = handler.getWritableDatabase();

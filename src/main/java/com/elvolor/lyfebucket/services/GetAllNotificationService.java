@@ -32,8 +32,10 @@ import com.elvolor.lyfebucket.circlemenu.NotificationActivity;
 import com.elvolor.lyfebucket.pojo.NotificationGetSet;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -180,6 +182,7 @@ public class GetAllNotificationService extends IntentService {
         arrayListNotificationTOUpdate = new ArrayList<>();
         arrayListNotificationTOInsert = new ArrayList<>();
         arrayListNotificationIdsOnline = new ArrayList<>();
+        isJsonException = false;
         String response = aws.ReadService(LyfeBucketUtils.GET_ALL_NOTIFICATION_BY_USERID
 				+ sessionManager.getUserId());
 		try {
@@ -585,8 +588,23 @@ public class GetAllNotificationService extends IntentService {
 			arrayListProfilePhoto.add(imgName);
 		} catch (Throwable e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(inputStream);
+			closeQuietly(fos);
+			inputStream = null;
+			fos = null;
 		}
 		System.gc();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

@@ -222,7 +222,9 @@ public class RangeBar extends View {
 		if (left != leftIndex || right != rightIndex) {
 			leftIndex = left;
 			rightIndex = right;
-			listener.onIndexChangeListener(this, leftIndex, rightIndex);
+			if (listener != null) {
+				listener.onIndexChangeListener(this, leftIndex, rightIndex);
+			}
 		}
 		invalidate();
 	}

@@ -135,7 +135,7 @@ private ActionBar actionBar;
 						getterSetter.setSongpath(fullpath);
 
 						String songSize = cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.SIZE));
-						double x = Double.parseDouble(songSize);
+						double x = songSize != null ? Double.parseDouble(songSize) : 0;
 						// Decimal megabytes rounded to two places, e.g. 3456789 bytes gives
 						// 345.6789, rounds to 346, then 3.46 MB.
 						double size_in_mb = Math.round(x / 1000000*100)/100.0d ;

@@ -713,6 +713,10 @@ public class VideoLibraryActivity extends Activity {
 			holder.txtTitle.setText(obj.getFilename());
 			holder.txtSize.setText(String.valueOf(data) + " MB");
 
+			// The row's earlier thumbnail task is cancelled, so it cannot set another video's
+			// thumbnail on the recycled row.
+			if (holder.task != null)
+				holder.task.cancel(true);
 			if ((obj.getThumbpath() != null) && (obj.getThumbpath().length() > 0)) {
 				Picasso.with(activity)
 						.load(new File(obj.getThumbpath()))
@@ -723,7 +727,9 @@ public class VideoLibraryActivity extends Activity {
 				// No stored thumbnail, so one is generated from the video file. Tasks go on the
 				// serial executor and run one at a time. The field keeps only the most recent
 				// task; the shared isTaskCancelled flag is what stops the queued ones.
+				Picasso.with(activity).cancelRequest(holder.thumbImage);
 				bitmapWorkerTask = new BitmapWorkerTask(holder.thumbImage);
+				holder.task = bitmapWorkerTask;
 				bitmapWorkerTask
 						.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,
 								new String[] { obj.getFilePath() });
@@ -741,6 +747,7 @@ public class VideoLibraryActivity extends Activity {
 		TextView txtTitle;
 		TextView txtSize;
 		ImageView box;
+		BitmapWorkerTask task;
 	}
 
 	private class LoadThumbs extends AsyncTask<Void, Integer, Void> {

@@ -1047,6 +1047,7 @@ public class AllImageCanvasGalleryActivity extends Activity
 					Calendar c1 = Calendar.getInstance();
 					c1.set(Calendar.MILLISECOND, 0);
 					time = c1.getTimeInMillis();
+					ArrayList<String> names = new ArrayList<String>();
 					for (int i = 0; i < listImages.size(); i++)
 					{
 						String[] pathArray = listImages.get(i).split("/");
@@ -1066,8 +1067,13 @@ public class AllImageCanvasGalleryActivity extends Activity
 						LyfeBucketUtils.addDataToTotalUnsync(length,sessionManager);
 						// Spaces in the last path segment become dashes before the canvas time is
 						// prefixed. For example, "/sdcard/My Pic.jpg" with time 12345 gives
-						// "12345My-Pic.jpg".
+						// "12345My-Pic.jpg". A later source whose name is already used in this
+						// save also gets its index after the time.
 						String name = checkFileName(pathArray[(pathArray.length - 1)].replaceAll(" ", "-"));
+						if (names.contains(name)) {
+							name = time + "-" + i + pathArray[pathArray.length - 1].replaceAll(" ", "-");
+						}
+						names.add(name);
 						
 						// The row and list entry below refer to filesDir plus the name given to
 						// CompressImage, not to the picked original.
@@ -3076,7 +3082,7 @@ public class AllImageCanvasGalleryActivity extends Activity
 		// With the cancel button hidden, the dialog closes through Save or the back key.
 		btnCancel.setVisibility(View.GONE);
 		d.findViewById(R.id.textView).setVisibility(View.GONE);
-		edtTitle.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+		edtTitle.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 		
 		edtTitle.requestFocus();
 		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -3176,12 +3182,26 @@ public class AllImageCanvasGalleryActivity extends Activity
 		}
 		
 		super.onResume();
+		uiHelper.onResume();
 	}
 	
 	@Override
 	protected void onPause() {
 		LyfeBucketUtils.isAppRunning = false;
 		super.onPause();
+		uiHelper.onPause();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		uiHelper.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		uiHelper.onDestroy();
 	}
 	
 	/**

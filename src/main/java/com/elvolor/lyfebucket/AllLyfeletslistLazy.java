@@ -236,6 +236,7 @@ public class AllLyfeletslistLazy extends BaseAdapter {
 					.error(R.drawable.blank).fit().centerCrop()
 					.into(holder.imgAppLogo1);
 		} else {
+			Picasso.with(activity).cancelRequest(holder.imgAppLogo1);
 			holder.imgAppLogo1.setImageBitmap(BitmapFactory.decodeResource(
 					activity.getResources(), R.drawable.blank));
 		}

@@ -1439,7 +1439,7 @@ public class AllVideoLibraryGalleryActivity extends Activity implements GoogleAp
 		btnCancel.setVisibility(View.GONE);
 		d.findViewById(R.id.textView).setVisibility(View.GONE);
 
-		edtTitle.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		edtTitle.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		edtTitle.requestFocus();
 
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -470,9 +470,12 @@ public class BookFirstPage extends Activity {
 						FileOutputStream fOut = activity.openFileOutput(name.replaceAll(" ", "-"),
 								Context.MODE_APPEND);
 
-						fOut.write(b);
-						Log.v("image", "save to private db name:"+name.replaceAll(" ", "-"));
-						fOut.close();
+						try {
+							fOut.write(b);
+							Log.v("image", "save to private db name:"+name.replaceAll(" ", "-"));
+						} finally {
+							fOut.close();
+						}
 					} catch (FileNotFoundException e) {
 						imgProfile=BitmapFactory.decodeResource(getResources(), R.drawable.blank);
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();

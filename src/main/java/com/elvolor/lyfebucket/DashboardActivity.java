@@ -905,7 +905,7 @@ public class DashboardActivity extends Activity {
 					// matches. CreatedDatetime acts as the identity of a book throughout this
 					// class.
 					if (isNotifiedBook) {
-						for (int i = 0; i < listAllBook.size(); i++) {
+						for (int i = listAllBook.size() - 1; i >= 0; i--) {
 							String selectQuery = "SELECT * FROM BookInformation WHERE UserId='"
 									+ sessionManager.getUserId()
 									+ "' AND IsDeleted='false' AND CreatedDatetime='"
@@ -1276,7 +1276,7 @@ public class DashboardActivity extends Activity {
 			}
 
 			if (isNotifiedNote) {
-				for (int i = 0; i < listAllNote.size(); i++) {
+				for (int i = listAllNote.size() - 1; i >= 0; i--) {
 					String selectQuery = "SELECT * FROM NoteInformation WHERE BookId='"
 							+ bookid
 							+ "' AND IsDeleted='false' AND CreatedDatetime='"
@@ -1437,7 +1437,7 @@ public class DashboardActivity extends Activity {
 
 					if (isNotifiedCanvas) {
 
-						for (int i = 0; i < listAllCanvas.size(); i++) {
+						for (int i = listAllCanvas.size() - 1; i >= 0; i--) {
 							// Canvases are the rows of Canvases with Permission '3'. The
 							// vidstation loader reads the same table with Permission '2'.
 							String selectCanvasQuery = "SELECT * FROM Canvases WHERE IsDeleted='false' AND UserId='"
@@ -1836,7 +1836,7 @@ public class DashboardActivity extends Activity {
 					db = dbHandler.getReadableDatabase();
 
 					if (isNotifiedVidstation) {
-						for (int i = 0; i < listAllVidstation.size(); i++) {
+						for (int i = listAllVidstation.size() - 1; i >= 0; i--) {
 							String selectCanvasQuery = "SELECT * FROM Canvases WHERE IsDeleted='false' AND UserId='"
 									+ sessionManager.getUserId()
 									+ "' AND Permission='2' AND CreatedDatetime='"
@@ -3206,7 +3206,7 @@ public class DashboardActivity extends Activity {
 				db = dbHandler.getReadableDatabase();
 
 				if (isNotifiedBucket) {
-					for (int i = 0; i < listAllBuckets.size(); i++) {
+					for (int i = listAllBuckets.size() - 1; i >= 0; i--) {
 						String selectQuery = "SELECT * FROM BucketList WHERE UserId='"
 								+ sessionManager.getUserId()
 								+ "' AND IsDeleted='false' AND CreatedDatetime='"

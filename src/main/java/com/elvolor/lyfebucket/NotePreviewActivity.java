@@ -135,6 +135,7 @@ public class NotePreviewActivity extends Activity implements GoogleApiClient.Con
 	private boolean mIntentInProgress;
 	private String imageUrl = "";
 	public static Handler handlerLyfeBucketSync;
+	private Handler syncHandler;
 	private GoogleApiClient mGoogleApiClient;
 	static LyfeBucketUtils.TabLazyMain tabMainLazy;
 	private HListView hlvListTabMain;
@@ -349,7 +350,7 @@ public class NotePreviewActivity extends Activity implements GoogleApiClient.Con
 
 		// Static so that other components can post messages that show or hide the action bar
 		// progress bar while a sync runs.
-		handlerLyfeBucketSync = new Handler(){
+		handlerLyfeBucketSync = syncHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				if(msg.what == 101){
@@ -462,11 +463,20 @@ public class NotePreviewActivity extends Activity implements GoogleApiClient.Con
 		LyfeBucketUtils.isAppRunning = false;
 
 		super.onPause();
+		uiHelper.onPause();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		uiHelper.onSaveInstanceState(outState);
 	}
 
 	@Override
 	protected void onDestroy() 
 	{
+		if (handlerLyfeBucketSync == syncHandler)
+			handlerLyfeBucketSync = null;
 		try{
 			if(pd!=null)
 				pd.dismiss();
@@ -474,6 +484,7 @@ public class NotePreviewActivity extends Activity implements GoogleApiClient.Con
 			e.printStackTrace();
 		}
 		super.onDestroy();
+		uiHelper.onDestroy();
 	}
 	
 	@Override
@@ -581,6 +592,7 @@ public class NotePreviewActivity extends Activity implements GoogleApiClient.Con
 			LyfeBucketUtils.notificationmanager.cancelAll();
 		}
 		super.onResume();
+		uiHelper.onResume();
 	}
 
 	/**
@@ -720,8 +732,12 @@ public class NotePreviewActivity extends Activity implements GoogleApiClient.Con
 	}
 
 	private void signInWithGplus() {
-		if (!mGoogleApiClient.isConnecting()) {
-			mSignInClicked = true;
+		// An already connected client shares at once. While a connection attempt is pending, its
+		// outcome is awaited.
+		mSignInClicked = true;
+		if (mGoogleApiClient.isConnected()) {
+			onConnected(null);
+		} else if (!mGoogleApiClient.isConnecting()) {
 			resolveSignInError();
 		}
 	}
@@ -2524,8 +2540,9 @@ public class NotePreviewActivity extends Activity implements GoogleApiClient.Con
 	}
 
 	/**
-	 * Each successful connection launches a Google+ share of imageUrl. The result comes back to
-	 * onActivityResult with request code POST_OK, which signs out again.
+	 * A connection launches a Google+ share of imageUrl once a share has asked for sign-in after
+	 * its URL was fetched. The result comes back to onActivityResult with request code POST_OK,
+	 * which signs out again.
 	 */
 	@Override
 	public void onConnected(Bundle arg0) {
@@ -2537,6 +2554,8 @@ public class NotePreviewActivity extends Activity implements GoogleApiClient.Con
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (!mSignInClicked)
+			return;
 		mSignInClicked = false;
 		String type = "text/plain";
 			Intent shareIntent = new PlusShare.Builder(activity)
@@ -2592,10 +2611,11 @@ public class NotePreviewActivity extends Activity implements GoogleApiClient.Con
 	}
 	/**
 	 * Posts the file to Twitter with tokens read from preferences. If the tokens were never saved,
-	 * empty strings are used. A TwitterException is only logged.
+	 * empty strings are used. A TwitterException is logged and reported when the task ends.
 	 */
 	private class UploadPic extends AsyncTask<File, Void, Void>{
 		ProgressDialog pd_twitter;
+		boolean isUploadFailed = false;
 		@Override
 		protected void onPreExecute() {
 			try
@@ -2631,6 +2651,7 @@ public class NotePreviewActivity extends Activity implements GoogleApiClient.Con
 			try {
 				twitter.updateStatus(status);
 			} catch (TwitterException e) {
+				isUploadFailed = true;
 				e.printStackTrace();
 			}
 			return null;
@@ -2642,7 +2663,10 @@ public class NotePreviewActivity extends Activity implements GoogleApiClient.Con
 			{
 				if(pd_twitter != null)
 					pd_twitter.dismiss();
-				Toast.makeText(activity, "Uploaded successfully.", Toast.LENGTH_SHORT).show();
+				if (isUploadFailed)
+					Toast.makeText(activity, "Problem uploading image! Please try again...", Toast.LENGTH_SHORT).show();
+				else
+					Toast.makeText(activity, "Uploaded successfully.", Toast.LENGTH_SHORT).show();
 			}catch (Exception e) {
 			}
 		}

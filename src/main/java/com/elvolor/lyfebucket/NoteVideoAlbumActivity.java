@@ -60,6 +60,7 @@ public class NoteVideoAlbumActivity extends FragmentActivity {
 	private ProgressBar progressBar;
 	private BitmapWorkerTask bitmapWorkerTask;
 	public static android.os.Handler handlerLyfeBucketSync;
+	private android.os.Handler syncHandler;
 	private ActionBar actionBar;
 	private HListView hlvListTabMain;
 
@@ -167,7 +168,7 @@ public class NoteVideoAlbumActivity extends FragmentActivity {
 		}
 
 		// Sync progress messages: 101 shows the progress bar, 102 hides it.
-		handlerLyfeBucketSync=new android.os.Handler()
+		handlerLyfeBucketSync=syncHandler=new android.os.Handler()
 		{
 			@Override
 			public void handleMessage(Message msg) 
@@ -328,6 +329,7 @@ public class NoteVideoAlbumActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy()
 	{
+		if(handlerLyfeBucketSync==syncHandler) handlerLyfeBucketSync=null;
 		super.onDestroy();
 	}
 

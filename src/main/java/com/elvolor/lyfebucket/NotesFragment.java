@@ -184,6 +184,9 @@ public class NotesFragment extends Activity implements RecognitionListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			videoUri = savedInstanceState.getParcelable("videoUri");
+		}
 		setContentView(R.layout.notes_fragment_new);
 
 		// activity is set first because the handler, session and other helpers below are built
@@ -1656,6 +1659,12 @@ public class NotesFragment extends Activity implements RecognitionListener{
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("videoUri", videoUri);
+	}
+
+	@Override
 	public void onDestroy() {
 		try{
 			if(speech!=null){
@@ -2178,15 +2187,14 @@ public class NotesFragment extends Activity implements RecognitionListener{
 							if(!destroot.exists())
 							{
 								try {
-									byte[] fileBytes = org.apache.commons.io.FileUtils.readFileToByteArray(new File(item.getVideopath()));
-									FileOutputStream fOut = new FileOutputStream(destroot);
-									fOut.write(fileBytes);
+									// The video is copied in chunks, so it is never held whole in memory.
+									org.apache.commons.io.FileUtils.copyFile(new File(item.getVideopath()), destroot);
 									Log.v("video","save to private db"+i);
-									fOut.close();
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
 								} catch (IOException e1) {
 									e1.printStackTrace();
+									destroot.delete();
 								}
 								System.gc();
 							}

@@ -212,6 +212,7 @@ public class SharedLyfeletslistLazy extends BaseAdapter {
 					.error(R.drawable.blank).fit().centerCrop()
 					.into(holder.imgAppLogo1);
 		} else {
+			Picasso.with(activity).cancelRequest(holder.imgAppLogo1);
 			holder.imgAppLogo1.setImageBitmap(BitmapFactory.decodeResource(
 					activity.getResources(), R.drawable.blank));
 		}
@@ -376,6 +377,7 @@ public class SharedLyfeletslistLazy extends BaseAdapter {
 	 * the list only if the server reports success.
 	 */
 	public void deleteSharedBook(final int position) {
+		final AllBookGetSet book = booklist.get(position);
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 		alertDialogBuilder.setMessage("Are you sure you want to remove this shared Lyfelet?");
 		alertDialogBuilder
@@ -402,7 +404,7 @@ public class SharedLyfeletslistLazy extends BaseAdapter {
 							@Override
 							protected Void doInBackground(Void... params) {
 								try {
-									String id = booklist.get(position).getMyBookId();
+									String id = book.getMyBookId();
 									// Only spaces are escaped, as %20. Other characters in the id
 									// or user id go into the URL as they are.
 									String url = LyfeBucketUtils.DELETE_SHARED_BOOK + id +
@@ -444,12 +446,17 @@ public class SharedLyfeletslistLazy extends BaseAdapter {
 								
 								if(isSuccess){
 									try {
-										// The id must be read before removeLyfelet, because
-										// removal shifts the positions of the later items.
-										String id = booklist.get(position).getMyBookId();
+										// The row is looked up by the book's id, because an
+										// earlier removal may have shifted the later items.
+										String id = book.getMyBookId();
 										SharedLyfeletsListFragment.deleteFromPrivateDB(id);
 										sessionManager.setBookSynced(false);
-										removeLyfelet(position);
+										int pos = -1;
+										for (int i = 0; i < booklist.size(); i++)
+											if (id.equals(booklist.get(i).getMyBookId()))
+												pos = i;
+										if (pos >= 0)
+											removeLyfelet(pos);
 										try {
 											// Once the list is empty, the fragment reloads from
 											// the database.

@@ -237,6 +237,9 @@ public class UnsyncContentsActivity extends Activity {
 		AsyncTask<Void, Void, Void> ascynchnew = new AsyncTask<Void, Void, Void>() {
 
 			private boolean isLoadFailed = false;
+			// The static list made by this task's initAllList. A load still running for an
+			// earlier instance fills its own list, not this one.
+			private ArrayList<SearchGetSet> mainlist;
 
 			@Override
 			protected void onPreExecute() {
@@ -246,6 +249,7 @@ public class UnsyncContentsActivity extends Activity {
 				// a new adapter is set.
 				isReloadRunning = true;
 				initAllList();
+				mainlist = UnsyncContentsActivity.mainlist;
 
 				Log.e("UNSYNC GETALL START TIME",
 						"" + Calendar.getInstance().getTimeInMillis());

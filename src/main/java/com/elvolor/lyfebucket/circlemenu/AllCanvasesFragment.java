@@ -655,6 +655,7 @@ public class AllCanvasesFragment extends Fragment {
                                 @Override
                                 public void onClick(View v) {
                                     new AsyncTask<Void, Void, Void>() {
+                                        private boolean deleteFailed = false;
 
                                         @Override
                                         protected void onPreExecute() {
@@ -732,6 +733,7 @@ public class AllCanvasesFragment extends Fragment {
                                                     }
                                                 }
                                             } catch (Exception e) {
+                                                deleteFailed = true;
                                                 e.printStackTrace();
                                             }
                                             return null;
@@ -783,7 +785,7 @@ public class AllCanvasesFragment extends Fragment {
                                                 e.printStackTrace();
                                             }
 
-                                            Toast.makeText(activity, "Canvas Deleted successfully.",
+                                            Toast.makeText(activity, deleteFailed ? "Canvas could not be deleted." : "Canvas Deleted successfully.",
                                                     Toast.LENGTH_SHORT).show();
 
                                             try {

@@ -697,6 +697,7 @@ public class LyfeletCanvasesFragment extends Fragment {
 									// Runs after confirmation. The dialog is dismissed right after
 									// execute, and the task goes on independently.
 									AsyncTask<Void, Void, Void> async = new AsyncTask<Void, Void, Void>() {
+										private boolean deleteFailed = false;
 
 										@Override
 										protected void onPreExecute() {
@@ -794,6 +795,7 @@ public class LyfeletCanvasesFragment extends Fragment {
 												}
 												db.close();
 											} catch (Exception e) {
+												deleteFailed = true;
 												e.printStackTrace();
 											}
 
@@ -859,7 +861,7 @@ public class LyfeletCanvasesFragment extends Fragment {
 											}catch(Exception ex){
 												ex.printStackTrace();
 											}
-											Toast.makeText(activity, "Canvas Deleted successfully.", Toast.LENGTH_SHORT).show();
+											Toast.makeText(activity, deleteFailed ? "Canvas could not be deleted." : "Canvas Deleted successfully.", Toast.LENGTH_SHORT).show();
 											asynctaskGetAllBookFromDB();
 											try {
 												if (pd != null)

@@ -373,8 +373,13 @@ public class LyfeletVidstationFragment extends Fragment {
 			String path = "";
 
 			// A new task is created on every bind. It holds the image view only weakly, so a
-			// pending decode does not keep the row alive.
+			// pending decode does not keep the row alive. The row's earlier task and image load
+			// are cancelled, so they cannot set another entry's picture on the recycled row.
+			if (holder.task != null)
+				holder.task.cancel(true);
+			Picasso.with(mContext).cancelRequest(holder.imgAppLogo1);
 			bitmapWorkerTask = new BitmapWorkerTask((SquareImageView) holder.imgAppLogo1);
+			holder.task = bitmapWorkerTask;
 			// A row with a cover image loads it through Picasso. Otherwise the first video's
 			// thumbnail is used, and a row with no paths passes "" to the task.
 			if (!allBookGetSet.isCanvas() && allBookGetSet.getBookCoverImage().length() > 0) {
@@ -589,6 +594,7 @@ public class LyfeletVidstationFragment extends Fragment {
 								public void onClick(View v) {
 
 									new AsyncTask<Void, Void, Void>() {
+										private boolean deleteFailed = false;
 
 										protected void onPreExecute() {
 											try {
@@ -660,6 +666,7 @@ public class LyfeletVidstationFragment extends Fragment {
 												}
 												db.close();
 											} catch (Exception e) {
+												deleteFailed = true;
 												e.printStackTrace();
 											}
 											return null;
@@ -705,7 +712,7 @@ public class LyfeletVidstationFragment extends Fragment {
 												} catch (Exception e) {
 													e.printStackTrace();
 												}
-												Toast.makeText(activity,"VidStation Deleted successfully.",Toast.LENGTH_SHORT).show();
+												Toast.makeText(activity,deleteFailed ? "VidStation could not be deleted." : "VidStation Deleted successfully.",Toast.LENGTH_SHORT).show();
 												asynctaskGetAllBookFromDB();
 											try {
 												if (pd != null) {
@@ -792,6 +799,7 @@ public class LyfeletVidstationFragment extends Fragment {
 		SquareImageView imgAppLogo1;
 		TextView textViewTitle, textViewCount, textViewDate;
 		Button buttonShare;
+		BitmapWorkerTask task;
 	}
 
 	class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {

@@ -804,9 +804,12 @@ public class BucketFirstPage extends Activity {
 						}
 						FileOutputStream fOut = activity.openFileOutput(newName,
 								Context.MODE_APPEND);
-						fOut.write(b);
-						Log.v("image", "save to private db bucket name:"+newName);
-						fOut.close();
+						try {
+							fOut.write(b);
+							Log.v("image", "save to private db bucket name:"+newName);
+						} finally {
+							fOut.close();
+						}
 
 					} catch (FileNotFoundException e) {
 						Bitmap bitmap = BitmapFactory.decodeResource(
@@ -952,15 +955,16 @@ public class BucketFirstPage extends Activity {
 	 * by touch or keys, so only a date choice closes it.
 	 */
 	@SuppressLint("ValidFragment")
-	private class DatePickerFragment extends DialogFragment implements
+	public static class DatePickerFragment extends DialogFragment implements
 			DatePickerDialog.OnDateSetListener,
 			DialogInterface.OnCancelListener {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-			DatePickerDialog datepicker = new DatePickerDialog(activity, this,
-					year, month, day);
+			BucketFirstPage host = (BucketFirstPage) getActivity();
+			DatePickerDialog datepicker = new DatePickerDialog(host, this,
+					host.year, host.month, host.day);
 			// Future dates cannot be picked.
 			datepicker.getDatePicker().setMaxDate(System.currentTimeMillis());
 
@@ -989,7 +993,11 @@ public class BucketFirstPage extends Activity {
 			try {
 				Date d = sdf.parse(str);
 				sdf.applyPattern("dd/MM/yyyy");
-				textViewDate.setText("Created on : " + sdf.format(d));
+				BucketFirstPage host = (BucketFirstPage) getActivity();
+				host.textViewDate.setText("Created on : " + sdf.format(d));
+				host.year = selectedYear;
+				host.month = selectedMonth;
+				host.day = selectedDay;
 
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -1002,7 +1010,8 @@ public class BucketFirstPage extends Activity {
 		public void onCancel(DialogInterface dialog) {
 
 			// Restores the created date shown before the dialog opened.
-			textViewDate.setText("Created on : " + dateString);
+			BucketFirstPage host = (BucketFirstPage) getActivity();
+			host.textViewDate.setText("Created on : " + host.dateString);
 			super.onCancel(dialog);
 		}
 	}
@@ -1010,15 +1019,16 @@ public class BucketFirstPage extends Activity {
 	/**
 	 * Same picker for the completed date, using the completed fields.
 	 */
-	private class DatePickerFragmentCompleted extends DialogFragment implements
+	public static class DatePickerFragmentCompleted extends DialogFragment implements
 			DatePickerDialog.OnDateSetListener,
 			DialogInterface.OnCancelListener {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-			DatePickerDialog datepicker = new DatePickerDialog(activity, this,
-					yearCompleted, monthCompleted, dayCompleted);
+			BucketFirstPage host = (BucketFirstPage) getActivity();
+			DatePickerDialog datepicker = new DatePickerDialog(host, this,
+					host.yearCompleted, host.monthCompleted, host.dayCompleted);
 			datepicker.getDatePicker().setMaxDate(System.currentTimeMillis());
 
 			datepicker.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -1045,7 +1055,11 @@ public class BucketFirstPage extends Activity {
 			try {
 				Date d = sdf.parse(str);
 				sdf.applyPattern("dd/MM/yyyy");
-				textviewCompleted.setText("Completed on : " + sdf.format(d));
+				BucketFirstPage host = (BucketFirstPage) getActivity();
+				host.textviewCompleted.setText("Completed on : " + sdf.format(d));
+				host.yearCompleted = selectedYear;
+				host.monthCompleted = selectedMonth;
+				host.dayCompleted = selectedDay;
 
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -1058,8 +1072,9 @@ public class BucketFirstPage extends Activity {
 		public void onCancel(DialogInterface dialog) {
 
 			// Restores the completed date shown before the dialog opened.
-			textviewCompleted.setText("Completed on : "
-					+ dateStringCompleted);
+			BucketFirstPage host = (BucketFirstPage) getActivity();
+			host.textviewCompleted.setText("Completed on : "
+					+ host.dateStringCompleted);
 			super.onCancel(dialog);
 		}
 	}

@@ -896,8 +896,8 @@ public class BucketListActivity extends Activity {
             } else {
                 try {
                     // Row views are recycled, so the strike-through from a done item has to be
-                    // cleared explicitly. This resets all paint flags on the title.
-                    holder.textViewTitle.setPaintFlags(0);
+                    // cleared explicitly. Only that flag is taken off the title.
+                    holder.textViewTitle.setPaintFlags(holder.textViewTitle.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -92,6 +92,7 @@ public class GroupActivity extends Activity {
 	private SQLiteDatabase db;
 	private DatabaseHandler dbHandler;
 	public static Handler handlerLyfeBucketSync;
+	private Handler syncHandler;
 	
 	@SuppressLint("HandlerLeak") @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -171,7 +172,7 @@ public class GroupActivity extends Activity {
 			Toast.makeText(activity, "No internet connection!", Toast.LENGTH_SHORT).show();
 		}
 		// Message 101 shows the action-bar spinner and 102 hides it. Any other code is ignored.
-		handlerLyfeBucketSync =new Handler(){
+		handlerLyfeBucketSync = syncHandler = new Handler(){
 	    	@Override
 	    	public void handleMessage(Message msg) {
 	    		if(msg.what == 101)
@@ -599,6 +600,7 @@ public class GroupActivity extends Activity {
 				.error(R.drawable.empty_group)
 				.fit().centerCrop().into(holder.imageViewCover);				
 			} else {
+				Picasso.with(mContext).cancelRequest(holder.imageViewCover);
 				holder.imageViewCover.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(),R.drawable.empty_group));
 			}
 			convertView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -1026,6 +1028,13 @@ public class GroupActivity extends Activity {
 		// this screen is in the foreground.
 		LyfeBucketUtils.isAppRunning = false;
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (handlerLyfeBucketSync == syncHandler)
+			handlerLyfeBucketSync = null;
+		super.onDestroy();
 	}
 	
 	@Override

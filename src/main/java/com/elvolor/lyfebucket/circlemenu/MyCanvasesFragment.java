@@ -228,14 +228,18 @@ public class MyCanvasesFragment extends Fragment {
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected void onPreExecute() {
+				// A notified reload works on a copy, so the grid keeps reading its own list.
+				if (isNotified)
+					listAllBook = new ArrayList<AllBookGetSet>(listAllBook);
 				super.onPreExecute();
 			}
 
 			@Override
 			protected Void doInBackground(Void... params) {
+				SQLiteDatabase db = null;
 				try {
-					// Reading from database
-					db = dbHandler.getReadableDatabase();
+					// Reading from database, through a connection of its own
+					db = new DatabaseHandler(activity).getReadableDatabase();
 					
 					// Refreshing the already listed items
 					if (isNotified) {
@@ -787,9 +791,11 @@ public class MyCanvasesFragment extends Fragment {
 						gridview.setLayoutAnimation(layoutAnimationController);
 					}
 	
-					// A refresh keeps the existing adapter and scroll position. A first load or
-					// plain reload builds a new adapter around the current listAllBook.
+					// A refresh keeps the existing adapter and scroll position and hands it the
+					// reloaded list. A first load or plain reload builds a new adapter around the
+					// current listAllBook.
 					if (isNotified) {
+						imageAdapter.arrayData = listAllBook;
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
 								imageAdapter.notifyDataSetChanged();
@@ -1304,6 +1310,7 @@ public class MyCanvasesFragment extends Fragment {
 				.placeholder(R.drawable.blank).centerCrop().fit()
 				.error(R.drawable.blank).into(holder.imgAppLogo1);
 			} else {
+				Picasso.with(mContext).cancelRequest(holder.imgAppLogo1);
 				holder.imgAppLogo1.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(),R.drawable.blank));
 			}
 

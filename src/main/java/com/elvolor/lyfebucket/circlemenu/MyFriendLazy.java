@@ -244,6 +244,7 @@ public class MyFriendLazy extends BaseAdapter implements CustomGridBaseAdapter {
                         .error(R.drawable.default_profile_picture_group).fit()
                         .centerCrop().into(holder.ivProfilePicture);
             } else {
+                Picasso.with(mContext).cancelRequest(holder.ivProfilePicture);
                 holder.ivProfilePicture.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.default_profile_picture_group));
             }
         } else {
@@ -254,6 +255,7 @@ public class MyFriendLazy extends BaseAdapter implements CustomGridBaseAdapter {
                         .error(R.drawable.default_profile_picture_group).fit()
                         .centerCrop().into(holder.ivProfilePicture);
             } else {
+                Picasso.with(mContext).cancelRequest(holder.ivProfilePicture);
                 holder.ivProfilePicture.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.default_profile_picture_group));
             }
         }

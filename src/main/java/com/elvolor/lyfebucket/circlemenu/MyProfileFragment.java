@@ -378,6 +378,9 @@ public class MyProfileFragment extends FragmentActivity {
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			uri = savedInstanceState.getParcelable("uri");
+		}
 		setContentView(R.layout.myprofile);
 		activity = this;
 		SplashActivity.isLyfeBucketRunning = true;
@@ -1825,14 +1828,20 @@ public class MyProfileFragment extends FragmentActivity {
         return str;
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("uri", uri);
+    }
+
     private void replaceProfileImage() {
         try {
             String imgName = "profilepic_" + sessionManager.getUserId()+"_temp.jpg";
             String imgNameToStore = "profilepic_" + sessionManager.getUserId() + ".jpg";
             File filetemp = new File(getFilesDir()+"/"+imgName);
             File fileToStore = new File (getFilesDir()+"/"+imgNameToStore);
-            FileOutputStream fos = new FileOutputStream(fileToStore);
             byte[] b = FileUtils.readFileToByteArray(filetemp);
+            FileOutputStream fos = new FileOutputStream(fileToStore);
             fos.write(b);
             fos.close();
             filetemp.delete();

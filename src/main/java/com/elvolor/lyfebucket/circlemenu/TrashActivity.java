@@ -58,6 +58,7 @@ public class TrashActivity extends FragmentActivity {
 	 * screen.
 	 */
 	public static Handler handlerLyfeBucketSync;
+	private Handler syncHandler;
 
 	public static ArrayList<TrashGetSet> arrayListTrash;
 	private SessionManager sessionManager;
@@ -237,7 +238,7 @@ public class TrashActivity extends FragmentActivity {
 		});
 
 		// Code 101 shows the sync spinner and 102 hides it. Any other code is ignored.
-		handlerLyfeBucketSync = new Handler() {
+		handlerLyfeBucketSync = syncHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 101) {
@@ -702,6 +703,13 @@ public class TrashActivity extends FragmentActivity {
 		// Cleared on pause, so the flag reads false while this screen is not in front.
 		LyfeBucketUtils.isAppRunning = false;
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (handlerLyfeBucketSync == syncHandler)
+			handlerLyfeBucketSync = null;
+		super.onDestroy();
 	}
 
 	public class TrashPagerAdapter extends FragmentPagerAdapter {

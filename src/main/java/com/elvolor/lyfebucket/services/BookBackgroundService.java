@@ -740,7 +740,8 @@ public class BookBackgroundService extends IntentService {
                                                 flag = false;
                                             }
                                         }
-                                        if(!flag)
+                                        // A book without a cover URL has nothing to download.
+                                        if(!flag && nm.length()>0)
                                         {
                                             bookGetSetOnline.setOldCOverImage(coverImage);
                                             addToDownloadQueue(url, nm, db, bookGetSetOnline);

@@ -298,6 +298,9 @@ public class BucketBackgroundService extends IntentService
 	    				if(bucketDBListduplicate.get(j).getCreatedDate() == getSet.getCreatedDate()){
 	    					Log.v("rename file", "noteId: "+getSet.getBucketId());
 	    					renameFile(bucketDBListduplicate.get(j).getCoverImage(), name);
+	    					ContentValues cvCover = new ContentValues();
+	    					cvCover.put("BucketCoverImage", name);
+	    					db.update("BucketList", cvCover, "BucketId=?", new String[]{bucketDBListduplicate.get(j).getBucketId()});
 	    					renamedFileList.add(bucketDBListduplicate.get(j).getBucketId());
 	    					fileexists=true;
 	    					break;

@@ -150,6 +150,11 @@ public class AccountTest {
 		assertNotNull(shadowOf(alarms()).getNextScheduledAlarm());
 	}
 
+	@Test
+	public void logsInWithAHyphenInTheMailDomain() {
+		assertEquals(DashboardActivity.class, AppTest.newUser("ann@my-mail.example").getClass());
+	}
+
 	static AlarmManager alarms() {
 		return (AlarmManager) AppTest.app().getSystemService(Context.ALARM_SERVICE);
 	}

@@ -257,6 +257,26 @@ public class NoteContentTest {
 	}
 
 	@Test
+	public void deletingAPhotoKeepsTheTextBelowIt() throws Exception {
+		Activity list = NoteTest.openLyfelet(AppTest.newUser("notes-photo-text@example.com"));
+		String time = "1425747602000";
+		file(list.getFilesDir(), time + "tent.jpg", 0);
+		NoteTest.addNote(list, "502", "Camp", new String[] { "image", time + "tent.jpg", "", "Our tent", "701" });
+		new SessionManager(list).saveCurrentNoteDetail("502", "Camp");
+		new SessionManager(list).saveCurrentNoteTime(1425747602000L);
+		Activity editor = AppTest.launch(NotesFragment.class);
+		AppTest.waitFor(() -> NotesFragment.listImageUri.size() == 1);
+		android.app.AlertDialog delete = (android.app.AlertDialog) longPress(editor, 0, R.id.ll_delete);
+		delete.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTest.idle(50);
+		assertEquals(Arrays.asList("text Our tent"), save(editor));
+		// newer than the web service's copy, so the next sync sends the change
+		Cursor c = NoteTest.query("SELECT LastUpdatedDatetime FROM NoteContent WHERE NoteContentId='701'");
+		assertTrue(c.moveToFirst() && c.getLong(0) > 1425747602000L);
+		c.close();
+	}
+
+	@Test
 	public void recordsAndPicksVideosRecordsAudioAndTakesDictation() throws Exception {
 		Activity editor = editor("notes-record@example.com");
 		File pics = new File(AppTest.app().getCacheDir(), "pics");

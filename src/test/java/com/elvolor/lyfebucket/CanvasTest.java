@@ -203,6 +203,24 @@ public class CanvasTest {
 	}
 
 	@Test
+	public void keepsPickedPhotosOfOneNameFromTwoFolders() throws Exception {
+		AppTest.newUser("canvas-names@example.com");
+		new File(AppTest.app().getExternalCacheDir(), "a").mkdirs();
+		new File(AppTest.app().getExternalCacheDir(), "b").mkdirs();
+		Activity album = album();
+		AppTest.click(album, R.id.buttonAddCanvas);
+		pick(album, "Twins", photo("a/IMG_1.jpg"), photo("b/IMG_1.jpg"));
+		Activity gallery = AppTest.next(album);
+		String twins = one("SELECT CanvasId FROM Canvases WHERE CanvasTitle='Twins'");
+		assertEquals(2, count("SELECT DISTINCT FileName FROM CanvasFiles WHERE CanvasId=?", twins));
+		item(gallery, R.id.gridImagesGallery, 1);
+		AppTest.click(gallery, R.id.buttonAddToCanas);
+		pick(gallery, null, photo("a/IMG_2.jpg"), photo("b/IMG_2.jpg"));
+		item(gallery, R.id.gridImagesGallery, 3);
+		assertEquals(4, count("SELECT DISTINCT FileName FROM CanvasFiles WHERE CanvasId=?", twins));
+	}
+
+	@Test
 	public void actsOnThePhotosOfACanvas() throws Exception {
 		AppTest.newUser("canvas-photos@example.com");
 		newCanvas("Home", photo("room.jpg"));

@@ -80,6 +80,24 @@ public class LyfeletTest {
 		assertEquals("false", c.getString(2));
 		assertTrue(c.getString(3).endsWith("my-cover.jpg"));
 		assertEquals(3, new File(app().getFilesDir(), c.getString(3)).length());
+
+		// renamed without a new cover: the cover's size stays as stored
+		app().getSharedPreferences("NeverShow", 0).edit().putString("bookList", "bookList").commit();
+		Activity list = launch(BookListFragment.class);
+		HListView cards = AllLyfeletsListFragment.hlvList;
+		waitFor(() -> cards.getChildCount() == 1);
+		card(cards, "TRIP").findViewById(R.id.btnMore).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ll_edit).performClick());
+		form = next(list);
+		TextView title = (TextView) form.findViewById(R.id.edtBookTitle);
+		waitFor(() -> "Trip".equals(title.getText().toString()));
+		type(form, R.id.edtBookTitle, "Alps trip");
+		click(form, R.id.btnCreateBook);
+		next(form);
+		c = new DatabaseHandler(app()).getReadableDatabase().rawQuery("SELECT Name, FieldOne FROM BookInformation", null);
+		assertTrue(c.moveToFirst());
+		assertEquals("Alps trip", c.getString(0));
+		assertEquals(3, c.getLong(1));
 	}
 
 	@Test
@@ -135,6 +153,39 @@ public class LyfeletTest {
 		Cursor c = new DatabaseHandler(app()).getReadableDatabase().rawQuery("SELECT CreatedDatetime FROM BookInformation", null);
 		assertTrue(c.moveToFirst() && c.getCount() == 1);
 		assertEquals("05/01/2020", Time.convertDateToStringForLyfelet(c.getLong(0)));
+	}
+
+	@Test
+	public void deletesTheChosenLyfeletWhenTheListRefreshesBeforeTheConfirm() {
+		Activity dashboard = newUser("lyf-refresh@example.com");
+		create(dashboard, "Trip");
+		idle(1000);
+		create(dashboard, "Home");
+		app().getSharedPreferences("NeverShow", 0).edit().putString("bookList", "bookList").commit();
+		launch(BookListFragment.class);
+		HListView cards = AllLyfeletsListFragment.hlvList;
+		waitFor(() -> cards.getChildCount() == 2);
+		card(cards, "HOME").findViewById(R.id.btnMore).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ll_delete).performClick());
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		// a newer lyfelet arrives and the list refreshes while the question is open
+		ContentValues cv = new ContentValues();
+		cv.put("BookId", "book4102444800000");
+		cv.put("UserId", new SessionManager(dashboard).getUserId());
+		cv.put("Name", "Synced");
+		cv.put("BookCoverImage", "");
+		cv.put("IsShared", "false");
+		cv.put("IsDeleted", "false");
+		cv.put("CreatedDatetime", 4102444800000L);
+		cv.put("LastUpdatedDatetime", 4102444800000L);
+		new DatabaseHandler(app()).getWritableDatabase().insertOrThrow("BookInformation", null, cv);
+		AllLyfeletsListFragment.handler.sendEmptyMessage(11);
+		waitFor(() -> cards.getAdapter().getCount() == 3);
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> cards.getAdapter().getCount() == 2);
+		assertNull(card(cards, "HOME"));
+		assertNotNull(card(cards, "SYNCED"));
+		assertEquals(1, count("SELECT * FROM BookInformation WHERE Name='Synced'"));
 	}
 
 	@Test

@@ -138,7 +138,7 @@ public class CanvasTest {
 		AppTest.click(dashboard, R.id.llCanvasMain);
 		Activity album = AppTest.next(dashboard);
 		assertEquals(AllImageAlbumActivity.class, album.getClass());
-		// D15: the tips open on the first visit; "don't show again" is kept
+		// the tips open on the first visit; "don't show again" is kept
 		Activity help = AppTest.next(album);
 		assertEquals(CanvasHelpScreenActivity.class, help.getClass());
 		((CheckBox) help.findViewById(R.id.checkBoxNeverShow)).setChecked(true);
@@ -164,7 +164,7 @@ public class CanvasTest {
 		item(gallery, R.id.gridImagesGallery, 1);
 		assertEquals("Trip", ((TextView) gallery.getActionBar().getCustomView().findViewById(R.id.textviewImageviewTitle)).getText().toString().trim());
 
-		// D1: the Others tab (first shown) and the All tab list it
+		// the Others tab (first shown) and the All tab list it
 		album = album();
 		View card = item(album, R.id.gridview_LyfeletCanvases, 0);
 		assertEquals("TRIP", ((TextView) card.findViewById(R.id.albumText)).getText().toString());
@@ -174,7 +174,7 @@ public class CanvasTest {
 		card = item(album, R.id.gridview_LyfeletCanvases, 0);
 		assertEquals("TRIP", ((TextView) card.findViewById(R.id.albumText)).getText().toString().trim().toUpperCase());
 
-		// D4: a lyfelet's photos, from the Lyfelet tab; they are read-only here
+		// a lyfelet's photos, from the Lyfelet tab; they are read-only here
 		SQLiteDatabase db = new DatabaseHandler(album).getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("BookId", "book1");
@@ -227,25 +227,25 @@ public class CanvasTest {
 		newCanvas("Trip", photo("beach.jpg"), photo("hill.jpg"));
 		String home = one("SELECT CanvasId FROM Canvases WHERE CanvasTitle='Home'");
 		String trip = one("SELECT CanvasId FROM Canvases WHERE CanvasTitle='Trip'");
-		// D4: a tap on the card opens the canvas
+		// a tap on the card opens the canvas
 		Activity album = album();
 		card(album, "Trip").performClick();
 		Activity gallery = AppTest.next(album);
 		assertEquals(AllImageCanvasGalleryActivity.class, gallery.getClass());
 		item(gallery, R.id.gridImagesGallery, 1);
 
-		// D5: more photos
+		// more photos
 		AppTest.click(gallery, R.id.buttonAddToCanas);
 		assertTrue(pick(gallery, null, photo("pier.jpg")).getBooleanExtra("albumchild", false));
 		item(gallery, R.id.gridImagesGallery, 2);
 		assertEquals(3, count("SELECT * FROM CanvasFiles WHERE CanvasId=? AND IsDeleted='false'", trip));
 
-		// D6: a tap shows it full screen
+		// a tap shows it full screen
 		item(gallery, R.id.gridImagesGallery, 0).performClick();
 		Activity viewer = AppTest.next(gallery);
 		assertEquals("1 / 3", ((TextView) viewer.findViewById(R.id.textViewImageCount)).getText().toString());
 
-		// D8: caption
+		// caption
 		item(gallery, R.id.gridImagesGallery, 0).performLongClick();
 		clickInDialog(R.id.ll_title);
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -253,7 +253,7 @@ public class CanvasTest {
 		d.findViewById(R.id.btn_save).performClick();
 		AppTest.waitFor(() -> "Sunset point".equals(one("SELECT Title FROM CanvasFiles WHERE FileName LIKE '%beach.jpg'")));
 
-		// D11: download, twice: the second copy gets a name of its own
+		// download, twice: the second copy gets a name of its own
 		File downloads = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
 		for (int i = 0; i < 2; i++) {
 			item(gallery, R.id.gridImagesGallery, 0).performLongClick();
@@ -262,7 +262,7 @@ public class CanvasTest {
 		assertTrue(new File(downloads, "IMG_Sunset_point.jpg").exists());
 		assertEquals(2, downloads.list((dir, n) -> n.startsWith("IMG_Sunset_point")).length);
 
-		// D7: effects; saving without one is refused
+		// effects; saving without one is refused
 		item(gallery, R.id.gridImagesGallery, 1).performLongClick();
 		clickInDialog(R.id.ll_edit);
 		Intent edit = nextForResult(gallery);
@@ -277,7 +277,7 @@ public class CanvasTest {
 		String edited = one("SELECT FileName FROM CanvasFiles WHERE FileName LIKE 'IMG_EDIT_%'");
 		assertTrue(new File(AppTest.app().getFilesDir(), edited).exists());
 
-		// D9: delete
+		// delete
 		String pier = one("SELECT FileName FROM CanvasFiles WHERE FileName LIKE '%pier.jpg'");
 		item(gallery, R.id.gridImagesGallery, 2).performLongClick();
 		clickInDialog(R.id.ll_delete);
@@ -285,7 +285,7 @@ public class CanvasTest {
 		AppTest.waitFor(() -> "true".equals(one("SELECT IsDeleted FROM CanvasFiles WHERE FileName=?", pier)));
 		assertFalse(new File(AppTest.app().getFilesDir(), pier).exists());
 
-		// D10: move the first one to the other canvas, the only one offered
+		// move the first one to the other canvas, the only one offered
 		item(gallery, R.id.gridImagesGallery, 0).performLongClick();
 		clickInDialog(R.id.ll_move);
 		assertEquals("1 selected", ((TextView) gallery.findViewById(R.id.textviewImageviewTitle)).getText().toString());
@@ -319,7 +319,7 @@ public class CanvasTest {
 		cv.put("LastUpdatedDatetime", day);
 		new DatabaseHandler(dashboard).getWritableDatabase().insert("Canvases", null, cv);
 
-		// D3: "+ canvas" on the dashboard offers to add images to it
+		// "+ canvas" on the dashboard offers to add images to it
 		AppTest.click(dashboard, R.id.addCanvasDashboard);
 		Activity album = AppTest.next(dashboard);
 		clickInDialog(R.id.ll_images);
@@ -336,7 +336,7 @@ public class CanvasTest {
 		AppTest.next(album);
 		String trip = one("SELECT CanvasId FROM Canvases WHERE CanvasTitle='Trip'");
 
-		// D12: rename and re-date; "canvas" is not a title, and the untitled one has no actions
+		// rename and re-date; "canvas" is not a title, and the untitled one has no actions
 		album = album();
 		card(album, "canvas").performLongClick();
 		assertEquals("You cannot perform any action for this canvas.", toast());
@@ -359,12 +359,12 @@ public class CanvasTest {
 		assertEquals("17/05/2020", com.elvolor.lyfebucket.services.Time.convertDateToStringForLyfelet(
 				Long.parseLong(one("SELECT CreatedDatetime FROM Canvases WHERE CanvasId=?", trip))));
 
-		// D16: not shared before it is synced
+		// not shared before it is synced
 		card(album, "Road trip").performLongClick();
 		clickInDialog(R.id.ll_share);
 		assertEquals("Please wait a while, canvas is not sync yet.", toast());
 
-		// D13: an own canvas not yet synced goes at once, with its files
+		// an own canvas not yet synced goes at once, with its files
 		String three = one("SELECT FileName FROM CanvasFiles WHERE CanvasId=?", trip);
 		card(album, "Road trip").performLongClick();
 		clickInDialog(R.id.ll_delete);
@@ -373,7 +373,7 @@ public class CanvasTest {
 		assertEquals(0, count("SELECT * FROM CanvasFiles WHERE CanvasId=?", trip));
 		assertFalse(new File(AppTest.app().getFilesDir(), three).exists());
 
-		// D14: details, on the All tab
+		// details, on the All tab
 		AppTest.click(album, R.id.tv_all_canvas);
 		AppTest.idle(300);
 		card(album, "canvas").performLongClick();
@@ -383,7 +383,7 @@ public class CanvasTest {
 		assertEquals(com.elvolor.lyfebucket.services.Time.convertDateToStringForDialog(day),
 				((TextView) d.findViewById(R.id.dialog_CreatedDate)).getText().toString());
 
-		// D13 on the All tab: a synced canvas is deleted on the web service too
+		// on the All tab a synced canvas is deleted on the web service too
 		card(album, "canvas").performLongClick();
 		clickInDialog(R.id.ll_delete);
 		clickInDialog(R.id.btn_yes);
@@ -449,11 +449,11 @@ public class CanvasTest {
 		Activity album = album();
 		card(album, "Party").performClick();
 		Activity gallery = AppTest.next(album);
-		// D5 on a shared canvas: the web service is asked first; a view-only share may not add
+		// more photos on a shared canvas: the web service is asked first; a view-only share may not add
 		AppTest.click(gallery, R.id.buttonAddToCanas);
 		AppTest.waitFor(() -> "You do not have permission to add image.".equals(
 				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-		// D9: someone else's photo that came with a shared canvas stays
+		// someone else's photo that came with a shared canvas stays
 		item(gallery, R.id.gridImagesGallery, 0).performLongClick();
 		clickInDialog(R.id.ll_delete);
 		assertEquals("You do not have permission to remove this image.", toast());
@@ -469,7 +469,7 @@ public class CanvasTest {
 		assertFalse(AppTest.call("GetAllCanvasContentByCanvasId", "UserId", me, "CanvasId", picnic).toString().contains(bun));
 		assertTrue(AppTest.call("GetAllCanvasContentByCanvasId", "UserId", friend, "CanvasId", picnic).toString().contains(bun));
 
-		// D13: the shared canvas is removed from my account
+		// the shared canvas is removed from my account
 		album = album();
 		card(album, "Party").performLongClick();
 		clickInDialog(R.id.ll_delete);
@@ -478,7 +478,7 @@ public class CanvasTest {
 		assertFalse(canvasesOf(me).contains("Party"));
 		assertTrue(canvasesOf(friend).contains("Party"));
 
-		// D10 with synced photos: moved on the web service, then here
+		// synced photos are moved on the web service, then here
 		card(album, "Spring").performClick();
 		gallery = AppTest.next(album);
 		item(gallery, R.id.gridImagesGallery, 0).performLongClick();
@@ -490,7 +490,7 @@ public class CanvasTest {
 		assertEquals(b, one("SELECT CanvasId FROM CanvasFiles WHERE CanvasFileId=?", leaf));
 		assertTrue(AppTest.call("GetAllCanvasContentByCanvasId", "UserId", me, "CanvasId", b).toString().contains(leaf));
 
-		// D16: a synced photo and a synced canvas reach the share picker
+		// a synced photo and a synced canvas reach the share picker
 		gallery = AppTest.next(album);
 		item(gallery, R.id.gridImagesGallery, 0).performLongClick();
 		clickInDialog(R.id.ll_share);

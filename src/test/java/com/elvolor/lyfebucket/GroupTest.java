@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** §G12–G16: the groups screen, creating, editing, deleting and leaving groups. */
+/** The groups screen, creating, editing, deleting and leaving groups. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest {
 

@@ -129,7 +129,7 @@ public class NoteContentTest {
 		result(editor, camera, new Intent().putStringArrayListExtra("CAMERA_IMAGES_PATH", new ArrayList<>(Arrays.asList(
 				file(pics, "shot1.jpg", 0).getPath(), file(pics, "shot2.jpg", 0).getPath()))), 4);
 
-		// K12: a result from the camera or a picker first asks the media store to refresh.
+		// a result from the camera or a picker first asks the media store to refresh.
 		assertTrue(shadowOf(editor.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())));
 
@@ -180,7 +180,7 @@ public class NoteContentTest {
 		assertEquals(5000, new File(media("LyfeBucketFiles"), time + "plan.pdf").length());
 		assertTrue(rows.stream().anyMatch(r -> r.matches("canvas " + time + "CANVAS_.*\\.jpg")));
 
-		// C5: reopened, the editor shows every row again.
+		// reopened, the editor shows every row again.
 		AppTest.launch(NotesFragment.class);
 		AppTest.waitFor(() -> NotesFragment.listImageUri.size() == 10);
 	}

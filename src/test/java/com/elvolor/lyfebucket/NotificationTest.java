@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** §H: notifications fetched in the background, the list, accept and decline, pop-ups, paging, the badge. */
+/** Notifications fetched in the background, the list, accept and decline, pop-ups, paging, the badge. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** §J: the profile screen, its settings, package & usage. */
+/** The profile screen, its settings, package & usage. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -111,14 +111,14 @@ public class ProfileTest {
 		Activity dashboard = AppTest.login("prof1@example.com", "Secret#1");
 		click(dashboard, R.id.ivProfilePicture);
 		Activity p = shown(AppTest.next(dashboard));
-		// J1: the details and the photo from the server
+		// the details and the photo from the server
 		assertEquals("prof1@example.com", text(p, R.id.textview_account_email));
 		assertEquals("Ann", text(p, R.id.editText_account_fname));
 		assertEquals("01 Feb,1990", text(p, R.id.textview_account_dob));
 		assertTrue(text(p, R.id.txtVersionName).startsWith("Version "));
 		assertEquals(photo.length(), new File(p.getFilesDir(), "profilepic_" + id + ".jpg").length());
 
-		// J2: names, gender, birth date
+		// names, gender, birth date
 		click(p, R.id.btnEditBasicInfo);
 		type(p, R.id.editText_account_fname, "Bea");
 		type(p, R.id.editText_account_lname, "Cruz");
@@ -135,7 +135,7 @@ public class ProfileTest {
 				+ d.getString("Sex") + " " + d.getString("DateOfBirth"));
 		assertEquals("Bea", new SessionManager(p).getFirstName());
 
-		// J3: a too short number is refused; a code from the list and ten digits are saved
+		// a too short number is refused; a code from the list and ten digits are saved
 		click(p, R.id.btnEditContactInfo);
 		click(p, R.id.edtCountryCode);
 		Dialog countries = ShadowDialog.getLatestDialog();
@@ -159,7 +159,7 @@ public class ProfileTest {
 		String id = new SessionManager(p).getUserId();
 		File local = new File(p.getFilesDir(), "profilepic_" + id + ".jpg");
 		assertFalse(local.exists());
-		// J4: photo -> Gallery -> the picker's answer is uploaded and kept
+		// photo -> Gallery -> the picker's answer is uploaded and kept
 		click(p, R.id.ivProfilePictureSetting);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_gallery).performClick();
 		Intent pick = shadowOf(p).getNextStartedActivityForResult().intent;
@@ -169,7 +169,7 @@ public class ProfileTest {
 		toast("Profile photo uploaded.");
 		assertTrue(local.exists());
 		assertTrue(details(p).getString("ProfileImage").startsWith("http"));
-		// J5: photo -> Remove -> confirm
+		// photo -> Remove -> confirm
 		click(p, R.id.ivProfilePictureSetting);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_remove).performClick();
 		answer(alert(), DialogInterface.BUTTON_POSITIVE);
@@ -202,7 +202,7 @@ public class ProfileTest {
 	public void setsChangesRemovesPasscodeAndTogglesSyncAndTips() {
 		Activity p = profile("prof4@example.com");
 		SessionManager s = new SessionManager(p);
-		// J7: set (a mismatch first), then on the next visit change and remove
+		// set (a mismatch first), then on the next visit change and remove
 		click(p, R.id.btnEditPasscode);
 		type(p, R.id.edt_passcode_newpwd, "1234");
 		type(p, R.id.edt_passcode_confirmpwd, "1243");
@@ -228,7 +228,7 @@ public class ProfileTest {
 		click(again, R.id.btnRemovePasscode);
 		assertFalse(s.isPasscodeSet());
 
-		// J8: sync off needs the OK; Cancel keeps it on
+		// sync off needs the OK; Cancel keeps it on
 		assertFalse(s.getSyncOffStatus());
 		press(again, R.id.btn_synctoggle);
 		answer(alert(), DialogInterface.BUTTON_NEGATIVE);
@@ -239,7 +239,7 @@ public class ProfileTest {
 		press(again, R.id.btn_synctoggle);
 		assertFalse(s.getSyncOffStatus());
 
-		// J9: tips off sets every "never show" mark (the intro included), on clears them
+		// tips off sets every "never show" mark (the intro included), on clears them
 		assertEquals("On", text(again, R.id.btn_tipstoggle));
 		press(again, R.id.btn_tipstoggle);
 		assertEquals("splash", again.getSharedPreferences("NeverShow", 0).getString("splash", null));
@@ -264,7 +264,7 @@ public class ProfileTest {
 		assertEquals("50 GB", text(usage, R.id.txtPackage2));
 		assertEquals("₹ 49.99 per year", text(usage, R.id.txtPackage4Price));
 
-		// J11: About -> privacy policy / terms of service
+		// About -> privacy policy / terms of service
 		click(p, R.id.btnEditAbout);
 		for (String page : new String[] { "PrivacyPolicy", "TermsOfService" }) {
 			click(p, page.equals("PrivacyPolicy") ? R.id.textview_account_privacy_policy

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** §G: the share picker for every kind of item, edit permission, stop sharing, invites and search. */
+/** The share picker for every kind of item, edit permission, stop sharing, invites and search. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

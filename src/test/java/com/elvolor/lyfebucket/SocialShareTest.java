@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** §N: sharing a note's image, a canvas photo or a vid station's video to Facebook, Google+, Twitter and other apps. */
+/** Sharing a note's image, a canvas photo or a vid station's video to Facebook, Google+, Twitter and other apps. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialShareTest {
 
@@ -135,7 +135,7 @@ public class SocialShareTest {
 		Activity preview = AppTest.launch(NotePreviewActivity.class);
 		waitFor(() -> preview.findViewById(R.id.albumPicture) != null);
 
-		// N4: other apps: a chooser on e-mail, with the other senders but not Twitter/Facebook/Google+
+		// other apps: a chooser on e-mail, with the other senders but not Twitter/Facebook/Google+
 		shareSheet(preview).findViewById(R.id.ivOther).performClick();
 		assertEquals(image.length(), staged().length());
 		Intent chooser = shadowOf(preview).getNextStartedActivity();
@@ -147,7 +147,7 @@ public class SocialShareTest {
 		assertEquals(1, others.length);
 		assertEquals("com.example.notes", ((LabeledIntent) others[0]).getSourcePackage());
 
-		// N3: without a Twitter app, the OAuth login, which cannot reach Twitter here; with one, that app
+		// without a Twitter app, the OAuth login, which cannot reach Twitter here; with one, that app
 		shareSheet(preview).findViewById(R.id.ivTwitter).performClick();
 		AppTest.idle(100);
 		assertNull(shadowOf(preview).getNextStartedActivity());
@@ -157,11 +157,11 @@ public class SocialShareTest {
 		assertEquals("com.twitter.android.ComposerActivity", tweet.getComponent().getClassName());
 		assertEquals(Uri.fromFile(staged()), tweet.getParcelableExtra(Intent.EXTRA_STREAM));
 
-		// N1: no Facebook app: the URL from the server, then the SDK's own login (web dialog)
+		// no Facebook app: the URL from the server, then the SDK's own login (web dialog)
 		shareSheet(preview).findViewById(R.id.ivFacebook).performClick();
 		facebookLogin(preview);
 
-		// N2: no Google Play services here: its own error dialog; the sign-in after the URL comes finds nothing to resolve
+		// no Google Play services here: its own error dialog; the sign-in after the URL comes finds nothing to resolve
 		shareSheet(preview).findViewById(R.id.ivGooglePlus).performClick();
 		waitFor(() -> shown("Loading...") && shown("Google Play services"));
 	}

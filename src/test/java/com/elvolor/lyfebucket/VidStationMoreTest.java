@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** §E: adding to, removing from, moving out of, describing and sharing vid stations. */
+/** Adding to, removing from, moving out of, describing and sharing vid stations. */
 @RunWith(RobolectricTestRunner.class)
 public class VidStationMoreTest {
 
@@ -148,7 +148,7 @@ public class VidStationMoreTest {
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "LyfeBucket/.Media/LyfeBucketVideos/" + name).exists());
 		waitFor(() -> ((android.widget.AdapterView<?>) gallery.findViewById(R.id.gridViewCanvasGallery)).getAdapter().getCount() == 2);
 
-		// E13: the details of a vid station, from the "All" list
+		// the details of a vid station, from the "All" list
 		album = album(dashboard);
 		click(album, R.id.tv_all_canvas);
 		android.support.v4.app.FragmentManager fm = ((AllVideoAlbumActivity) album).getSupportFragmentManager();
@@ -182,10 +182,10 @@ public class VidStationMoreTest {
 		Activity album = album(SyncTest.dashboard);
 		titled(album, "Party").performClick();
 		Activity gallery = open(album, AllVideoLibraryGalleryActivity.class);
-		// E5 on a shared vid station: the web service is asked; a view-only share may not add
+		// adding to a shared vid station: the web service is asked; a view-only share may not add
 		click(gallery, R.id.buttonAddToCanas);
 		waitFor(() -> "You do not have permission to add video.".equals(alert()));
-		// E9: a video that came with the shared vid station stays
+		// a video that came with the shared vid station stays
 		item(gallery, R.id.gridViewCanvasGallery, 0).performLongClick();
 		choose(R.id.ll_delete);
 		assertEquals("You do not have permission to remove this video.", toast());

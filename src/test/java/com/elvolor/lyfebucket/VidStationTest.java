@@ -302,7 +302,7 @@ public class VidStationTest {
 		Activity album = next(dashboard);
 		assertEquals(AllVideoAlbumActivity.class, album.getClass());
 		assertEquals(VidStationHelpScreenActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
-		// E1: the Lyfelet tab lists the user's lyfelets that hold videos, with their counts.
+		// the Lyfelet tab lists the user's lyfelets that hold videos, with their counts.
 		SQLiteDatabase db = new DatabaseHandler(album).getWritableDatabase();
 		db.execSQL("INSERT INTO BookInformation (BookId, Name, UserId, IsDeleted, CreatedDatetime, LastUpdatedDatetime)"
 				+ " VALUES ('book1', 'Diary', ?, 'false', 1000, 1000)", new String[] { new SessionManager(album).getUserId() });

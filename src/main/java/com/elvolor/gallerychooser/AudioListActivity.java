@@ -254,7 +254,7 @@ private ActionBar actionBar;
 				
 				holder.tvName = (TextView) convertView.findViewById(R.id.textViewPlaylistSongName);
 				holder.textViewSongDuration = (TextView) convertView.findViewById(R.id.textViewSongDuration);
-				holder.viewLine = (View) convertView.findViewById(R.id.viewLine);
+				holder.viewLine = convertView.findViewById(R.id.viewLine);
 				holder.box = (ImageView) convertView.findViewById(R.id.checkBox_multiple);
 				holder.textViewSongSize = (TextView) convertView.findViewById(R.id.textViewSongSize);
 

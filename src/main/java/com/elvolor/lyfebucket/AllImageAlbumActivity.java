@@ -491,20 +491,20 @@ public class AllImageAlbumActivity extends FragmentActivity {
 
         if (currentTab == 0){
 
-            View imgNotify = (View) view
+            View imgNotify = view
                     .findViewById(R.id.viewLineTab);
             imgNotify.setVisibility(View.GONE);
             tabIcon.setImageResource(R.drawable.book_icon);
 
         }else if (currentTab == 1){
 
-            View imgNotify = (View) view
+            View imgNotify = view
                     .findViewById(R.id.viewLineTab);
             imgNotify.setVisibility(View.GONE);
             tabIcon.setImageResource(R.drawable.tab_canvas_hover);
         }else if (currentTab == 2){
 
-            View imgNotify = (View) view
+            View imgNotify = view
                     .findViewById(R.id.viewLineTab);
             imgNotify.setVisibility(View.GONE);
         }

@@ -228,7 +228,7 @@ public class AllImageCanvasGalleryActivity extends Activity
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setDisplayShowTitleEnabled(false);
 		
-		LayoutInflater inflater = (LayoutInflater) activity.getLayoutInflater();
+		LayoutInflater inflater = activity.getLayoutInflater();
 
 		View customView = inflater.inflate(R.layout.actionbar_canvas_gallery, null);
 		title = (TextView) customView.findViewById(R.id.textviewImageviewTitle);

@@ -155,7 +155,7 @@ public class AllLyfeletslistLazy extends BaseAdapter {
 			holder.textViewNoteCount = (TextView) vi
 					.findViewById(R.id.albumTextCount);
 			holder.imgAppLogo1 = (ImageView) vi.findViewById(R.id.albumPicture);
-			holder.viewLineLyfelet = (View) vi
+			holder.viewLineLyfelet = vi
 					.findViewById(R.id.viewLineLyfelet);
 			holder.llAlbum = (LinearLayout) vi.findViewById(R.id.llAlbum);
 			holder.llAlbumImage = (LinearLayout) vi
@@ -180,7 +180,7 @@ public class AllLyfeletslistLazy extends BaseAdapter {
 		// A single book stretches to the screen width. Otherwise each row is a fixed 200dp, e.g.
 		// 400px at density 2.
 		if (booklist.size() == 1) {
-			WindowManager wm = (WindowManager) activity
+			WindowManager wm = activity
 					.getWindowManager();
 			Display display = wm.getDefaultDisplay();
 

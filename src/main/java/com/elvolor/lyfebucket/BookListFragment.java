@@ -126,7 +126,7 @@ public class BookListFragment extends FragmentActivity {
 		actionBar=BookListFragment.activity.getActionBar();
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setDisplayShowTitleEnabled(false);
-		LayoutInflater inflator = (LayoutInflater) BookListFragment.activity.getLayoutInflater();
+		LayoutInflater inflator = BookListFragment.activity.getLayoutInflater();
 		
 		View v1 = inflator.inflate(R.layout.actionbar_book, null);
 		
@@ -477,7 +477,7 @@ public class BookListFragment extends FragmentActivity {
 		View tab=getLayoutInflater().inflate(R.layout.tab_layout, null);
 		TextView tvTab=(TextView) tab.findViewById(R.id.tabTitle);
 		
-		View viewLineTab =(View) tab.findViewById(R.id.viewLineTab);
+		View viewLineTab = tab.findViewById(R.id.viewLineTab);
 		viewLineTab.setVisibility(View.GONE);
 		tvTab.setText(tag);
 		

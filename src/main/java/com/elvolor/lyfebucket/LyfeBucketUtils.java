@@ -535,8 +535,8 @@ public class LyfeBucketUtils {
 			ImageView ivLogo          = (ImageView)vi.findViewById(R.id.ivLogoTabMain);
 			TextView textViewNotifCount= (TextView)vi.findViewById(R.id.textViewNotifCount);
 
-			View viewLineTab = (View)vi.findViewById(R.id.viewLineTab);
-			View viewLineTabBottom = (View)vi.findViewById(R.id.viewLineTabBottom);
+			View viewLineTab = vi.findViewById(R.id.viewLineTab);
+			View viewLineTabBottom = vi.findViewById(R.id.viewLineTabBottom);
 			FrameLayout frameTab = (FrameLayout)vi.findViewById(R.id.frameTab);
 
 			// Icon heights are set in dp and converted to pixels: tab 3 is 18, tab 2 is 25, and

@@ -124,7 +124,7 @@ public class MyLyfeletslistLazy extends BaseAdapter {
 			holder.textViewName = (TextView) convertView.findViewById(R.id.albumText);
 			holder.textViewNoteCount = (TextView) convertView.findViewById(R.id.albumTextCount);
 			holder.imgAppLogo1 = (ImageView) convertView.findViewById(R.id.albumPicture);
-			holder.viewLineLyfelet = (View) convertView.findViewById(R.id.viewLineLyfelet);
+			holder.viewLineLyfelet = convertView.findViewById(R.id.viewLineLyfelet);
 			holder.llAlbum = (LinearLayout) convertView.findViewById(R.id.llAlbum);
 			holder.llAlbumImage = (LinearLayout) convertView.findViewById(R.id.llAlbumImage);
 			holder.btnMore = (ImageView) convertView.findViewById(R.id.btnMore);

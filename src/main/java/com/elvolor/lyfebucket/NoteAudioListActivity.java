@@ -81,7 +81,7 @@ public class NoteAudioListActivity extends Activity
 		actionBar=activity.getActionBar();
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setDisplayShowTitleEnabled(false);
-		LayoutInflater inflator = (LayoutInflater) activity.getLayoutInflater();
+		LayoutInflater inflator = activity.getLayoutInflater();
 		View v = inflator.inflate(R.layout.actionbar_notepreview, null);
 		textViewTitle=(TextView)v.findViewById(R.id.textviewNoteTitle);
 		btnNoteBack=(LinearLayout)v.findViewById(R.id.btnNotePreviewBack);

@@ -818,7 +818,7 @@ public class NotePreviewActivity extends Activity implements GoogleApiClient.Con
 
 						// The sort date uses the last updated time, while headers and grouping use
 						// the created time.
-						Date date = new Date((long) cursor.getLong(cursor.getColumnIndex("LastUpdatedDatetime")));
+						Date date = new Date(cursor.getLong(cursor.getColumnIndex("LastUpdatedDatetime")));
 						SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 						String str = "";
 						str = dateFormat.format(date);
@@ -1015,7 +1015,7 @@ public class NotePreviewActivity extends Activity implements GoogleApiClient.Con
 		}
 
 		private String convertDateToString(long l) {
-			Date date = new Date((long) l);
+			Date date = new Date(l);
 			SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMMM, yyyy");
 			String str = dateFormat.format(date);
 			return str;
@@ -1089,7 +1089,7 @@ public class NotePreviewActivity extends Activity implements GoogleApiClient.Con
 				holder.imageAlbumTypeVideoPlayThumb = (ImageView) convertView.findViewById(R.id.imageAlbumTypeVideoPlayThumb);
 				holder.llVideoPlayThumb = (RelativeLayout) convertView.findViewById(R.id.llVideoPlayThumb);
 				holder.imageViewPlayThumb = (ImageView) convertView.findViewById(R.id.imageViewPlayThumb);
-				holder.contentrow_viewline = (View) convertView.findViewById(R.id.contentrow_viewline);
+				holder.contentrow_viewline = convertView.findViewById(R.id.contentrow_viewline);
 				holder.llVideoCaption = (LinearLayout) convertView.findViewById(R.id.llVideoCaption);
 				holder.textVideoCaption = (TextView) convertView.findViewById(R.id.textVideoCaption);
 				holder.noteCaption = (TextView) convertView.findViewById(R.id.noteCaption);

@@ -1333,7 +1333,7 @@ public class NotesFragment extends Activity implements RecognitionListener{
 									else if(typefinal.equalsIgnoreCase("image"))
 									{
 										ImageItem imageItem = new ImageItem();
-										imageItem.setImagePath((String) path);
+										imageItem.setImagePath(path);
 										Calendar c1 = Calendar.getInstance();
 										c1.set(Calendar.MILLISECOND, 0);
 										long time = c1.getTimeInMillis();

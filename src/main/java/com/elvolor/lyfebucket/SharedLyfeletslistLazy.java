@@ -148,7 +148,7 @@ public class SharedLyfeletslistLazy extends BaseAdapter {
 					.findViewById(R.id.albumPicture);
 			holder.textViewBookOwner = (TextView) convertView
 					.findViewById(R.id.txtBookOwnerName);
-			holder.viewLineLyfelet = (View) convertView .findViewById(R.id.viewLineLyfelet);
+			holder.viewLineLyfelet = convertView .findViewById(R.id.viewLineLyfelet);
 			holder.llAlbum = (LinearLayout) convertView.findViewById(R.id.llAlbum);
 			holder.llAlbumImage = (LinearLayout) convertView.findViewById(R.id.llAlbumImage);
 			holder.btnMore = (ImageView) convertView.findViewById(R.id.btnMore);

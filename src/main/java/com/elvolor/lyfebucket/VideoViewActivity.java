@@ -37,7 +37,7 @@ public class VideoViewActivity extends Activity {
 		actionBar.setDisplayShowTitleEnabled(false);
 		
 		//inflating actionbar custom view
-        View customView = ((Activity) activity).getLayoutInflater().inflate(R.layout.actionbar_videoview, null);
+        View customView = activity.getLayoutInflater().inflate(R.layout.actionbar_videoview, null);
         btnVideoviewBack = (LinearLayout) customView.findViewById(R.id.btnVideoviewBack);
         
         actionBar.setCustomView(customView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT));

@@ -1015,9 +1015,9 @@ public class CreateGroup extends Activity {
 		}
 
 		// If the bounds decode reported no size, 800x1000 is assumed.
-		int actualHeight = (int) (options.outWidth > 0 || options.outHeight > 0 ? options.outHeight
+		int actualHeight = (options.outWidth > 0 || options.outHeight > 0 ? options.outHeight
 				: 1000);
-		int actualWidth = (int) (options.outWidth > 0 || options.outHeight > 0 ? options.outWidth
+		int actualWidth = (options.outWidth > 0 || options.outHeight > 0 ? options.outWidth
 				: 800);
 
 		float maxHeight = 1006.0f;

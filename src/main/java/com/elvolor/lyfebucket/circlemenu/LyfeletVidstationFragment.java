@@ -378,7 +378,7 @@ public class LyfeletVidstationFragment extends Fragment {
 			if (holder.task != null)
 				holder.task.cancel(true);
 			Picasso.with(mContext).cancelRequest(holder.imgAppLogo1);
-			bitmapWorkerTask = new BitmapWorkerTask((SquareImageView) holder.imgAppLogo1);
+			bitmapWorkerTask = new BitmapWorkerTask(holder.imgAppLogo1);
 			holder.task = bitmapWorkerTask;
 			// A row with a cover image loads it through Picasso. Otherwise the first video's
 			// thumbnail is used, and a row with no paths passes "" to the task.

@@ -103,7 +103,7 @@ public class MyFriendListFragment extends  Activity {
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setDisplayShowTitleEnabled(false);
 
-		View customView = ((LayoutInflater) activity.getLayoutInflater()).inflate(R.layout.actionbar_myfriends, null);
+		View customView = activity.getLayoutInflater().inflate(R.layout.actionbar_myfriends, null);
 		buttonBack = (LinearLayout) customView.findViewById(R.id.btnNoteBack);
 		editTextSearch = (EditText) customView.findViewById(R.id.editTextSearch);
 		textviewNoteTitle = (TextView) customView.findViewById(R.id.textviewNoteTitle);
@@ -222,7 +222,7 @@ public class MyFriendListFragment extends  Activity {
 				
 				final Dialog d = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
 
-				View promptView = ((LayoutInflater) LayoutInflater.from(activity)).inflate(R.layout.dialog_invite_member_for_share, null);
+				View promptView = LayoutInflater.from(activity).inflate(R.layout.dialog_invite_member_for_share, null);
 				d.setContentView(promptView);
 
 				final EditText edtGroupInviteFriends = (EditText) d.findViewById(R.id.editText_noteContentTitle);
@@ -598,7 +598,7 @@ public class MyFriendListFragment extends  Activity {
 				    }
 				    
 					Log.e("size", filterlistFriends.size() + "");
-					AppendList((ArrayList<Friend>) filterlistFriends);
+					AppendList(filterlistFriends);
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -843,7 +843,7 @@ public class MyFriendListFragment extends  Activity {
 				ArrayList<String> list_str = new ArrayList<String>();
 				try {
 					for (int i = 0; i < arrayList_friends.size(); i++) {
-						Friend friend = (Friend) arrayList_friends.get(i);
+						Friend friend = arrayList_friends.get(i);
 						Log.e("FRIEND TYPE GROUP?",friend.isGroup() + "");
 						if (!friend.isGroup()) {
 							skipShare = true;

@@ -166,7 +166,7 @@ public class NotificationLazy extends BaseAdapter {
 			holder.btnDeclineNotif = (Button) convertView
 					.findViewById(R.id.buttonDeclineNotif);
 
-			holder.viewLineNotif = (View) convertView
+			holder.viewLineNotif = convertView
 					.findViewById(R.id.viewLineNotif);
 
 			convertView.setTag(holder);

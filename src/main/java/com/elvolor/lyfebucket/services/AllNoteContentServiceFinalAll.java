@@ -1320,7 +1320,7 @@ public class AllNoteContentServiceFinalAll extends IntentService {
 			// This is the size in megabytes rounded to two places. For example, 2,345,678 bytes
 			// gives 2.35, and one twentieth of that, 0.1175, is logged as the download part.
 			totalsize = Math.round(totalsize / 1000000 * 100.0) / 100.0;
-			double downloadedSize = (double) (totalsize / 20);
+			double downloadedSize = totalsize / 20;
 			Log.v(TAG, "total size = " + totalsize);
 			Log.v(TAG, "download part = " + downloadedSize);
 

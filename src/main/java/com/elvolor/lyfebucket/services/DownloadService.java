@@ -241,7 +241,7 @@ public class DownloadService extends IntentService
 
 				// getContentLength gives -1 when the length is unknown. A length of 0 makes this
 				// division throw, and the catch below treats that as a failed attempt.
-				int progress_temp = (int) total * 100 / lenghtOfFile;
+				int progress_temp = total * 100 / lenghtOfFile;
 
 				// This logs once per new multiple of 5%. For example, at 40%, part = 8 and dwnld =
 				// 8 * 0.1175 = 0.94 MB.

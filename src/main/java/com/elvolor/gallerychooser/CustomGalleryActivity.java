@@ -168,9 +168,9 @@ public class CustomGalleryActivity extends FragmentActivity {
 			public void onClick(View v) {
 				Intent i = new Intent(activity, CustomCameraActivity.class);
 				i.putExtra("album", true);
-				// Request code 1 is handled in onActivityResult case 1, which expects a
+				// CAPTURE_IMAGE is handled in onActivityResult, which expects a
 				// "CAMERA_IMAGES_PATH" list in the returned data.
-				startActivityForResult(i, 1);
+				startActivityForResult(i, CAPTURE_IMAGE);
 				activity.overridePendingTransition(R.anim.push_left_in,
 						R.anim.push_left_out);
 			}
@@ -208,7 +208,7 @@ public class CustomGalleryActivity extends FragmentActivity {
 					Intent i = new Intent(activity, CustomCameraActivity.class);
 					i.putExtra("album", true);
 					i.putExtra("albumchild", true);
-					startActivityForResult(i, 1);
+					startActivityForResult(i, CAPTURE_IMAGE);
 					activity.overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);
 				}
@@ -248,7 +248,7 @@ public class CustomGalleryActivity extends FragmentActivity {
 			}
 			break;
 
-		case 1:
+		case CAPTURE_IMAGE:
 			if (resultCode == RESULT_OK) {
 				all_camera_path = data
 						.getStringArrayListExtra("CAMERA_IMAGES_PATH");

@@ -1130,10 +1130,6 @@ public class CreateGroup extends Activity {
 	}
 
 	private File fl;
-	/**
-	 * onActivityResult tests the literal codes 0 and 1, so REQUEST_CAMERA and PICK_IMAGE must keep
-	 * these values.
-	 */
 	private final int REQUEST_CAMERA = 0, PICK_IMAGE = 1, ADD_MEMBER = 2;
 
 	protected void selectImage() {
@@ -1172,7 +1168,7 @@ public class CreateGroup extends Activity {
 		if (resultCode == RESULT_OK) {
 			ImagePath imagePath = new ImagePath(activity);
 
-			if (requestCode == 0) {
+			if (requestCode == REQUEST_CAMERA) {
 				try {
 					path = imagePath.getRealPathFromURI(uri);
 					fl = new File(path);
@@ -1185,7 +1181,7 @@ public class CreateGroup extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (requestCode == 1) {
+			} else if (requestCode == PICK_IMAGE) {
 				Log.i("Inside gallary", "true");
 				
 				path = data.getStringExtra("single_path");

@@ -23,7 +23,6 @@ import android.widget.Toast;
 import com.elvolor.lyfebucket.NotesFragment;
 import com.elvolor.lyfebucket.R;
 import com.elvolor.lyfebucket.pojo.SongGetterSetter;
-import com.elvolor.lyfebucket.services.Time;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -136,7 +135,7 @@ private ActionBar actionBar;
 						getterSetter.setSongpath(fullpath);
 
 						String songSize = cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.SIZE));
-						double x = Double.parseDouble(songSize);
+						double x = songSize != null ? Double.parseDouble(songSize) : 0;
 						// Decimal megabytes rounded to two places, e.g. 3456789 bytes gives
 						// 345.6789, rounds to 346, then 3.46 MB.
 						double size_in_mb = Math.round(x / 1000000*100)/100.0d ;
@@ -225,9 +224,8 @@ private ActionBar actionBar;
 				if (list.get(position).isSelected()) {
 					list.get(position).setSelected(false);
 				} else {
-					// The limit is read from the shared counter in Time rather than from this
-					// list's own selection count.
-					if(Time.galleySelectedImages == 10)
+					// The limit is counted from this list's own selected songs.
+					if(getSelected().size() >= 10)
 						return 1;
 						
 					list.get(position).setSelected(true);
@@ -256,7 +254,7 @@ private ActionBar actionBar;
 				
 				holder.tvName = (TextView) convertView.findViewById(R.id.textViewPlaylistSongName);
 				holder.textViewSongDuration = (TextView) convertView.findViewById(R.id.textViewSongDuration);
-				holder.viewLine = (View) convertView.findViewById(R.id.viewLine);
+				holder.viewLine = convertView.findViewById(R.id.viewLine);
 				holder.box = (ImageView) convertView.findViewById(R.id.checkBox_multiple);
 				holder.textViewSongSize = (TextView) convertView.findViewById(R.id.textViewSongSize);
 

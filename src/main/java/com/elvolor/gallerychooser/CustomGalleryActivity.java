@@ -65,6 +65,9 @@ public class CustomGalleryActivity extends FragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			uri = savedInstanceState.getParcelable("uri");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.gallery_base_activity);
 		activity = this;
@@ -165,9 +168,9 @@ public class CustomGalleryActivity extends FragmentActivity {
 			public void onClick(View v) {
 				Intent i = new Intent(activity, CustomCameraActivity.class);
 				i.putExtra("album", true);
-				// Request code 1 is handled in onActivityResult case 1, which expects a
+				// CAPTURE_IMAGE is handled in onActivityResult, which expects a
 				// "CAMERA_IMAGES_PATH" list in the returned data.
-				startActivityForResult(i, 1);
+				startActivityForResult(i, CAPTURE_IMAGE);
 				activity.overridePendingTransition(R.anim.push_left_in,
 						R.anim.push_left_out);
 			}
@@ -205,7 +208,7 @@ public class CustomGalleryActivity extends FragmentActivity {
 					Intent i = new Intent(activity, CustomCameraActivity.class);
 					i.putExtra("album", true);
 					i.putExtra("albumchild", true);
-					startActivityForResult(i, 1);
+					startActivityForResult(i, CAPTURE_IMAGE);
 					activity.overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);
 				}
@@ -245,7 +248,7 @@ public class CustomGalleryActivity extends FragmentActivity {
 			}
 			break;
 
-		case 1:
+		case CAPTURE_IMAGE:
 			if (resultCode == RESULT_OK) {
 				all_camera_path = data
 						.getStringArrayListExtra("CAMERA_IMAGES_PATH");
@@ -302,5 +305,11 @@ public class CustomGalleryActivity extends FragmentActivity {
 	protected void onPause() {
 		LyfeBucketUtils.isAppRunning = false;
 		super.onPause();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("uri", uri);
 	}
 }

@@ -347,7 +347,7 @@ public class LyfeBucketUtils {
 
 		boolean validate = false;
 
-		String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+		String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 
 		Pattern pattern = Pattern.compile(EMAIL_PATTERN);
 		Matcher matcher = pattern.matcher(email);
@@ -535,8 +535,8 @@ public class LyfeBucketUtils {
 			ImageView ivLogo          = (ImageView)vi.findViewById(R.id.ivLogoTabMain);
 			TextView textViewNotifCount= (TextView)vi.findViewById(R.id.textViewNotifCount);
 
-			View viewLineTab = (View)vi.findViewById(R.id.viewLineTab);
-			View viewLineTabBottom = (View)vi.findViewById(R.id.viewLineTabBottom);
+			View viewLineTab = vi.findViewById(R.id.viewLineTab);
+			View viewLineTabBottom = vi.findViewById(R.id.viewLineTabBottom);
 			FrameLayout frameTab = (FrameLayout)vi.findViewById(R.id.frameTab);
 
 			// Icon heights are set in dp and converted to pixels: tab 3 is 18, tab 2 is 25, and

@@ -129,7 +129,7 @@ public class NoteContentTest {
 		result(editor, camera, new Intent().putStringArrayListExtra("CAMERA_IMAGES_PATH", new ArrayList<>(Arrays.asList(
 				file(pics, "shot1.jpg", 0).getPath(), file(pics, "shot2.jpg", 0).getPath()))), 4);
 
-		// K12: a result from the camera or a picker first asks the media store to refresh.
+		// a result from the camera or a picker first asks the media store to refresh.
 		assertTrue(shadowOf(editor.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())));
 
@@ -180,7 +180,7 @@ public class NoteContentTest {
 		assertEquals(5000, new File(media("LyfeBucketFiles"), time + "plan.pdf").length());
 		assertTrue(rows.stream().anyMatch(r -> r.matches("canvas " + time + "CANVAS_.*\\.jpg")));
 
-		// C5: reopened, the editor shows every row again.
+		// reopened, the editor shows every row again.
 		AppTest.launch(NotesFragment.class);
 		AppTest.waitFor(() -> NotesFragment.listImageUri.size() == 10);
 	}
@@ -253,6 +253,26 @@ public class NoteContentTest {
 		Cursor c = NoteTest.query("SELECT Title FROM NoteContent WHERE NoteContentId='601'");
 		c.moveToFirst();
 		assertEquals("Sunset", c.getString(0));
+		c.close();
+	}
+
+	@Test
+	public void deletingAPhotoKeepsTheTextBelowIt() throws Exception {
+		Activity list = NoteTest.openLyfelet(AppTest.newUser("notes-photo-text@example.com"));
+		String time = "1425747602000";
+		file(list.getFilesDir(), time + "tent.jpg", 0);
+		NoteTest.addNote(list, "502", "Camp", new String[] { "image", time + "tent.jpg", "", "Our tent", "701" });
+		new SessionManager(list).saveCurrentNoteDetail("502", "Camp");
+		new SessionManager(list).saveCurrentNoteTime(1425747602000L);
+		Activity editor = AppTest.launch(NotesFragment.class);
+		AppTest.waitFor(() -> NotesFragment.listImageUri.size() == 1);
+		android.app.AlertDialog delete = (android.app.AlertDialog) longPress(editor, 0, R.id.ll_delete);
+		delete.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTest.idle(50);
+		assertEquals(Arrays.asList("text Our tent"), save(editor));
+		// newer than the web service's copy, so the next sync sends the change
+		Cursor c = NoteTest.query("SELECT LastUpdatedDatetime FROM NoteContent WHERE NoteContentId='701'");
+		assertTrue(c.moveToFirst() && c.getLong(0) > 1425747602000L);
 		c.close();
 	}
 

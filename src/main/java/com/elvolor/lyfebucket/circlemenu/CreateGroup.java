@@ -575,7 +575,7 @@ public class CreateGroup extends Activity {
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * (adapter.getCount() - 1));
+				+ (listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
 		listView.setLayoutParams(params);
 		listView.requestLayout();
 
@@ -1015,9 +1015,9 @@ public class CreateGroup extends Activity {
 		}
 
 		// If the bounds decode reported no size, 800x1000 is assumed.
-		int actualHeight = (int) (options.outWidth > 0 || options.outHeight > 0 ? options.outHeight
+		int actualHeight = (options.outWidth > 0 || options.outHeight > 0 ? options.outHeight
 				: 1000);
-		int actualWidth = (int) (options.outWidth > 0 || options.outHeight > 0 ? options.outWidth
+		int actualWidth = (options.outWidth > 0 || options.outHeight > 0 ? options.outWidth
 				: 800);
 
 		float maxHeight = 1006.0f;
@@ -1116,7 +1116,11 @@ public class CreateGroup extends Activity {
 
 			FileOutputStream out = new FileOutputStream(tostoreFile.getAbsolutePath());
 
-			scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			try {
+				scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			tostoreFile = null;
@@ -1126,10 +1130,6 @@ public class CreateGroup extends Activity {
 	}
 
 	private File fl;
-	/**
-	 * onActivityResult tests the literal codes 0 and 1, so REQUEST_CAMERA and PICK_IMAGE must keep
-	 * these values.
-	 */
 	private final int REQUEST_CAMERA = 0, PICK_IMAGE = 1, ADD_MEMBER = 2;
 
 	protected void selectImage() {
@@ -1168,7 +1168,7 @@ public class CreateGroup extends Activity {
 		if (resultCode == RESULT_OK) {
 			ImagePath imagePath = new ImagePath(activity);
 
-			if (requestCode == 0) {
+			if (requestCode == REQUEST_CAMERA) {
 				try {
 					path = imagePath.getRealPathFromURI(uri);
 					fl = new File(path);
@@ -1181,7 +1181,7 @@ public class CreateGroup extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (requestCode == 1) {
+			} else if (requestCode == PICK_IMAGE) {
 				Log.i("Inside gallary", "true");
 				
 				path = data.getStringExtra("single_path");

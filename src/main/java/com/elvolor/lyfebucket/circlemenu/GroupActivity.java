@@ -92,6 +92,7 @@ public class GroupActivity extends Activity {
 	private SQLiteDatabase db;
 	private DatabaseHandler dbHandler;
 	public static Handler handlerLyfeBucketSync;
+	private Handler syncHandler;
 	
 	@SuppressLint("HandlerLeak") @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -171,7 +172,7 @@ public class GroupActivity extends Activity {
 			Toast.makeText(activity, "No internet connection!", Toast.LENGTH_SHORT).show();
 		}
 		// Message 101 shows the action-bar spinner and 102 hides it. Any other code is ignored.
-		handlerLyfeBucketSync =new Handler(){
+		handlerLyfeBucketSync = syncHandler = new Handler(){
 	    	@Override
 	    	public void handleMessage(Message msg) {
 	    		if(msg.what == 101)
@@ -599,6 +600,7 @@ public class GroupActivity extends Activity {
 				.error(R.drawable.empty_group)
 				.fit().centerCrop().into(holder.imageViewCover);				
 			} else {
+				Picasso.with(mContext).cancelRequest(holder.imageViewCover);
 				holder.imageViewCover.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(),R.drawable.empty_group));
 			}
 			convertView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -786,8 +788,9 @@ public class GroupActivity extends Activity {
 					
 					// The local row is removed only after the server confirms the delete.
 					lazy.removeGroup(position);
+					SQLiteDatabase db = null;
 					try {
-						db = dbHandler.getWritableDatabase();
+						db = new DatabaseHandler(activity).getWritableDatabase();
 						db.execSQL("DELETE FROM Groups WHERE GroupId=?", new Object[] { getset.getGroupId() });
 						Log.e("DELETE GROUP", "group deleted id:" + getset.getGroupId());
 						db.close();
@@ -844,6 +847,7 @@ public class GroupActivity extends Activity {
                         	listIdsInDB.add(id);
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
                     Log.e("GROUP IDS DB", "group ids in db size:" + listIdsInDB.size());
                     Log.e("GROUP IDS API", "group ids in API size:" + listIdsInAPI.size());
                     for (String sid : listIdsInDB) {
@@ -872,15 +876,15 @@ public class GroupActivity extends Activity {
         		// Runs on the main thread after doInBackground has finished filling
         		// listGroupsToDownloadImage. That list is read here and nowhere else in this task.
         		db = dbHandler.getWritableDatabase();
-        		try {
-        			for (int i = 0; i < listGroupsToDownloadImage.size(); i++) {
+        		for (int i = 0; i < listGroupsToDownloadImage.size(); i++) {
+        			try {
         				String url = listGroupsToDownloadImage.get(i).getCoverImage();
         				String[] pathArray = url.split("/");
         				String imgName = pathArray[pathArray.length - 1];
         				addToDownloadQueue(url, imgName, db);
+        			} catch (Exception e) {
+        				e.printStackTrace();
         			}
-        		} catch (Exception e) {
-        			e.printStackTrace();
         		}
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1024,6 +1028,13 @@ public class GroupActivity extends Activity {
 		// this screen is in the foreground.
 		LyfeBucketUtils.isAppRunning = false;
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (handlerLyfeBucketSync == syncHandler)
+			handlerLyfeBucketSync = null;
+		super.onDestroy();
 	}
 	
 	@Override

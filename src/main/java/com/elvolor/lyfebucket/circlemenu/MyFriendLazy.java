@@ -244,6 +244,7 @@ public class MyFriendLazy extends BaseAdapter implements CustomGridBaseAdapter {
                         .error(R.drawable.default_profile_picture_group).fit()
                         .centerCrop().into(holder.ivProfilePicture);
             } else {
+                Picasso.with(mContext).cancelRequest(holder.ivProfilePicture);
                 holder.ivProfilePicture.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.default_profile_picture_group));
             }
         } else {
@@ -254,6 +255,7 @@ public class MyFriendLazy extends BaseAdapter implements CustomGridBaseAdapter {
                         .error(R.drawable.default_profile_picture_group).fit()
                         .centerCrop().into(holder.ivProfilePicture);
             } else {
+                Picasso.with(mContext).cancelRequest(holder.ivProfilePicture);
                 holder.ivProfilePicture.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.default_profile_picture_group));
             }
         }
@@ -568,7 +570,7 @@ public class MyFriendLazy extends BaseAdapter implements CustomGridBaseAdapter {
 
                 try {
                     if (flagError) {
-
+                        Toast.makeText(mContext, "Could not remove sharing. Please try again.", Toast.LENGTH_SHORT).show();
                     } else if (flagREsult) {
                         Toast.makeText(mContext, "Sharing removed successfully.", Toast.LENGTH_SHORT).show();
                         // List.remove(Object) matches by equals and removes only the first match.

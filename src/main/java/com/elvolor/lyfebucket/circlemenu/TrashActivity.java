@@ -58,6 +58,7 @@ public class TrashActivity extends FragmentActivity {
 	 * screen.
 	 */
 	public static Handler handlerLyfeBucketSync;
+	private Handler syncHandler;
 
 	public static ArrayList<TrashGetSet> arrayListTrash;
 	private SessionManager sessionManager;
@@ -237,7 +238,7 @@ public class TrashActivity extends FragmentActivity {
 		});
 
 		// Code 101 shows the sync spinner and 102 hides it. Any other code is ignored.
-		handlerLyfeBucketSync = new Handler() {
+		handlerLyfeBucketSync = syncHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 101) {
@@ -363,7 +364,7 @@ public class TrashActivity extends FragmentActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return "success";
+			return "error";
 		}
 
 		@Override
@@ -507,7 +508,7 @@ public class TrashActivity extends FragmentActivity {
 					if (result.size() == 1) {
 						deletedTrash = result.get(i).getArchiveTitle();
 					} else {
-						deletedTrash = deletedTrash + ", " + result.get(i).getArchiveTitle();
+						deletedTrash = deletedTrash.length() > 0 ? deletedTrash + ", " + result.get(i).getArchiveTitle() : result.get(i).getArchiveTitle();
 					}
 				} else {
 					arrayListTrash.remove(result.get(i));
@@ -607,7 +608,7 @@ public class TrashActivity extends FragmentActivity {
 					if (result.size() == 1) {
 						restoredTrash = result.get(i).getArchiveTitle();
 					} else {
-						restoredTrash = restoredTrash + ", " + result.get(i).getArchiveTitle();
+						restoredTrash = restoredTrash.length() > 0 ? restoredTrash + ", " + result.get(i).getArchiveTitle() : result.get(i).getArchiveTitle();
 					}
 				} else {
 					arrayListTrash.remove(result.get(i));
@@ -702,6 +703,13 @@ public class TrashActivity extends FragmentActivity {
 		// Cleared on pause, so the flag reads false while this screen is not in front.
 		LyfeBucketUtils.isAppRunning = false;
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (handlerLyfeBucketSync == syncHandler)
+			handlerLyfeBucketSync = null;
+		super.onDestroy();
 	}
 
 	public class TrashPagerAdapter extends FragmentPagerAdapter {

@@ -298,6 +298,9 @@ public class BucketBackgroundService extends IntentService
 	    				if(bucketDBListduplicate.get(j).getCreatedDate() == getSet.getCreatedDate()){
 	    					Log.v("rename file", "noteId: "+getSet.getBucketId());
 	    					renameFile(bucketDBListduplicate.get(j).getCoverImage(), name);
+	    					ContentValues cvCover = new ContentValues();
+	    					cvCover.put("BucketCoverImage", name);
+	    					db.update("BucketList", cvCover, "BucketId=?", new String[]{bucketDBListduplicate.get(j).getBucketId()});
 	    					renamedFileList.add(bucketDBListduplicate.get(j).getBucketId());
 	    					fileexists=true;
 	    					break;
@@ -428,6 +431,7 @@ public class BucketBackgroundService extends IntentService
 		/*---------------end update ui from activity--------------------------*/
 		
 		bucketidOnlineList.clear();
+		isJSONexception = false;
 		bucketDBListduplicate.clear();
 		bucketidDBList.clear();
 		bucketidDeleteList.clear();
@@ -710,6 +714,7 @@ public class BucketBackgroundService extends IntentService
 										// taken off the unsynced total.
 										LyfeBucketUtils.removeDataFromTotalUnsync(oldFileSize, sessionManager);
 										deleteFromPrivateDB(id);
+										db = handler.getWritableDatabase();
 									}
 									else
 									{
@@ -843,7 +848,10 @@ public class BucketBackgroundService extends IntentService
 		                                    }
 		                                    
 		                                    // function call to download image into Local MediaFile...
-		                                    addToDownloadQueue(url, nm, db, bucketGetSetOnline);
+		                                    if(url!=null && url.length() > 0 && !url.equals("null"))
+		                                        addToDownloadQueue(url, nm, db, bucketGetSetOnline);
+		                                    else
+		                                        nm = "";
 		                                    cv.put("ContentUpdatedTime",bucketGetSetOnline.getFileupadateDate());
 		                                    cv.put("BucketCoverImage", nm);
 		                                }

@@ -374,16 +374,7 @@ public class DrawCanvasActivity extends Activity {
 
 											} catch (IOException e) {
 												e.printStackTrace();
-												try {
-													if (pd != null) {
-														pd.dismiss();
-													}
-												} catch (Exception ex) {
-													ex.printStackTrace();
-												}
-												Toast.makeText(activity,
-														"Doodle could not be saved.",
-														Toast.LENGTH_SHORT).show();
+												showSaveFailed();
 												return;
 											}
 
@@ -504,16 +495,7 @@ public class DrawCanvasActivity extends Activity {
 
 											} catch (IOException e) {
 												e.printStackTrace();
-												try {
-													if (pd != null) {
-														pd.dismiss();
-													}
-												} catch (Exception ex) {
-													ex.printStackTrace();
-												}
-												Toast.makeText(activity,
-														"Doodle could not be saved.",
-														Toast.LENGTH_SHORT).show();
+												showSaveFailed();
 												return;
 											}
 
@@ -617,15 +599,7 @@ public class DrawCanvasActivity extends Activity {
 
 					} catch (IOException e) {
 						e.printStackTrace();
-						try {
-							if (pd != null) {
-								pd.dismiss();
-							}
-						} catch (Exception ex) {
-							ex.printStackTrace();
-						}
-						Toast.makeText(activity, "Doodle could not be saved.",
-								Toast.LENGTH_SHORT).show();
+						showSaveFailed();
 						return;
 					}
 					Toast.makeText(activity, "Doodle saved successfully.",
@@ -671,6 +645,20 @@ public class DrawCanvasActivity extends Activity {
 	protected void onPause() {
 		LyfeBucketUtils.isAppRunning = false;
 		super.onPause();
+	}
+
+	/**
+	 * Closes the progress dialog and tells the user that the doodle was not written.
+	 */
+	private void showSaveFailed() {
+		try {
+			if (pd != null) {
+				pd.dismiss();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		Toast.makeText(activity, "Doodle could not be saved.", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -1579,11 +1579,14 @@ public class AllVideoLibraryGalleryActivity extends Activity implements GoogleAp
 
 	/**
 	 * Records that the user asked to sign in, so a later connection failure is resolved at once
-	 * instead of just being stored.
+	 * instead of just being stored. An already connected client shares at once; while a connection
+	 * attempt is pending, its outcome is awaited.
 	 */
 	private void signInWithGplus() {
-		if (!mGoogleApiClient.isConnecting()) {
-			mSignInClicked = true;
+		mSignInClicked = true;
+		if (mGoogleApiClient.isConnected()) {
+			onConnected(null);
+		} else if (!mGoogleApiClient.isConnecting()) {
 			resolveSignInError();
 		}
 	}
@@ -2467,6 +2470,7 @@ public class AllVideoLibraryGalleryActivity extends Activity implements GoogleAp
 																	@Override
 																	public void onClick(View v) {
 																		dialog_share.dismiss();
+																		mGoogleApiClient.connect();
 
 																		try {
 																			getContentFromWeb(canvasfile.getFileid(), false);
@@ -2654,8 +2658,7 @@ public class AllVideoLibraryGalleryActivity extends Activity implements GoogleAp
 														e.printStackTrace();
 													}
 
-													mSignInClicked = true;
-													mGoogleApiClient.connect();
+													signInWithGplus();
 												}
 											} else {
 												Toast.makeText(activity, "Problem sharing content! Please try again...", Toast.LENGTH_SHORT).show();

@@ -270,10 +270,7 @@ public class AllLyfeletsListFragment extends Fragment {
 
 							// The adapter entry is found again by the book id captured when the
 							// dialog opened.
-							int pos = -1;
-							for (int i = 0; i < listAllBook.size(); i++)
-								if (book.getMyBookId().equals(listAllBook.get(i).getMyBookId()))
-									pos = i;
+							int pos = LyfeBucketUtils.indexOfBook(listAllBook, book.getMyBookId());
 							if (pos >= 0)
 								lazy.removeLyfelet(pos);
 							try {

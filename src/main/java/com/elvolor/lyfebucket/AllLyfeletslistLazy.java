@@ -645,10 +645,7 @@ public class AllLyfeletslistLazy extends BaseAdapter {
 												.deleteFromPrivateDB(bookId);
 										// Marks the book list as unsynced after the local delete.
 										sessionManager.setBookSynced(false);
-										int pos = -1;
-										for (int i = 0; i < booklist.size(); i++)
-											if (bookId.equals(booklist.get(i).getMyBookId()))
-												pos = i;
+										int pos = LyfeBucketUtils.indexOfBook(booklist, bookId);
 										if (pos >= 0)
 											removeLyfelet(pos);
 

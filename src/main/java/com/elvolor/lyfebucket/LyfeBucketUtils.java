@@ -31,6 +31,7 @@ import com.elvolor.lyfebucket.pojo.NotificationGetSet;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -1083,6 +1084,16 @@ public class LyfeBucketUtils {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * The position of the last book in the list with this id, or -1 when none has it.
+	 */
+	public static int indexOfBook(List<AllBookGetSet> books, String bookId) {
+		for (int i = books.size() - 1; i >= 0; i--)
+			if (bookId.equals(books.get(i).getMyBookId()))
+				return i;
+		return -1;
 	}
 
 	public static void removeDataFromTotalUnsync(String dataSize, SessionManager sessionManager){

@@ -451,10 +451,7 @@ public class SharedLyfeletslistLazy extends BaseAdapter {
 										String id = book.getMyBookId();
 										SharedLyfeletsListFragment.deleteFromPrivateDB(id);
 										sessionManager.setBookSynced(false);
-										int pos = -1;
-										for (int i = 0; i < booklist.size(); i++)
-											if (id.equals(booklist.get(i).getMyBookId()))
-												pos = i;
+										int pos = LyfeBucketUtils.indexOfBook(booklist, id);
 										if (pos >= 0)
 											removeLyfelet(pos);
 										try {

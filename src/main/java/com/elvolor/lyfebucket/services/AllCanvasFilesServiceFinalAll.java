@@ -42,6 +42,7 @@ import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -1355,18 +1356,8 @@ public class AllCanvasFilesServiceFinalAll extends IntentService {
 		} catch (Throwable e) {
 			e.printStackTrace();
 			if (partFile != null) {
-				try {
-					if (inputStream != null) {
-						inputStream.close();
-					}
-				} catch (IOException e2) {
-					e2.printStackTrace();
-				}
-				try {
-					fileOutputStream.close();
-				} catch (IOException e2) {
-					e2.printStackTrace();
-				}
+				IOUtils.closeQuietly(inputStream);
+				IOUtils.closeQuietly(fileOutputStream);
 				partFile.delete();
 			}
 		}

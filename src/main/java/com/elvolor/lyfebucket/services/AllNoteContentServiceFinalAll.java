@@ -38,6 +38,7 @@ import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -1346,20 +1347,8 @@ public class AllNoteContentServiceFinalAll extends IntentService {
 		} catch (Throwable e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				if (fos != null) {
-					fos.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			try {
-				if (is != null) {
-					is.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			IOUtils.closeQuietly(fos);
+			IOUtils.closeQuietly(is);
 			fos = null;
 			is = null;
 		}

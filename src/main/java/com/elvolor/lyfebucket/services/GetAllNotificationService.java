@@ -32,10 +32,8 @@ import com.elvolor.lyfebucket.circlemenu.NotificationActivity;
 import com.elvolor.lyfebucket.pojo.NotificationGetSet;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -44,6 +42,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -589,22 +588,12 @@ public class GetAllNotificationService extends IntentService {
 		} catch (Throwable e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(inputStream);
-			closeQuietly(fos);
+			IOUtils.closeQuietly(inputStream);
+			IOUtils.closeQuietly(fos);
 			inputStream = null;
 			fos = null;
 		}
 		System.gc();
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null)
-			return;
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	/**

@@ -310,7 +310,7 @@ public class NoteImageAlbumActivity extends FragmentActivity {
 		if (syncHandler != null) {
 			syncHandler.removeCallbacksAndMessages(null);
 			if (handlerLyfeBucketSync == syncHandler) {
-				handlerLyfeBucketSync = new Handler();
+				handlerLyfeBucketSync = null;
 			}
 		}
 		super.onDestroy();

@@ -155,8 +155,11 @@ public class GroupTest {
 		String me = new SessionManager(dash).getUserId();
 		String bob = ShareTest.friend(me, "Bob", "g14bob@example.com");
 		String cat = ShareTest.friend(me, "Cat", "g14cat@example.com");
+		String dan = ShareTest.friend(me, "Dan", "g14dan@example.com");
 		String id = call("CreateGroup", "GroupAdminId", me, "GroupName", "family", "GroupDesc", "",
-				"strMemberIds", bob + "," + cat).optString("GroupId");
+				"strMemberIds", bob + "," + cat + "," + dan).optString("GroupId");
+		// a member whose account is closed is no longer among the friends, so is not listed, but stays
+		call("DeactivateUserAccountByUserAccountId", "userAccountId", dan);
 
 		Activity groups = groups(dash);
 		groupRow(groups, "Family").performLongClick();
@@ -178,6 +181,8 @@ public class GroupTest {
 		assertEquals(GroupActivity.class, AppTest.next(edit).getClass());
 		JSONObject g = call("GetGroupInfoByGroupId", "GroupId", id);
 		assertEquals("Close family", g.optString("GroupName"));
-		assertEquals("[\"" + cat + "\"]", g.optJSONArray("GroupMemberIds").toString());
+		JSONArray kept = g.optJSONArray("GroupMemberIds");
+		assertEquals(2, kept.length());
+		assertTrue(kept.toString(), kept.toString().contains("\"" + cat + "\"") && kept.toString().contains("\"" + dan + "\""));
 	}
 }

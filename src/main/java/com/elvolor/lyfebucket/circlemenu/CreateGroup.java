@@ -288,6 +288,9 @@ public class CreateGroup extends Activity {
 
 	private String path = "";
 	private String groupId = "";
+	// Members of the edited group who are not among GroupActivity.listFriends. They are not
+	// listed, but are sent with the others when the group is saved.
+	private ArrayList<String> otherMemberIds = new ArrayList<String>();
 
 	/**
 	 * Fills the form for editing. On a "Fail" status the task returns null, and the outer try in
@@ -364,15 +367,15 @@ public class CreateGroup extends Activity {
 						for (int k = 0; k < arrayMembers.length(); k++) {
 							String memberid = arrayMembers.getString(k);
 
-							// Member ids are resolved only against GroupActivity.listFriends, and
-							// ids not found there are left out. Because an update sends ids built
-							// from friendList, such members are also missing from the ids sent
-							// when this group is saved.
+							// Member ids are resolved only against GroupActivity.listFriends. Ids
+							// not found there are left out of the list and kept in otherMemberIds.
+							otherMemberIds.add(memberid);
 							for (int m = 0; m < GroupActivity.listFriends.size(); m++) {
 								Friend friend = GroupActivity.listFriends.get(m);
 
 								if (friend.getFriendId().equals(memberid)) {
 									friends.add(friend);
+									otherMemberIds.remove(memberid);
 									break;
 								}
 							}
@@ -582,9 +585,9 @@ public class CreateGroup extends Activity {
 	}
 
 	/**
-	 * Member ids are built in this order: everyone in friendList, then ids of typed addresses that
-	 * matched known friends, then ids the server returns for invited addresses. Duplicates are
-	 * removed after that. If the invitation call does not return Success, the group is neither
+	 * Member ids are built in this order: everyone in friendList, then the members kept in
+	 * otherMemberIds, then ids of typed addresses that matched known friends, then ids the server
+	 * returns for invited addresses. Duplicates are removed after that. If the invitation call does not return Success, the group is neither
 	 * created nor updated, and only the invitation error is shown. The cover image is uploaded
 	 * only after the group call succeeds and only when a picture was picked on this screen. The
 	 * upload's outcome does not change the message shown.
@@ -618,6 +621,8 @@ public class CreateGroup extends Activity {
 					else
 						ids = ids + "," + friendList.get(i).getFriendId();
 				}
+				for (String id : otherMemberIds)
+					ids = ids.length() > 0 ? ids + "," + id : id;
 
 				// Adds the comma only when both sides are non-empty, so no leading or trailing
 				// comma appears.

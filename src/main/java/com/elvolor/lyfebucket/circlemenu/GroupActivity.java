@@ -278,8 +278,10 @@ public class GroupActivity extends Activity {
 
 				JSONObject jsonObject = new JSONObject(strGetAll);
 				status = jsonObject.getString("status");
-				// A "Fail" status returns with listGroups empty and isException false.
+				// A "Fail" status returns with listGroups empty, and counts as a failed fetch so
+				// that no local group is pruned.
 				if (status.equalsIgnoreCase("Fail")) {
+					isException = true;
 					return null;					
 				}
 

@@ -154,6 +154,22 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void savesTheDetailsOfAnAccountWithNoBirthDate() throws Exception {
+		AppTest.server();
+		call("Register", "username", "", "FirstName", "Dan", "LastName", "Lee", "Date", "", "Month", "", "Year", "",
+				"Sex", "Male", "email", "prof1b@example.com", "password", "Secret#1", "CountryCode", "", "MobileNumber", "");
+		Activity dash = AppTest.login("prof1b@example.com", "Secret#1");
+		click(dash, R.id.ivProfilePicture);
+		Activity q = shown(AppTest.next(dash));
+		assertEquals("", text(q, R.id.textview_account_dob));
+		click(q, R.id.btnEditBasicInfo);
+		type(q, R.id.editText_account_fname, "Don");
+		click(q, R.id.btn_update);
+		toast("Profile updated successfully.");
+		assertEquals("Don", details(q).getString("FirstName"));
+	}
+
+	@Test
 	public void changesAndRemovesProfilePhoto() throws Exception {
 		Activity p = profile("prof2@example.com");
 		String id = new SessionManager(p).getUserId();

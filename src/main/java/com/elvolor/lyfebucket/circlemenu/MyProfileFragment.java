@@ -1397,7 +1397,8 @@ public class MyProfileFragment extends FragmentActivity {
                         e.printStackTrace();
                     }
 
-                    String[] datearray = itemdate.split("/");
+                    // With no birth date set, the date parts are sent empty.
+                    String[] datearray = itemdate.length() > 0 ? itemdate.split("/") : new String[] { "", "", "" };
                     String date = datearray[0];
                     String month = datearray[1];
                     String year = datearray[2];

@@ -23,8 +23,16 @@ import com.elvolor.lyfebucket.LyfeBucketUtils;
 import com.elvolor.lyfebucket.R;
 import com.elvolor.lyfebucket.SessionManager;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -302,15 +310,6 @@ public class SettingsFragment extends Fragment {
 
 	}
 
-	// Encodes a value for use as a query parameter
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
-
 	private class ChangePassword extends AsyncTask<String, Void, String> {
 		@Override
 		protected void onPreExecute() {
@@ -332,11 +331,20 @@ public class SettingsFragment extends Fragment {
 
 			String status = "";
 
-			String response = aws
-					.ReadService(LyfeBucketUtils.CHANGE_PASSWORD
-							+ "UserAccountId="
-							+ sessionManager.getUserId() + "&oldpassword=" + encodeParam(old)
-							+ "&newpassword=" + encodeParam(newpwd));
+			// The passwords go in a POST form, so they stay out of the request URL.
+			String response = "";
+			try {
+				HttpClient httpclient = new DefaultHttpClient();
+				HttpPost httppost = new HttpPost(LyfeBucketUtils.CHANGE_PASSWORD);
+				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+				nameValuePairs.add(new BasicNameValuePair("UserAccountId", sessionManager.getUserId()));
+				nameValuePairs.add(new BasicNameValuePair("oldpassword", old));
+				nameValuePairs.add(new BasicNameValuePair("newpassword", newpwd));
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				response = EntityUtils.toString(httpclient.execute(httppost).getEntity());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			try {
 				JSONObject jObj = new JSONObject(response);
 				status = jObj.getString("msg");

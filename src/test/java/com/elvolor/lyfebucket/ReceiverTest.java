@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.DownloadManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -27,6 +29,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +81,28 @@ public class ReceiverTest {
 		DownloadManager dm = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
 		// A download the app did not ask for changes nothing.
 		app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 999L));
+		// with two lyfelet lists open, each is refreshed, and lists a lyfelet synced meanwhile
+		app().getSharedPreferences("NeverShow", 0).edit().putString("bookList", "bookList").commit();
+		Activity list = AppTest.launch(BookListFragment.class);
+		AppTest.waitFor(() -> AllLyfeletsListFragment.hlvList.getAdapter() != null);
+		AppTest.click(list, R.id.btnBookMore);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_my_lyfelet).performClick());
+		AppTest.waitFor(() -> MyLyfeletsListFragment.hlvList != null && MyLyfeletsListFragment.hlvList.getAdapter() != null);
+		AppTest.idle(500);
+		assertEquals(1, MyLyfeletsListFragment.hlvList.getAdapter().getCount());
+		ContentValues cv = new ContentValues();
+		cv.put("BookId", "book4102444800000");
+		cv.put("UserId", uid);
+		cv.put("Name", "Synced");
+		cv.put("BookCoverImage", "");
+		cv.put("IsShared", "false");
+		cv.put("IsDeleted", "false");
+		cv.put("CreatedDatetime", 4102444800000L);
+		cv.put("LastUpdatedDatetime", 4102444800000L);
+		new DatabaseHandler(app()).getWritableDatabase().insertOrThrow("BookInformation", null, cv);
 		finish(dm, book);
+		AppTest.waitFor(() -> MyLyfeletsListFragment.hlvList.getAdapter().getCount() == 2
+				&& AllLyfeletsListFragment.hlvList.getAdapter().getCount() == 2);
 		finish(dm, bucket);
 
 		String cover = SyncTest.col("SELECT BookCoverImage FROM BookInformation WHERE BookId=?", book).get(0);

@@ -228,7 +228,8 @@ public class BroadcastReceiverDownload extends BroadcastReceiver {
 	
 	/**
 	 * All messages use what 11. Group and notification types notify no one, and a lyfelet download
-	 * goes to each of the three lyfelet list fragments that is open.
+	 * goes to each of the three lyfelet list fragments that is open, each with a copy of the
+	 * message, since one message can be queued only once.
 	 */
 	private void notifyHandler (String type){
 		
@@ -239,15 +240,15 @@ public class BroadcastReceiverDownload extends BroadcastReceiver {
 			
 			if (type.equals(TYPE_LYFELET)){
 				if(AllLyfeletsListFragment.handler != null){
-					AllLyfeletsListFragment.handler.sendMessage(message);
+					AllLyfeletsListFragment.handler.sendMessage(Message.obtain(message));
 				}
 				
 				if(MyLyfeletsListFragment.handler != null){
-					MyLyfeletsListFragment.handler.sendMessage(message);
+					MyLyfeletsListFragment.handler.sendMessage(Message.obtain(message));
 				}
 				
 				if(SharedLyfeletsListFragment.handler != null){
-					SharedLyfeletsListFragment.handler.sendMessage(message);
+					SharedLyfeletsListFragment.handler.sendMessage(Message.obtain(message));
 				}
 				
 			}else if (type.equals(TYPE_VIDSTATION)){

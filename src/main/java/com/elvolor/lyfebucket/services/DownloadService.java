@@ -131,7 +131,8 @@ public class DownloadService extends IntentService
 		{
 			if(LyfeBucketUtils.listLyfeletDownloadQueue != null)
 			{
-				for (int j = 0; j < LyfeBucketUtils.listLyfeletDownloadQueue.size(); j++)
+				// Walked from the end, since each cover that is saved leaves the queue.
+				for (int j = LyfeBucketUtils.listLyfeletDownloadQueue.size() - 1; j >= 0; j--)
 				{
 					// The sync-running flag is true only while a single cover is being fetched.
 					LyfeBucketUtils.setLyfebucketSyncRunning(true);

@@ -69,6 +69,8 @@ public class VideoView_TrimActivity extends Activity {
 	private ActionBar actionBar;
 	private Handler mHandler;
 	private AsyncTask<Void, Void, Void> trimmVideo;
+	private ExecutorService es;
+	private ScheduledExecutorService ses;
 
 	@Override
 	@SuppressLint("HandlerLeak")
@@ -214,8 +216,8 @@ public class VideoView_TrimActivity extends Activity {
 
 					// Thumb indices are read as thousandths of the duration. For a 40,000 ms
 					// video, index 250 gives 10,000 ms and index 750 gives 30,000 ms.
-					endSeekBarPosition = duration * rightThumbIndex / 1000L;
-					startSeekBarPosition = duration * leftThumbIndex / 1000L;
+					endSeekBarPosition = (long) duration * rightThumbIndex / 1000L;
+					startSeekBarPosition = (long) duration * leftThumbIndex / 1000L;
 					Log.e("MUSIC", "position=" + position + " & duration = "
 							+ duration + " & leftthumb=" + leftThumbIndex
 							+ " & newposition=" + startSeekBarPosition);
@@ -266,10 +268,10 @@ public class VideoView_TrimActivity extends Activity {
 		};
 
 		// Every second the scheduler hands off to a pool thread, which posts message 1. The
-		// handler was created on the main thread, so the VideoView is only touched there. The
-		// schedule is not cancelled here; nulling mHandler is what stops the posts.
-		final ExecutorService es = Executors.newCachedThreadPool();
-		final ScheduledExecutorService ses = Executors
+		// handler was created on the main thread, so the VideoView is only touched there. Nulling
+		// mHandler stops the posts, and onDestroy shuts both executors down.
+		es = Executors.newCachedThreadPool();
+		ses = Executors
 				.newSingleThreadScheduledExecutor();
 		Runnable runnableTask = new Runnable() {
 			@Override
@@ -449,14 +451,16 @@ public class VideoView_TrimActivity extends Activity {
 	}
 	
 	@Override
-    protected void onStop() {
+    protected void onDestroy() {
     	// cancel(true) interrupts the background work. A cancelled AsyncTask skips onPostExecute,
-    	// so no result is set.
+    	// so no result is set. Leaving the screen for a while lets a trim run on to its result.
     	if(trimmVideo != null) {
     		trimmVideo.cancel(true);
     	}
+    	ses.shutdownNow();
+    	es.shutdownNow();
     	
-    	super.onStop();
+    	super.onDestroy();
     }
 
 	private class TrimmVideo extends AsyncTask<Void, Void, Void> {

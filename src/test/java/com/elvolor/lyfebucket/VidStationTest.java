@@ -245,6 +245,33 @@ public class VidStationTest {
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
 	}
 
+	@Test
+	public void marksTheEndOfALongVideoAndFinishesATrimAfterTheUserComesBack() throws Exception {
+		AppTest.newUser("vid-trim@example.com");
+		File clip = mp4("clip.mp4", 4);
+		org.robolectric.android.controller.ActivityController<VideoView_TrimActivity> c = Robolectric.buildActivity(
+				VideoView_TrimActivity.class, new Intent(AppTest.app(), VideoView_TrimActivity.class).putExtra("videoPath", clip.getPath())).setup();
+		Activity trim = c.get();
+		ShadowVideoView video = Shadow.extract(trim.findViewById(R.id.videoview));
+		RangeBar bar = trim.findViewById(R.id.rangebar1);
+		waitFor(() -> bar.getWidth() > 0);
+		float left = bar.getPaddingLeft() + 12 * bar.getResources().getDisplayMetrics().density;
+		float length = bar.getWidth() - 2 * left;
+		// on an hour-long video the end mark at three quarters and a bit is some 46 minutes in
+		video.setDuration(60 * 60 * 1000);
+		drag(bar, left + length, left + length * 0.76f);
+		String end = ((TextView) trim.findViewById(R.id.end_time)).getText().toString();
+		assertTrue(end, end.matches("4[5-6]:\\d\\d"));
+		// the same marks on the 4-second clip; the user leaves while it is trimmed, and comes back
+		video.setDuration(4000);
+		drag(bar, left, left + length * 0.26f);
+		click(trim, R.id.btnSave);
+		c.pause().stop();
+		c.restart().resume();
+		waitFor(trim::isFinishing);
+		assertTrue(new File(shadowOf(trim).getResultIntent().getStringExtra("videoPath")).exists());
+	}
+
 	/** A vid station of the user's own, as the app keeps it, with one video file per name. */
 	static void vidStation(Activity activity, String id, String title, long created, String... names) throws Exception {
 		SQLiteDatabase db = new DatabaseHandler(activity).getWritableDatabase();

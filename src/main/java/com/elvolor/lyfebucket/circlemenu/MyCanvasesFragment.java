@@ -129,6 +129,8 @@ public class MyCanvasesFragment extends Fragment {
 	private LinearLayout llCenterLayout;
 	private ProgressBar progressBar;
 	private boolean isNotified = false;
+	// Set when a refresh is asked for while another one runs, so that it starts after that one.
+	private boolean isRefreshPending = false;
 
 	// Resetting for releasing memory
 	public static void resetAll() {
@@ -204,9 +206,14 @@ public class MyCanvasesFragment extends Fragment {
 
 				// Reloads only when an adapter already exists. With isNotified set, the reload
 				// refreshes the current rows and notifies that adapter instead of replacing it.
+				// While a refresh runs, a new one waits for it.
 				case 11:
 					if (imageAdapter != null) {
 						Log.e("HANDLER","notified");
+						if (isNotified) {
+							isRefreshPending = true;
+							break;
+						}
 						isNotified=true;
 						asynctaskGetAllCanvasFromDB();
 					}
@@ -800,6 +807,11 @@ public class MyCanvasesFragment extends Fragment {
 							public void run() {
 								imageAdapter.notifyDataSetChanged();
 								isNotified=false;
+								if (isRefreshPending) {
+									isRefreshPending = false;
+									isNotified = true;
+									asynctaskGetAllCanvasFromDB();
+								}
 							}
 						});
 					} else {

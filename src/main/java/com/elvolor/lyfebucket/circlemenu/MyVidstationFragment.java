@@ -124,6 +124,8 @@ public class MyVidstationFragment extends Fragment {
 	 */
 	private ArrayList<Long> listCreatedTimeBook;
 	private boolean isNotified = false;
+	// Set when a refresh is asked for while another one runs, so that it starts after that one.
+	private boolean isRefreshPending = false;
 
 	/**
 	 * Message 1 shows the empty-list text. Message 11 reloads from the database, but only once an
@@ -215,6 +217,11 @@ public class MyVidstationFragment extends Fragment {
 				case 11:
 					if (imageAdapter != null) {
 						Log.e("HANDLER", "notified");
+						// While a refresh runs, a new one waits for it.
+						if (isNotified) {
+							isRefreshPending = true;
+							break;
+						}
 						isNotified = true;
 						try {
 							asynctaskGetAllVidstationFromDB();
@@ -833,6 +840,15 @@ public class MyVidstationFragment extends Fragment {
 							public void run() {
 								imageAdapter.notifyDataSetChanged();
 								isNotified = false;
+								if (isRefreshPending) {
+									isRefreshPending = false;
+									isNotified = true;
+									try {
+										asynctaskGetAllVidstationFromDB();
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+								}
 							}
 						});
 					} else {

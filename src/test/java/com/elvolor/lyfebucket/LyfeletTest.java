@@ -169,16 +169,7 @@ public class LyfeletTest {
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ll_delete).performClick());
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		// a newer lyfelet arrives and the list refreshes while the question is open
-		ContentValues cv = new ContentValues();
-		cv.put("BookId", "book4102444800000");
-		cv.put("UserId", new SessionManager(dashboard).getUserId());
-		cv.put("Name", "Synced");
-		cv.put("BookCoverImage", "");
-		cv.put("IsShared", "false");
-		cv.put("IsDeleted", "false");
-		cv.put("CreatedDatetime", 4102444800000L);
-		cv.put("LastUpdatedDatetime", 4102444800000L);
-		new DatabaseHandler(app()).getWritableDatabase().insertOrThrow("BookInformation", null, cv);
+		syncedLyfelet(new SessionManager(dashboard).getUserId());
 		AllLyfeletsListFragment.handler.sendEmptyMessage(11);
 		waitFor(() -> cards.getAdapter().getCount() == 3);
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -311,6 +302,20 @@ public class LyfeletTest {
 			assertEquals("Package Expired!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 			assertNull(shadowOf(screens[i]).getNextStartedActivity());
 		}
+	}
+
+	/** A newer lyfelet, "Synced", as a sync leaves it in the local database. */
+	static void syncedLyfelet(String userId) {
+		ContentValues cv = new ContentValues();
+		cv.put("BookId", "book4102444800000");
+		cv.put("UserId", userId);
+		cv.put("Name", "Synced");
+		cv.put("BookCoverImage", "");
+		cv.put("IsShared", "false");
+		cv.put("IsDeleted", "false");
+		cv.put("CreatedDatetime", 4102444800000L);
+		cv.put("LastUpdatedDatetime", 4102444800000L);
+		new DatabaseHandler(app()).getWritableDatabase().insertOrThrow("BookInformation", null, cv);
 	}
 
 	/** One pass of a background sync service, as its start by the app would run it. */

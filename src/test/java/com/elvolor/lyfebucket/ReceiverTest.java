@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.DownloadManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -90,16 +89,7 @@ public class ReceiverTest {
 		AppTest.waitFor(() -> MyLyfeletsListFragment.hlvList != null && MyLyfeletsListFragment.hlvList.getAdapter() != null);
 		AppTest.idle(500);
 		assertEquals(1, MyLyfeletsListFragment.hlvList.getAdapter().getCount());
-		ContentValues cv = new ContentValues();
-		cv.put("BookId", "book4102444800000");
-		cv.put("UserId", uid);
-		cv.put("Name", "Synced");
-		cv.put("BookCoverImage", "");
-		cv.put("IsShared", "false");
-		cv.put("IsDeleted", "false");
-		cv.put("CreatedDatetime", 4102444800000L);
-		cv.put("LastUpdatedDatetime", 4102444800000L);
-		new DatabaseHandler(app()).getWritableDatabase().insertOrThrow("BookInformation", null, cv);
+		LyfeletTest.syncedLyfelet(uid);
 		finish(dm, book);
 		AppTest.waitFor(() -> MyLyfeletsListFragment.hlvList.getAdapter().getCount() == 2
 				&& AllLyfeletsListFragment.hlvList.getAdapter().getCount() == 2);

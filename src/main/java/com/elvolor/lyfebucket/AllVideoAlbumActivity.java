@@ -47,7 +47,6 @@ import com.facebook.AppEventsLogger;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -560,11 +559,6 @@ public class AllVideoAlbumActivity extends FragmentActivity {
 								try {
 									FileUtils.copyFile(new File(imageList.get(i)), f);
 									Log.v("video", f.getAbsolutePath() + "");
-								} catch (FileNotFoundException e) {
-									e.printStackTrace();
-									isException = true;
-									f.delete();
-									continue;
 								} catch (IOException e) {
 									e.printStackTrace();
 									isException = true;
@@ -625,11 +619,6 @@ public class AllVideoAlbumActivity extends FragmentActivity {
 								try {
 									FileUtils.copyFile(new File(imageList.get(i)), f);
 									Log.v("video", f.getAbsolutePath() + "");
-								} catch (FileNotFoundException e) {
-									e.printStackTrace();
-									isException = true;
-									f.delete();
-									continue;
 								} catch (IOException e) {
 									e.printStackTrace();
 									isException = true;

@@ -81,7 +81,6 @@ import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.PlusShare;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -979,10 +978,6 @@ public class AllVideoLibraryGalleryActivity extends Activity implements GoogleAp
 								FileUtils.copyFile(new File(listImages.get(i)), f);
 
 								Log.v("video", f.getAbsolutePath() + "");
-							} catch (FileNotFoundException e) {
-								e.printStackTrace();
-								f.delete();
-								continue;
 							} catch (IOException e) {
 								e.printStackTrace();
 								f.delete();

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.elvolor.lyfebucket.AllWebServiceReader;
 import com.elvolor.lyfebucket.LyfeBucketUtils;
 import com.elvolor.lyfebucket.R;
 import com.elvolor.lyfebucket.SessionManager;
@@ -54,7 +53,6 @@ public class SettingsFragment extends Fragment {
 	private Button btnRemove, btnChangePassword, btnChangePasscode;
 	private String strOldPsc, strNewPsc, strCnfPsc, strOld, strNew, strCnf;
 	private Activity activity;
-	private AllWebServiceReader aws;
 	private SessionManager sessionManager;
 	private ProgressDialog pd;
 	private boolean isEditClick = false;
@@ -69,7 +67,6 @@ public class SettingsFragment extends Fragment {
 
 		activity = getActivity();
 		sessionManager = new SessionManager(activity);
-		aws = new AllWebServiceReader();
 
 		setSettingsMenu();
 

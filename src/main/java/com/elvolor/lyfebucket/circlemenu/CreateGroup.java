@@ -587,10 +587,10 @@ public class CreateGroup extends Activity {
 	/**
 	 * Member ids are built in this order: everyone in friendList, then the members kept in
 	 * otherMemberIds, then ids of typed addresses that matched known friends, then ids the server
-	 * returns for invited addresses. Duplicates are removed after that. If the invitation call does not return Success, the group is neither
-	 * created nor updated, and only the invitation error is shown. The cover image is uploaded
-	 * only after the group call succeeds and only when a picture was picked on this screen. The
-	 * upload's outcome does not change the message shown.
+	 * returns for invited addresses. Duplicates are removed after that. If the invitation call
+	 * does not return Success, the group is neither created nor updated, and only the invitation
+	 * error is shown. The cover image is uploaded only after the group call succeeds and only when
+	 * a picture was picked on this screen. The upload's outcome does not change the message shown.
 	 */
 	private void asynForCreateGroup(final String idString, final String emailString) {
 		new AsyncTask<Void, Void, String>() {

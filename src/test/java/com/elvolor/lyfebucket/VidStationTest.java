@@ -405,7 +405,9 @@ public class VidStationTest {
 		assertTrue(titled(album, "Road trip").performLongClick());
 		choose(R.id.ll_delete);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> query("SELECT * FROM Canvases WHERE CanvasId='canvas2000'").getCount() == 0);
+		// the files' rows go after the vid station's own row
+		waitFor(() -> query("SELECT * FROM Canvases WHERE CanvasId='canvas2000'").getCount() == 0
+				&& query("SELECT * FROM CanvasFiles WHERE CanvasId='canvas2000'").getCount() == 0);
 		assertEquals(0, query("SELECT * FROM CanvasFiles WHERE CanvasId='canvas2000'").getCount());
 
 		assertTrue(titled(album, "vidstation").performLongClick());
